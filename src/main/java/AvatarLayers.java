@@ -9,12 +9,12 @@ public final class AvatarLayers {
            * Loads layers right away, so a new avatar can draw at once; type picks which layers, as
            * in loadLayers.
            */
-          public AvatarLayers(Persona cell, int type) {
+          public AvatarLayers(Cell cell, int type) {
 
 		loadLayers(cell, type);
 	}
 
-	public final void loadLayers(Persona cell, int type) {
+	public final void loadLayers(Cell cell, int type) {
 
         // Types 0 and 1 load all three layers, 2 only hair, 3 only clothes; any other type loads
         // nothing.
@@ -35,12 +35,12 @@ public final class AvatarLayers {
         }
 	}
 
-	public final void loadHair(Persona cell) {
+	public final void loadHair(Cell cell) {
 
 		String hairFilename = "";
 		// Skin tones 4 to 7 shift the style index by 3 into the m files, so a style of 0 to 2 maps
 		// to 0 to 5.
-		switch (cell.hairStyle + (cell.skinTone > 3 ? 3 : 0)) {
+		switch (cell.row + (cell.column > 3 ? 3 : 0)) {
 			case 0:
 				hairFilename = "/personas/hairf1.png";
 				break;
@@ -65,10 +65,10 @@ public final class AvatarLayers {
 		try {hairImage = Image.createImage(hairFilename);} catch (Exception e) {}
 	}
 
-	public final void loadClothes(Persona cell) {
+	public final void loadClothes(Cell cell) {
 
 		String clothesFilename = "";
-		switch (cell.clothStyle + (cell.skinTone > 3 ? 3 : 0)) {
+		switch (cell.kind + (cell.column > 3 ? 3 : 0)) {
 			case 0:
 				clothesFilename = "/personas/clothf1.png";
 				break;
@@ -91,10 +91,10 @@ public final class AvatarLayers {
 		try {clothImage = Image.createImage(clothesFilename);} catch (Exception e) {}
 	}
 
-	public final void loadSkin(Persona cell) {
+	public final void loadSkin(Cell cell) {
 
 		String skinFilename = "";
-		switch (cell.skinTone) {
+		switch (cell.column) {
 			case 0:
 				skinFilename = "/personas/skinf1.png";
 				break;
@@ -124,7 +124,7 @@ public final class AvatarLayers {
 		try {skinImage = Image.createImage(skinFilename);} catch (Exception e) {}
 	}
 
-	public final void draw(Graphics g, int drawX, int drawY, Persona self) {
+	public final void draw(Graphics g, int drawX, int drawY, Cell self) {
 
 		// Draw order gives the stacking: skin at the bottom, then hair, then clothes on top;
 		// anchor 20 is top-left.

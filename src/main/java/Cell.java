@@ -17,7 +17,7 @@ public final class Cell {
         this.column = (byte) 0;
         this.kind = (byte) 0;
         this.needsRedraw = false;
-        this.renderer = new AvatarLayers(this);
+        this.renderer = new AvatarLayers(this, 0);
     }
 
     public Cell(int row, int col, int kind) {
@@ -28,11 +28,11 @@ public final class Cell {
         this.row = (byte) row;
         this.column = (byte) col;
         this.kind = (byte) kind;
-        this.renderer = new AvatarLayers(this);
+        this.renderer = new AvatarLayers(this, 0);
     }
 
     public final void resetRenderer() {
-        this.renderer = new AvatarLayers(this);
+        this.renderer = new AvatarLayers(this, 0);
     }
 
     public byte row;

@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 2:
                                 // Counting a win needs three players and a strictly highest score
                                 // for player 0. A tie does not count.
-                                if (game.players[0].score > game.players[1].score && game.players[0].score > game.players[2].score)
+                                if (game.players[0].counters > game.players[1].counters && game.players[0].counters > game.players[2].counters)
                                     SaveManager.gameState.incrementCounter(0, 8);
                                 for (int i=15; i<=29; i++)
                                     sessionBonusCount += SaveManager.gameState.awardBadges(1, i, game.players[0].counters);
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 3:
                                 // A restarted session is not counted, and the restart flag is
                                 // cleared here so it affects only one return.
-                                if (game.players[0].score > 0 && !game.restartFlag)
+                                if (game.players[0].counters > 0 && !game.restartFlag)
                                     SaveManager.gameState.incrementCounter(0, 1);
                                 else
                                     game.restartFlag = false;
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     SaveManager.uiState.addToCounter(1, 2, sessionBonusCount);
                                 break;
                             case 6:
-                                if (game.players[0].score > game.prize)
+                                if (game.players[0].counters > game.prize)
                                     SaveManager.gameState.incrementCounter(0, 15);
                                 for (int i=30; i<=44; i++)
                                     sessionBonusCount += SaveManager.gameState.awardBadges(2, i, game.players[0].counters);
@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         if (sessionBonusCount > 0)
                             {
-                                menu.inputBox.addLine(((sessionBonusCount > 1)
+                                menu.inputBox.appendLine(((sessionBonusCount > 1)
                                                        ? TextRenderer.replaceWithInt(Localizer.strings[91], "%a", sessionBonusCount) : Localizer.strings[90])
                                                       + Localizer.strings[64]);
                                 menu.inputActive = true;
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (SaveManager.dataState.checkGroup(i)) achievementCount++;
                         if (achievementCount > 0)
                             {
-                                menu.inputBox.addLine(((achievementCount > 1)
+                                menu.inputBox.appendLine(((achievementCount > 1)
                                                        ? TextRenderer.replaceWithInt(Localizer.strings[93], "%a", achievementCount) : Localizer.strings[92])
                                                       + Localizer.strings[65]);
                                 menu.inputActive = true;
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // left.
         phase = state;
         // Stored data is committed on every phase change, not only after awards.
-        app.menu.commitData();
+        app.menu.save();
     }
 
     /**
@@ -270,9 +270,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 game = new GameScreen(app, width, height);
                 game.players[0].label = WoFApp.bonusText;
                 game.players[0].active = WoFApp.soundOn;
-                game.players[0].state.mode = WoFApp.mode;
-                game.players[0].state.stateA = WoFApp.stateA;
-                game.players[0].state.stateB = WoFApp.stateB;
+                game.players[0].state.row = WoFApp.mode;
+                game.players[0].state.column = WoFApp.stateA;
+                game.players[0].state.kind = WoFApp.stateB;
                 return 50;
 
             case 50:

@@ -197,9 +197,9 @@ public final class GameScreen
 
 		if (players[0] == null)
 			players[0] = new PuzzleSolver();
-		players[0].state.reset();
+		players[0].state.resetRenderer();
 		if (scoreView == null)
-			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].state.getCount());
+			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].state.getSecondMetric());
 
 		if (gameMode == 4)
 		{
@@ -251,13 +251,13 @@ public final class GameScreen
 		PuzzleSolver solver = players[0];
 		players[0].bonus = false;
 		solver.finished = false;
-		players[0].letterCount = 0;
+		players[0].counters = 0;
 		attemptCount = 0;
 		elapsedTicks = 0;
 		timeLimit = 5000;
 		timeoutPending = false;
 		skipPending = false;
-		hudView.wedgeVisible = true;
+		hudView.showLabels = true;
 		hudView.resetSlots();
 		boardView.reset();
 		if (gameMode != 4)
@@ -284,46 +284,46 @@ public final class GameScreen
 
 		if (players[0] == null)
 			players[0] = new PuzzleSolver();
-		players[0].state.reset();
+		players[0].state.resetRenderer();
 
-		players[1] = new PuzzleSolver(gameMode, level.wheelPosition, level.secondScore, level.bonusValue, 1);
-		players[2] = new PuzzleSolver(gameMode, level.topScore, level.thirdScore, level.bonusTotal, 2);
+		players[1] = new PuzzleSolver(gameMode, level.bonusRoundSpinCose, level.bonusRoundWheelPlace, level.bonusRoundTickTock, 1);
+		players[2] = new PuzzleSolver(gameMode, level.bonusRoundTimer0, level.bonusRoundTimer1, level.bonusRoundTimer2, 2);
 
 		if (scoreView == null)
-			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].state.getCount());
+			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].state.getSecondMetric());
 
-		boardView.revealHidden();
+		boardView.loadPuzzle(-1);
 
 		for (int i = 0; i < 3; i++)
 		{
-			players[i].letterCount = level.scores[i];
-			players[i].rounds = level.roundScores[i];
-			players[i].points = level.prizeValues[i];
-			players[i].difficulty = level.lives[i];
-			players[i].risk = level.extraLives[i];
-			players[i].level = level.statusA[i];
-			players[i].size = level.statusB[i];
-			players[i].tempo = level.statusC[i];
-			players[i].risk = level.extraLives[i];
-			players[i].flagged = level.playerNames[i];
-			players[i].finished = level.hasPlayed[i];
-			players[i].label = level.isActive[i];
+			players[i].counters = level.scores[i];
+			players[i].score = level.speedRound[i];
+			players[i].points = level.previousRound[i];
+			players[i].difficulty = level.doubleDipTurns[i];
+			players[i].risk = level.doubleDipPenalty[i];
+			players[i].level = level.loseATurn[i];
+			players[i].size = level.optionCounter[i];
+			players[i].tempo = level.mainActivation[i];
+			players[i].risk = level.doubleDipPenalty[i];
+			players[i].flagged = level.doubleDipActivation[i];
+			players[i].finished = level.playerEnabled[i];
+			players[i].label = level.potentialNames[i];
 		}
 
 		for (int i = 0; i < 26; i++)
-			boardView.usedLetters[i] = level.letterUsed[i];
+			boardView.usedLetters[i] = level.usedLetters[i];
 
-		survivalMode = level.flagB;
-		gameMode = level.modeA;
-		roundNumber = level.modeB;
-		playerIndex = level.modeC;
-		playerCount = level.modeD;
-		hasInput = level.timerOn;
-		timeLimit = level.spinValue;
-		wordDone = level.flagA;
-		bonusShown = level.soundOn;
+		survivalMode = level.usedBonusRoundMystery;
+		gameMode = level.freeSpinMainActivation;
+		roundNumber = level.freeSpinDrawn_N;
+		playerIndex = level.freeSpinWheelSpin;
+		playerCount = level.freeSpinLoseATurn;
+		hasInput = level.bonusRoundSprctlDoFirst;
+		timeLimit = level.speedRoundjackpot;
+		wordDone = level.bonusRoundVisible;
+		bonusShown = level.bonusRoundPlayed;
 		app.phaseA = level.level;
-		prize = level.jackpot;
+		prize = level.freeSpinValue;
 		hintCounter = level.difficulty;
 		cursorDir = level.phase;
 
@@ -337,9 +337,9 @@ public final class GameScreen
 		if (buttonBar == null)
 			buttonBar = new StatusBar(screenHeight - 25, this);
 
-		hudView.wedgeVisible = level.showLabels;
+		hudView.showLabels = level.timer5Sec;
 		hudView.resetSlots();
-		hudView.setStage(roundNumber);
+		hudView.setupRound(roundNumber);
 
 		if (roundNumber > 3)
 		{
@@ -349,7 +349,7 @@ public final class GameScreen
 
 		letterCount = 0;
 
-		if (hasInput && level.roundIndex == 8)
+		if (hasInput && level.nextRound == 8)
 		{
 			byte count = 0;
 			for (byte index = 0; index < 26; index++)
@@ -374,24 +374,24 @@ public final class GameScreen
 			boardView.selectPuzzle(-1, -1, roundNumber);
 		else
 		{
-			boardView.selectPuzzle(level.puzzleSet, level.puzzleIndex, roundNumber);
+			boardView.selectPuzzle(level.speedRoundCurrentTotal, level.speedRoundPreviousRoundCurrentTotal, roundNumber);
 		}
 
 		for (int i = 0; i < 4; i++)
 		{
 			for (int j = 0; j < 14; j++)
 			{
-				boardView.puzzle.revealed[i][j] = level.solvedGrid[i][j];
-				boardView.puzzle.flagged[i][j] = level.revealedGrid[i][j];
+				boardView.puzzle.revealed[i][j] = level.speedRoundGuagePuzzle[i][j];
+				boardView.puzzle.flagged[i][j] = level.speedRoundOptionPressed[i][j];
 				if (hasInput)
 					boardView.guesses[i][j] = 0;
 			}
 		}
 
-		if (level.elapsedMillis != 0L)
+		if (level.speedRoundTimer != 0L)
 		{
 			app.screen.finished = true;
-			startMillis = System.currentTimeMillis() - level.elapsedMillis;
+			startMillis = System.currentTimeMillis() - level.speedRoundTimer;
 		}
 
 		if (roundNumber == 2)
@@ -407,7 +407,7 @@ public final class GameScreen
 		skipTurnSave = true;
 		// skipTurnSave makes the restored state skip adding round winnings again when it is state
 		// 9 or 10, since the saved totals already include them.
-		setState(level.roundIndex);
+		setState(level.nextRound);
 		if (state == 0)
 			onKey(-5);
 		needBlink = true;
@@ -429,14 +429,14 @@ public final class GameScreen
 		roundLost = false;
 		for (int i = 0; i < 3; i++)
 			if (players[i] != null)
-				players[i].rounds = 0;
+				players[i].score = 0;
 		if (roundNumber >= 4)
 		{
 			hasInput = true;
 			players[0].finished = false;
 			// The final round needs winnings in survival mode, or strictly more than both
 			// opponents otherwise; a tie does not qualify.
-			if (survivalMode && players[0].letterCount > 0 || !survivalMode && players[0].letterCount > players[1].letterCount && players[0].letterCount > players[2].letterCount)
+			if (survivalMode && players[0].counters > 0 || !survivalMode && players[0].counters > players[1].counters && players[0].counters > players[2].counters)
 			{
 				playerIndex = 0;
 				letterCount = 0;
@@ -531,11 +531,11 @@ public final class GameScreen
 				messageView.setTop(-1, textTop);
 
 				hudView.resetSlots();
-				hudView.setStage(roundNumber);
+				hudView.setupRound(roundNumber);
 				for (int i = 0; i < 26; i++)
 					boardView.usedLetters[i] = false;
-				app.menu.navigateTo(gameMode);
-				app.menu.commitData();
+				app.menu.selectSave(gameMode);
+				app.menu.save();
 				return;
 
 			case 1: // Start of play; wait for the board to settle
@@ -552,8 +552,8 @@ public final class GameScreen
 				shakeTimer.start(50L);
 				retryFlag = 0;
 				skipPending = false;
-				app.menu.navigateTo(gameMode);
-				app.menu.commitData();
+				app.menu.selectSave(gameMode);
+				app.menu.save();
 
 				// Offer to solve when the player's flag is set
 				if (players[0].flagged)
@@ -607,7 +607,7 @@ public final class GameScreen
 				if (!hasInput)
 				{
 					// Check what is allowed for available hidden letters
-					if (players[playerIndex].rounds >= 250)
+					if (players[playerIndex].score >= 250)
 						lastOpen = 2;
 					else
 						lastOpen = 1;
@@ -787,8 +787,8 @@ public final class GameScreen
 				return;
 
 			case 9: // Puzzle solved by the human player
-				app.menu.navigateTo(gameMode);
-				app.menu.commitData();
+				app.menu.selectSave(gameMode);
+				app.menu.save();
 				boardView.resetCursors();
 				app.audio.play((byte) 8);
 
@@ -803,31 +803,31 @@ public final class GameScreen
 						case 1:
 						case 2:
 						case 4:
-							SaveManager.gameState.unlock(0, 9);
+							SaveManager.gameState.incrementCounter(0, 9);
 							break;
 						case 3:
 						case 5:
-							SaveManager.gameState.unlock(0, 2);
+							SaveManager.gameState.incrementCounter(0, 2);
 							break;
 						case 6:
-							SaveManager.gameState.unlock(0, 16);
+							SaveManager.gameState.incrementCounter(0, 16);
 							break;
 						}
 						if (!skipTurnSave)
 						{
-							players[playerIndex].rounds += hudView.getPrize(roundNumber);
+							players[playerIndex].score += hudView.getPrize(roundNumber);
 							if (players[playerIndex].bonus)
-								players[playerIndex].rounds += 10000;
-							players[playerIndex].letterCount += players[playerIndex].rounds;
+								players[playerIndex].score += 10000;
+							players[playerIndex].counters += players[playerIndex].score;
 						}
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[39], "%m", players[0].rounds), "%t", players[0].letterCount);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[39], "%m", players[0].score), "%t", players[0].counters);
 
 						messageView.setText(message);
 					} else
 					{
 						messageView.setLabel(Localizer.strings[40]);
 
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[41], "%%", hudView.getPrize(roundNumber)), "%t", players[0].letterCount);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[41], "%%", hudView.getPrize(roundNumber)), "%t", players[0].counters);
 
 						messageView.setText(message);
 					}
@@ -837,14 +837,14 @@ public final class GameScreen
 					case 1:
 					case 2:
 					case 4:
-						SaveManager.uiState.submit(2, 0, players[0].letterCount);
+						SaveManager.uiState.addToCounter(2, 0, players[0].counters);
 						break;
 					case 3:
 					case 5:
-						SaveManager.uiState.submit(1, 0, players[0].letterCount);
+						SaveManager.uiState.addToCounter(1, 0, players[0].counters);
 						break;
 					case 6:
-						SaveManager.uiState.submit(3, 0, players[0].letterCount);
+						SaveManager.uiState.addToCounter(3, 0, players[0].counters);
 						break;
 					}
 				}
@@ -853,11 +853,11 @@ public final class GameScreen
 					if (!skipTurnSave)
 					{
 						if (players[playerIndex].bonus)
-							players[playerIndex].rounds += 10000;
+							players[playerIndex].score += 10000;
 						// Outside the final round a solved puzzle pays at least 1000.
-						players[playerIndex].letterCount += Math.max(1000, players[playerIndex].rounds);
+						players[playerIndex].counters += Math.max(1000, players[playerIndex].score);
 					}
-					String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[42], "%m", Math.max(1000, players[playerIndex].rounds)), "%t", players[playerIndex].letterCount);
+					String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[42], "%m", Math.max(1000, players[playerIndex].score)), "%t", players[playerIndex].counters);
 
 					messageView.setText(new StringBuffer().append(message).append(Localizer.strings[3]).toString());
 				}
@@ -877,7 +877,7 @@ public final class GameScreen
 					{
 						messageView.setText(new StringBuffer().append(Localizer.strings[45]).append(Localizer.strings[3]).toString());
 						if (!skipTurnSave)
-							players[playerIndex].letterCount += Math.max(1000, players[playerIndex].rounds);
+							players[playerIndex].counters += Math.max(1000, players[playerIndex].score);
 					}
 				}
 				skipPending = false;
@@ -908,24 +908,24 @@ public final class GameScreen
 				typedLetters = new byte[4];
 				if (gameMode != 8)
 				{
-					app.menu.transitionTo(gameMode);
+					app.menu.deleteSave(gameMode);
 					switch (gameMode)
 					{
 					case 0:
 					case 1:
 					case 2:
 					case 4:
-						SaveManager.gameState.unlock(0, 7);
+						SaveManager.gameState.incrementCounter(0, 7);
 						WoFApp.scoreB += 1;
 						break;
 					case 3:
 					case 5:
-						SaveManager.gameState.unlock(0, 0);
+						SaveManager.gameState.incrementCounter(0, 0);
 						WoFApp.scoreB += 1;
 						break;
 					case 6:
 
-						SaveManager.gameState.unlock(0, 14);
+						SaveManager.gameState.incrementCounter(0, 14);
 						WoFApp.scoreB += 1;
 						break;
 					}
@@ -940,15 +940,15 @@ public final class GameScreen
 				app.screen.setPhase((byte) 0);
 				if (gameMode == 6)
 				{
-					if (players[0].letterCount > prize)
+					if (players[0].counters > prize)
 					{
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[75], "%t", players[0].letterCount), "%%", prize);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[75], "%t", players[0].counters), "%%", prize);
 
 						app.screen.menu.inputBox.setText(message);
 					}
 					else
 					{
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[76], "%t", players[0].letterCount), "%%", prize);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[76], "%t", players[0].counters), "%%", prize);
 
 						app.screen.menu.inputBox.setText(message);
 					}
@@ -984,7 +984,7 @@ public final class GameScreen
 
 			case 21:
 				returnState = state;
-				players[playerIndex].rounds = 0;
+				players[playerIndex].score = 0;
 				app.audio.play((byte) 7);
 				if (playerIndex == 0)
 					buttonBar.showMessage(Localizer.strings[27]);
@@ -1030,7 +1030,7 @@ public final class GameScreen
 			cursorView.row = -1;
 			picker.col = -1;
 			cursorView.moveRow(true, cursorDir);
-			cursorView.confirmed = false;
+			cursorView.fixedCell = false;
 			if (playerIndex != 0)
 			{
 				lastShotMillis = nowMillis = System.currentTimeMillis();
@@ -1059,9 +1059,9 @@ public final class GameScreen
 			if (i < firstOpen || i > lastOpen)
 				continue;
 			if (i == focusIndex && !swayTimer.running)
-				y += TextRenderer.drawLine(graphics, labels[i], TextRenderer.highlightColor, -1, y, screenWidth, false, true, 0, 0, hintTicks);
+				y += TextRenderer.drawWrapped(graphics, labels[i], TextRenderer.KIND_F, -1, y, screenWidth, false, true, 0, 0, hintTicks);
 			else
-				y += TextRenderer.drawLine(graphics, labels[i], TextRenderer.normalColor, -1, y, screenWidth, false, false, 0, 0, 0);
+				y += TextRenderer.drawWrapped(graphics, labels[i], TextRenderer.KIND_D, -1, y, screenWidth, false, false, 0, 0, 0);
 		}
 	}
 
@@ -1152,7 +1152,7 @@ public final class GameScreen
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 
 			if (playerIndex > 0 && !app.objectFlags[state][4])
-				TextRenderer.drawLine(graphics, popupText, 9, -1, messageView.top + 20, screenWidth, false, false, 0, 0, 0);
+				TextRenderer.drawWrapped(graphics, popupText, 9, -1, messageView.top + 20, screenWidth, false, false, 0, 0, 0);
 
 			if (gameMode != 8 && hasInput && (app.objectFlags[state][2] || state == 12 || state == 7))
 			{
@@ -1169,23 +1169,23 @@ public final class GameScreen
 			drawLabels(graphics);
 
 		if (gameMode != 8 && state != 15)
-			TextRenderer.drawText(graphics, boardView.puzzle.name, 9, -1, PuzzleScreen.boardTop + boardView.boardImage.getHeight() + 1, false, false, null, 0, 0, 0);
+			TextRenderer.drawLine(graphics, boardView.puzzle.name, 9, -1, PuzzleScreen.boardTop + boardView.boardImage.getHeight() + 1, false, false, null, 0, 0, 0);
 		else if (gameMode == 8)
-			TextRenderer.drawText(graphics, boardView.puzzle.name, TextRenderer.titleX, -1, PuzzleScreen.boardTop, false, false, null, 0, 0, 0);
+			TextRenderer.drawLine(graphics, boardView.puzzle.name, TextRenderer.KIND_A, -1, PuzzleScreen.boardTop, false, false, null, 0, 0, 0);
 
 		hudView.drawIfDirty(graphics, app.objectFlags[state][1], swayTimer.running, swayOffset);
 		messageView.drawIfDirty(graphics, app.objectFlags[state][4]);
 		if (playerIndex == 0 && ( !roundLost || gameMode == 8))
-			cursorView.drawKeys(graphics, app.objectFlags[state][2]);
+			cursorView.paint(graphics, app.objectFlags[state][2]);
 
 		if (gameMode != 8)
 			buttonBar.paint(graphics, app.objectFlags[state][5]);
 		else
 		{
 			if (solvedTimer.running)
-				TextRenderer.drawLine(graphics, Localizer.strings[77], 9, -1, screenHeight - TextRenderer.lineHeight(9), screenWidth, false, false, 0, 0, 0);
+				TextRenderer.drawWrapped(graphics, Localizer.strings[77], 9, -1, screenHeight - TextRenderer.lineHeight(9), screenWidth, false, false, 0, 0, 0);
 			if (failTimer.running)
-				TextRenderer.drawLine(graphics, Localizer.strings[78], 9, -1, screenHeight - TextRenderer.lineHeight(9), screenWidth, false, false, 0, 0, 0);
+				TextRenderer.drawWrapped(graphics, Localizer.strings[78], 9, -1, screenHeight - TextRenderer.lineHeight(9), screenWidth, false, false, 0, 0, 0);
 			graphics.drawImage(MenuScreen.moreImage, screenWidth - 2, screenHeight - 1, 40);
 		}
 
@@ -1196,12 +1196,12 @@ public final class GameScreen
 
 		// Show the given and chosen letters in the final round
 		if (roundNumber == 4 && gameMode != 8 && (state == 7 || state == 8 || state == 12 || state == 13))
-			TextRenderer.drawLine(graphics, new StringBuffer().append("RSTLNE  ").append((char) typedLetters[0]).append((char) typedLetters[1]).append((char) typedLetters[2]).append((char) typedLetters[3]).toString(), 9, -1, screenHeight - 25 - TextRenderer.lineHeight(9) - 7, screenWidth, false, false, 0, 0, 0);
+			TextRenderer.drawWrapped(graphics, new StringBuffer().append("RSTLNE  ").append((char) typedLetters[0]).append((char) typedLetters[1]).append((char) typedLetters[2]).append((char) typedLetters[3]).toString(), 9, -1, screenHeight - 25 - TextRenderer.lineHeight(9) - 7, screenWidth, false, false, 0, 0, 0);
 
 		if (blinkTimer.isExpired() && !needBlink)
 		{
-			boardView.cursorA.toggle();
-			boardView.cursorB.toggle();
+			boardView.cursorA.advance();
+			boardView.cursorB.advance();
 			boardView.paint(graphics, false, true);
 			needBlink = true;
 		}
@@ -1216,7 +1216,7 @@ public final class GameScreen
 			return;
 
 		case 1: // Wait for the board to settle
-			if (!boardView.isBusy())
+			if (!boardView.revealNextColumn())
 			{
 				if (!hasInput)
 					setState((byte) 2);
@@ -1263,7 +1263,7 @@ public final class GameScreen
 						focusIndex = 2;
 						// The computer pays 250 for a vowel just as the human does on the key
 						// path.
-						players[playerIndex].rounds -= 250;
+						players[playerIndex].score -= 250;
 						setState((byte) 6);
 						return;
 					}
@@ -1277,7 +1277,7 @@ public final class GameScreen
 			break;
 
 		case 4:
-			if (hudView.spinning > 0)
+			if (hudView.spinSpeed > 0)
 			{
 				hudView.updateSpin();
 				break;
@@ -1313,7 +1313,7 @@ public final class GameScreen
 		case 7:
 			if (roundLost)
 			{
-				boardView.revealNextColumn(roundLost);
+				boardView.revealHidden(roundLost);
 				if (!hasInput)
 				{
 					setState((byte) 10);
@@ -1325,7 +1325,7 @@ public final class GameScreen
 				pendingState = 10;
 				return;
 			}
-			if (!boardView.revealNextColumn(roundLost))
+			if (!boardView.revealHidden(roundLost))
 			{
 				if (!boardView.allLettersShown())
 				{
@@ -1341,7 +1341,7 @@ public final class GameScreen
 				{
 					if (players[playerIndex].flagged)
 					{
-						players[playerIndex].rounds += timeLimit;
+						players[playerIndex].score += timeLimit;
 						players[playerIndex].flagged = false;
 					}
 					if (buyPending)
@@ -1392,7 +1392,7 @@ public final class GameScreen
 			break;
 
 		case 12:
-			if (!boardView.revealNextColumn(false))
+			if (!boardView.revealHidden(false))
 			{
 				setState((byte) 13);
 				break;
@@ -1545,14 +1545,14 @@ public final class GameScreen
 				// fewer than four.
 				for (int i = 0; i < letterCount; i++)
 					boardView.usedLetters[typedLetters[i] - 65] = false;
-				app.menu.navigateTo(gameMode);
+				app.menu.selectSave(gameMode);
 				for (int i = 0; i < letterCount; i++)
 					boardView.usedLetters[typedLetters[i] - 65] = true;
 			} else
 			{
-				app.menu.navigateTo(gameMode);
+				app.menu.selectSave(gameMode);
 			}
-			app.screen.openMenu();
+			app.screen.pause();
 			resetTimers();
 			return;
 		}
@@ -1613,7 +1613,7 @@ public final class GameScreen
 					if (focusIndex == 2)
 					{
 						cursorDir = 1;
-						players[playerIndex].rounds -= 250;
+						players[playerIndex].score -= 250;
 						setState((byte) 6);
 					} else
 						if (focusIndex == 1)
@@ -1623,7 +1623,7 @@ public final class GameScreen
 			break;
 
 		case 3: // Start spinning wheel
-			if (key == -5 && scoreView.hasPlayed)
+			if (key == -5 && scoreView.moving)
 			{
 				hasDigit = false;
 				setState((byte) 4);
@@ -1835,14 +1835,14 @@ public final class GameScreen
 									pendingState = 10;
 							if (retryFlag == 0)
 							{
-								players[playerIndex].rounds += penaltyUnits * 1000;
+								players[playerIndex].score += penaltyUnits * 1000;
 								confirmTimer.start(200L);
 							}
 							else
 							{
 								if (RandomMath.randomBelow(2) != 1 && !keepBuying)
 								{
-									players[playerIndex].rounds = 0;
+									players[playerIndex].score = 0;
 									app.audio.play((byte) 7);
 									messageView.setLabel(Localizer.strings[52]);
 									messageView.setText(Localizer.strings[51]);
@@ -2056,13 +2056,13 @@ public final class GameScreen
 				case 19:
 					// A wheel value pays per matching cell, e.g. 500 on the wheel with 3 cells
 					// gives 1500.
-					players[playerIndex].rounds += hudView.getPrize(roundNumber) * penaltyUnits;
+					players[playerIndex].score += hudView.getPrize(roundNumber) * penaltyUnits;
 					break;
 
 				case 22:
-					hudView.wedgeVisible = false;
+					hudView.showLabels = false;
 					players[playerIndex].finished = true;
-					hudView.setSlot(4);
+					hudView.resetSlot(4);
 					break;
 
 				case 23:
@@ -2091,14 +2091,14 @@ public final class GameScreen
 			case 1:
 			case 2:
 			case 4:
-				SaveManager.uiState.submit(2, 1, 1);
+				SaveManager.uiState.addToCounter(2, 1, 1);
 				break;
 			case 3:
 			case 5:
-				SaveManager.uiState.submit(1, 1, 1);
+				SaveManager.uiState.addToCounter(1, 1, 1);
 				break;
 			case 6:
-				SaveManager.uiState.submit(3, 1, 1);
+				SaveManager.uiState.addToCounter(3, 1, 1);
 				break;
 			}
 		// A set finished flag gets one confirmation prompt per turn; confirmPending stops the
@@ -2211,7 +2211,7 @@ public final class GameScreen
 		}
 		if (timeoutPending)
 		{
-			players[playerIndex].rounds += timeLimit;
+			players[playerIndex].score += timeLimit;
 			timeoutPending = false;
 		}
 		if (playerIndex == 0)
@@ -2229,7 +2229,7 @@ public final class GameScreen
 		else
 			setState((byte) 10);
 		// Called after the state change so the reveal runs in the new state.
-		boardView.revealNextColumn(true);
+		boardView.revealHidden(true);
 	}
 
 
@@ -2399,12 +2399,12 @@ public final class GameScreen
 				buyPending = false;
 				if (retryFlag == 0)
 				{
-					players[playerIndex].rounds += penaltyUnits * 1000;
+					players[playerIndex].score += penaltyUnits * 1000;
 					confirmTimer.start(2000L);
 				} else
 					if (RandomMath.randomBelow(2) == 1)
 					{
-						players[playerIndex].rounds = 0;
+						players[playerIndex].score = 0;
 						app.audio.play((byte) 7);
 						messageView.setLabel(Localizer.strings[52]);
 						messageView.setText(Localizer.strings[51]);
@@ -2569,23 +2569,23 @@ public final class GameScreen
 		// Each loop draws until the value differs from the player's; a second opponent also
 		// differs from the first, so each of the three value ranges must hold at least three
 		// values.
-		while ((p1Set = RandomMath.randomBelow(3)) == players[0].state.first) {}
+		while ((p1Set = RandomMath.randomBelow(3)) == players[0].state.row) {}
 		int p1Num;
-		while ((p1Num = RandomMath.randomBelow(8)) == players[0].state.second) {}
+		while ((p1Num = RandomMath.randomBelow(8)) == players[0].state.column) {}
 		int p1Idx;
-		while ((p1Idx = RandomMath.randomBelow(3)) == players[0].state.third) {}
+		while ((p1Idx = RandomMath.randomBelow(3)) == players[0].state.kind) {}
 		int p2Set;
 		do {
 			p2Set = RandomMath.randomBelow(3);
-		} while (p1Set == p2Set || p2Set == players[0].state.first);
+		} while (p1Set == p2Set || p2Set == players[0].state.row);
 		int p2Num;
 		do {
 			p2Num = RandomMath.randomBelow(8);
-		} while (p1Num == p2Num || p2Num == players[0].state.second);
+		} while (p1Num == p2Num || p2Num == players[0].state.column);
 		int p2Idx;
 		do {
 			p2Idx = RandomMath.randomBelow(3);
-		} while (p1Idx == p2Idx || p2Idx == players[0].state.third);
+		} while (p1Idx == p2Idx || p2Idx == players[0].state.kind);
 
 		if (gameMode == 4)
 		{

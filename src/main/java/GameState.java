@@ -49,52 +49,53 @@ public final class GameState {
     int row;
     int col;
     for (row = 0; row < 3; row++) {
-      this.scores[row] = screen.players[row].score;
-      this.speedRound[row] = screen.players[row].speedRound;
-      this.previousRound[row] = screen.players[row].previousRound;
-      this.doubleDipTurns[row] = screen.players[row].doubleDipTurns;
-      this.doubleDipPenalty[row] = screen.players[row].doubleDipPenalty;
-      this.loseATurn[row] = screen.players[row].loseATurn;
-      this.optionCounter[row] = screen.players[row].optionCounter;
-      this.mainActivation[row] = screen.players[row].mainActivation;
-      this.doubleDipActivation[row] = screen.players[row].doubleDipActivation;
-      this.playerEnabled[row] = screen.players[row].enabled;
-      this.potentialNames[row] = screen.players[row].name;
+      this.scores[row] = screen.players[row].counters;
+      this.speedRound[row] = screen.players[row].score;
+      this.previousRound[row] = screen.players[row].points;
+      this.doubleDipTurns[row] = screen.players[row].difficulty;
+      this.doubleDipPenalty[row] = screen.players[row].risk;
+      this.loseATurn[row] = screen.players[row].level;
+      this.optionCounter[row] = screen.players[row].size;
+      this.mainActivation[row] = screen.players[row].tempo;
+      this.doubleDipActivation[row] = screen.players[row].flagged;
+      this.playerEnabled[row] = screen.players[row].finished;
+      this.potentialNames[row] = screen.players[row].label;
     }
     for (col = 0; col < 26; col++) {
-      this.usedLetters[col] = screen.board.usedLetters[col];
+      this.usedLetters[col] = screen.boardView.usedLetters[col];
     }
-    this.speedRoundCurrentTotal = screen.board.currentTotal;
-    this.speedRoundPreviousRoundCurrentTotal = screen.board.previousTotal;
-    this.usedBonusRoundMystery = screen.usedBonusRoundMystery;
-    this.level = screen.level;
-    this.difficulty = screen.difficulty;
-    this.freeSpinMainActivation = screen.freeSpinMainActivation;
-    this.freeSpinDrawn_N = screen.freeSpinDrawnN;
-    this.freeSpinWheelSpin = screen.freeSpinWheelSpin;
-    this.freeSpinValue = screen.freeSpinValue;
-    this.freeSpinLoseATurn = screen.freeSpinLoseATurn;
-    this.bonusRoundSprctlDoFirst = screen.bonusRoundSprctlDoFirst;
-    this.bonusRoundVisible = screen.bonusRoundVisible;
-    this.speedRoundjackpot = screen.speedRoundJackpot;
-    this.nextRound = screen.nextRound;
-    this.phase = screen.app.phaseA;
-    this.timer5Sec = screen.clock.timer5Sec;
-    this.bonusRoundSpinCose = screen.players[1].aiState.spinCost;
-    this.bonusRoundWheelPlace = screen.players[1].aiState.wheelPlace;
-    this.bonusRoundTickTock = screen.players[1].aiState.tickTock;
-    this.bonusRoundTimer0 = screen.players[2].aiState.spinCost;
-    this.bonusRoundTimer1 = screen.players[2].aiState.wheelPlace;
-    this.bonusRoundTimer2 = screen.players[2].aiState.tickTock;
+    this.speedRoundCurrentTotal = screen.boardView.setIndex;
+    this.speedRoundPreviousRoundCurrentTotal = screen.boardView.puzzleIndex;
+    this.usedBonusRoundMystery = screen.survivalMode;
+    this.level = screen.app.phaseA;
+    this.difficulty = screen.hintCounter;
+    this.freeSpinMainActivation = screen.gameMode;
+    this.freeSpinDrawn_N = screen.roundNumber;
+    this.freeSpinWheelSpin = screen.playerIndex;
+    this.freeSpinValue = screen.prize;
+    this.freeSpinLoseATurn = screen.playerCount;
+    this.bonusRoundSprctlDoFirst = screen.hasInput;
+    this.bonusRoundVisible = screen.wordDone;
+    this.bonusRoundPlayed = screen.bonusShown;
+    this.speedRoundjackpot = screen.timeLimit;
+    this.nextRound = screen.state;
+    this.phase = screen.cursorDir;
+    this.timer5Sec = screen.hudView.showLabels;
+    this.bonusRoundSpinCose = screen.players[1].state.row;
+    this.bonusRoundWheelPlace = screen.players[1].state.column;
+    this.bonusRoundTickTock = screen.players[1].state.kind;
+    this.bonusRoundTimer0 = screen.players[2].state.row;
+    this.bonusRoundTimer1 = screen.players[2].state.column;
+    this.bonusRoundTimer2 = screen.players[2].state.kind;
     for (row = 0; row < 4; row++) {
       for (col = 0; col < 14; col++) {
-        this.speedRoundGuagePuzzle[row][col] = screen.board.grid.filled[row][col];
-        this.speedRoundOptionPressed[row][col] = screen.board.grid.pressed[row][col];
+        this.speedRoundGuagePuzzle[row][col] = screen.boardView.puzzle.revealed[row][col];
+        this.speedRoundOptionPressed[row][col] = screen.boardView.puzzle.flagged[row][col];
       }
     }
-    if (screen.nextRound == 8) {
+    if (screen.state == 8) {
       // Stores the elapsed time only during round 8; save() truncates it to an int.
-      this.speedRoundTimer = System.currentTimeMillis() - screen.speedRoundStart;
+      this.speedRoundTimer = System.currentTimeMillis() - screen.startMillis;
     } else {
       this.speedRoundTimer = 0L;
     }

@@ -37,7 +37,7 @@ public final class LetterPicker {
         arrowHighlight = ImageLoader.loadImage(16);
         // Vertical offset that centres the arrow image on a text line. It is static, so every
         // instance shares the value from the last one built.
-        centerOffset = (TextRenderer.lineHeight(TextRenderer.fontId) - arrowImage.getHeight()) / 2;
+        centerOffset = (TextRenderer.lineHeight(TextRenderer.KIND_B) - arrowImage.getHeight()) / 2;
     }
 
     /**
@@ -68,7 +68,7 @@ public final class LetterPicker {
             while (c < s.length()) {
                 // Columns 3 to 6 of row 3 are the middle label, so the label is drawn selected
                 // only while the cursor is there.
-                styles[c] = (row == 3 && (col == 3 || col == 4 || col == 5 || col == 6)) ? TextRenderer.styleSelected : TextRenderer.styleNormal;
+                styles[c] = (row == 3 && (col == 3 || col == 4 || col == 5 || col == 6)) ? TextRenderer.KIND_F : TextRenderer.KIND_D;
                 c++;
             }
         }
@@ -77,10 +77,10 @@ public final class LetterPicker {
         if (phase == 1) { 
             int i;
             for (i = 0; i < letterRows.length; i++) {
-                TextRenderer.drawLine(g, letterRows[i], TextRenderer.fontId, -1, top + i * TextRenderer.lineHeight(TextRenderer.fontId), false, i == row, cellColors[i], 0, 0, game.hintTicks);
+                TextRenderer.drawLine(g, letterRows[i], TextRenderer.KIND_B, -1, top + i * TextRenderer.lineHeight(TextRenderer.KIND_B), false, i == row, cellColors[i], 0, 0, game.hintTicks);
             }
             if (hasBonus) {
-                TextRenderer.drawLine(g, new StringBuffer().append("      ").append(s).append("      ").toString(), TextRenderer.styleLit, -1, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) + 2, false, 3 == row, styles, 0, 0, game.hintTicks);
+                TextRenderer.drawLine(g, new StringBuffer().append("      ").append(s).append("      ").toString(), TextRenderer.KIND_G, -1, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) + 2, false, 3 == row, styles, 0, 0, game.hintTicks);
             }
             return;
         } else {
@@ -90,27 +90,27 @@ public final class LetterPicker {
 
             // Build a cell colour grid that reflects which letters are used
             // and which cell is selected
-            cellColors = new int[][]{{game.boardView.usedLetters[0] ? TextRenderer.styleBright : TextRenderer.styleDim, game.boardView.usedLetters[1] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[2] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[3] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[4] ? TextRenderer.styleBright : TextRenderer.styleDim, game.boardView.usedLetters[5] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[6] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[7] ? TextRenderer.styleLit : TextRenderer.styleNormal}, {game.boardView.usedLetters[8] ? TextRenderer.styleBright : TextRenderer.styleDim, game.boardView.usedLetters[9] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[10] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[11] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[12] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[13] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[14] ? TextRenderer.styleBright : TextRenderer.styleDim, game.boardView.usedLetters[15] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[16] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[17] ? TextRenderer.styleLit : TextRenderer.styleNormal}, {game.boardView.usedLetters[18] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[19] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[20] ? TextRenderer.styleLit : TextRenderer.styleDim, game.boardView.usedLetters[21] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[22] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[23] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[24] ? TextRenderer.styleLit : TextRenderer.styleNormal, game.boardView.usedLetters[25] ? TextRenderer.styleLit : TextRenderer.styleNormal}};
+            cellColors = new int[][]{{game.boardView.usedLetters[0] ? TextRenderer.KIND_H : TextRenderer.KIND_E, game.boardView.usedLetters[1] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[2] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[3] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[4] ? TextRenderer.KIND_H : TextRenderer.KIND_E, game.boardView.usedLetters[5] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[6] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[7] ? TextRenderer.KIND_G : TextRenderer.KIND_D}, {game.boardView.usedLetters[8] ? TextRenderer.KIND_H : TextRenderer.KIND_E, game.boardView.usedLetters[9] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[10] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[11] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[12] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[13] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[14] ? TextRenderer.KIND_H : TextRenderer.KIND_E, game.boardView.usedLetters[15] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[16] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[17] ? TextRenderer.KIND_G : TextRenderer.KIND_D}, {game.boardView.usedLetters[18] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[19] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[20] ? TextRenderer.KIND_G : TextRenderer.KIND_E, game.boardView.usedLetters[21] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[22] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[23] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[24] ? TextRenderer.KIND_G : TextRenderer.KIND_D, game.boardView.usedLetters[25] ? TextRenderer.KIND_G : TextRenderer.KIND_D}};
             int i;
             if (game.state != 8) {
                 if (game.cursorDir == 2) {
-                    cellColors[0][0] = cellColors[0][4] = TextRenderer.styleBright;
-                    cellColors[1][0] = cellColors[1][6] = TextRenderer.styleBright;
-                    cellColors[2][2] = TextRenderer.styleBright;
+                    cellColors[0][0] = cellColors[0][4] = TextRenderer.KIND_H;
+                    cellColors[1][0] = cellColors[1][6] = TextRenderer.KIND_H;
+                    cellColors[2][2] = TextRenderer.KIND_H;
                 } else if (game.cursorDir == 1) {
-                    cellColors[0][1] = cellColors[0][2] = TextRenderer.styleLit;
-                    cellColors[0][3] = TextRenderer.styleLit;
-                    cellColors[0][5] = TextRenderer.styleLit;
-                    cellColors[0][6] = cellColors[0][7] = TextRenderer.styleLit;
-                    cellColors[1][1] = cellColors[1][2] = TextRenderer.styleLit;
-                    cellColors[1][3] = TextRenderer.styleLit;
-                    cellColors[1][4] = cellColors[1][5] = TextRenderer.styleLit;
-                    cellColors[1][7] = TextRenderer.styleLit;
-                    cellColors[1][8] = cellColors[1][9] = TextRenderer.styleLit;
-                    cellColors[2][0] = TextRenderer.styleLit;
-                    cellColors[2][1] = TextRenderer.styleLit;
-                    cellColors[2][3] = cellColors[2][4] = cellColors[2][5] = TextRenderer.styleLit;
-                    cellColors[2][6] = cellColors[2][7] = TextRenderer.styleLit;
+                    cellColors[0][1] = cellColors[0][2] = TextRenderer.KIND_G;
+                    cellColors[0][3] = TextRenderer.KIND_G;
+                    cellColors[0][5] = TextRenderer.KIND_G;
+                    cellColors[0][6] = cellColors[0][7] = TextRenderer.KIND_G;
+                    cellColors[1][1] = cellColors[1][2] = TextRenderer.KIND_G;
+                    cellColors[1][3] = TextRenderer.KIND_G;
+                    cellColors[1][4] = cellColors[1][5] = TextRenderer.KIND_G;
+                    cellColors[1][7] = TextRenderer.KIND_G;
+                    cellColors[1][8] = cellColors[1][9] = TextRenderer.KIND_G;
+                    cellColors[2][0] = TextRenderer.KIND_G;
+                    cellColors[2][1] = TextRenderer.KIND_G;
+                    cellColors[2][3] = cellColors[2][4] = cellColors[2][5] = TextRenderer.KIND_G;
+                    cellColors[2][6] = cellColors[2][7] = TextRenderer.KIND_G;
                 }
             }
             // A selection is not marked on the arrow row, or when fixedCell is set outside state
@@ -118,11 +118,11 @@ public final class LetterPicker {
             if (!(row == 3 || (fixedCell && game.state != 8))) {
                 // Rows 0 and 2 store col one above the array index, so one is subtracted; row 1 is
                 // already zero-based.
-                cellColors[row][row != 1 ? col - 1 : col] = TextRenderer.styleSelected;
+                cellColors[row][row != 1 ? col - 1 : col] = TextRenderer.KIND_F;
             }
             i = 0;
             while (i < letterRows.length) {
-                TextRenderer.drawLine(g, letterRows[i], TextRenderer.fontId, -1, top + i * TextRenderer.lineHeight(TextRenderer.fontId), false, i == row, cellColors[i], 0, 0, game.hintTicks);
+                TextRenderer.drawLine(g, letterRows[i], TextRenderer.KIND_B, -1, top + i * TextRenderer.lineHeight(TextRenderer.KIND_B), false, i == row, cellColors[i], 0, 0, game.hintTicks);
                 i++;
             }
         }
@@ -131,14 +131,14 @@ public final class LetterPicker {
         switch (row) {
             case 0:
             case 2:
-                rowWidth = TextRenderer.textWidth(letterRows[row], TextRenderer.fontId);
+                rowWidth = TextRenderer.textWidth(letterRows[row], TextRenderer.KIND_B);
                 // The x position skips two characters ("X ") for each letter before the cursor,
                 // starting from the left edge of the centred row text.
-                g.drawRect(((GameCanvas.width - rowWidth) >> 1) + TextRenderer.textWidth(letterRows[row].substring(0, (col - 1) * 2), TextRenderer.fontId) - 2, top + TextRenderer.lineHeight(TextRenderer.fontId) * row, TextRenderer.textWidth(new StringBuffer().append("").append((char) currentLetter()).toString(), TextRenderer.fontId) + 2 + 2, TextRenderer.lineHeight(TextRenderer.fontId) - 1 - 2);
+                g.drawRect(((GameCanvas.width - rowWidth) >> 1) + TextRenderer.textWidth(letterRows[row].substring(0, (col - 1) * 2), TextRenderer.KIND_B) - 2, top + TextRenderer.lineHeight(TextRenderer.KIND_B) * row, TextRenderer.textWidth(new StringBuffer().append("").append((char) currentLetter()).toString(), TextRenderer.KIND_B) + 2 + 2, TextRenderer.lineHeight(TextRenderer.KIND_B) - 1 - 2);
                 break;
             case 1:
-                rowWidth = TextRenderer.textWidth(letterRows[row], TextRenderer.fontId);
-                g.drawRect(((GameCanvas.width - rowWidth) >> 1) + TextRenderer.textWidth(letterRows[row].substring(0, col * 2), TextRenderer.fontId) - 2, top + TextRenderer.lineHeight(TextRenderer.fontId) * row, TextRenderer.textWidth(new StringBuffer().append("").append((char) currentLetter()).toString(), TextRenderer.fontId) + 2 + 2, TextRenderer.lineHeight(TextRenderer.fontId) - 1 - 2);
+                rowWidth = TextRenderer.textWidth(letterRows[row], TextRenderer.KIND_B);
+                g.drawRect(((GameCanvas.width - rowWidth) >> 1) + TextRenderer.textWidth(letterRows[row].substring(0, col * 2), TextRenderer.KIND_B) - 2, top + TextRenderer.lineHeight(TextRenderer.KIND_B) * row, TextRenderer.textWidth(new StringBuffer().append("").append((char) currentLetter()).toString(), TextRenderer.KIND_B) + 2 + 2, TextRenderer.lineHeight(TextRenderer.KIND_B) - 1 - 2);
                 break;
             case 3:
                 // Row-3 columns fall into three hit zones: 0 to 2 is the left arrow, 3 to 6 is the
@@ -147,34 +147,34 @@ public final class LetterPicker {
                     case 0:
                     case 1:
                     case 2:
-                        g.drawRect((GameCanvas.width / 2) - (TextRenderer.textWidth(s, TextRenderer.fontId) / 2) - (arrowImage.getWidth() / 2) - 6, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) - 1 + centerOffset, (arrowImage.getWidth() / 2) + 1, arrowImage.getHeight() + 1);
+                        g.drawRect((GameCanvas.width / 2) - (TextRenderer.textWidth(s, TextRenderer.KIND_B) / 2) - (arrowImage.getWidth() / 2) - 6, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) - 1 + centerOffset, (arrowImage.getWidth() / 2) + 1, arrowImage.getHeight() + 1);
                         break;
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        g.drawRect((GameCanvas.width - TextRenderer.textWidth(s, TextRenderer.fontId)) >> 1, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) - 1, TextRenderer.textWidth(s, TextRenderer.fontId) + 2, TextRenderer.lineHeight(TextRenderer.fontId) - 1);
+                        g.drawRect((GameCanvas.width - TextRenderer.textWidth(s, TextRenderer.KIND_B)) >> 1, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) - 1, TextRenderer.textWidth(s, TextRenderer.KIND_B) + 2, TextRenderer.lineHeight(TextRenderer.KIND_B) - 1);
                         break;
                     default:
-                        g.drawRect((GameCanvas.width / 2) + (TextRenderer.textWidth(s, TextRenderer.fontId) / 2) + 4, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) - 1 + centerOffset, (arrowImage.getWidth() / 2) + 1, arrowImage.getHeight() + 1);
+                        g.drawRect((GameCanvas.width / 2) + (TextRenderer.textWidth(s, TextRenderer.KIND_B) / 2) + 4, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) - 1 + centerOffset, (arrowImage.getWidth() / 2) + 1, arrowImage.getHeight() + 1);
                         break;
                 }
         }
         if (hasBonus) {
-            TextRenderer.drawLine(g, new StringBuffer().append("      ").append(s).append("      ").toString(), TextRenderer.styleLit, -1, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) + 2, false, 3 == row, styles, 0, 0, game.hintTicks);
+            TextRenderer.drawLine(g, new StringBuffer().append("      ").append(s).append("      ").toString(), TextRenderer.KIND_G, -1, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) + 2, false, 3 == row, styles, 0, 0, game.hintTicks);
             // Each arrow is clipped to half the image width, so the same image shows a left half
             // on one side and a right half on the other.
-            g.setClip((GameCanvas.width / 2) - (TextRenderer.textWidth(s, TextRenderer.fontId) / 2) - (arrowImage.getWidth() / 2) - 5, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) + centerOffset, arrowImage.getWidth() / 2, arrowImage.getHeight() + 1);
+            g.setClip((GameCanvas.width / 2) - (TextRenderer.textWidth(s, TextRenderer.KIND_B) / 2) - (arrowImage.getWidth() / 2) - 5, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) + centerOffset, arrowImage.getWidth() / 2, arrowImage.getHeight() + 1);
             if (row != 3 || !(col == 0 || col == 1 || col == 2)) {
-                g.drawImage(arrowImage, (GameCanvas.width / 2) - (TextRenderer.textWidth(s, TextRenderer.fontId) / 2) - (arrowImage.getWidth() / 2) - 5, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) + centerOffset, 20);
+                g.drawImage(arrowImage, (GameCanvas.width / 2) - (TextRenderer.textWidth(s, TextRenderer.KIND_B) / 2) - (arrowImage.getWidth() / 2) - 5, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) + centerOffset, 20);
             } else {
-                g.drawImage(arrowHighlight, (GameCanvas.width / 2) - (TextRenderer.textWidth(s, TextRenderer.fontId) / 2) - (arrowImage.getWidth() / 2) - 5, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) + centerOffset, 20);
+                g.drawImage(arrowHighlight, (GameCanvas.width / 2) - (TextRenderer.textWidth(s, TextRenderer.KIND_B) / 2) - (arrowImage.getWidth() / 2) - 5, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) + centerOffset, 20);
             }
-            g.setClip((GameCanvas.width / 2) + (TextRenderer.textWidth(s, TextRenderer.fontId) / 2) + 5, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) + centerOffset, arrowImage.getWidth() / 2, arrowImage.getHeight() + 1);
+            g.setClip((GameCanvas.width / 2) + (TextRenderer.textWidth(s, TextRenderer.KIND_B) / 2) + 5, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) + centerOffset, arrowImage.getWidth() / 2, arrowImage.getHeight() + 1);
             if (row != 3 || !(col == 7 || col == 8 || col == 9)) {
-                g.drawImage(arrowImage, (GameCanvas.width / 2) + (TextRenderer.textWidth(s, TextRenderer.fontId) / 2) + (arrowImage.getWidth() / 2) + 5, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) + centerOffset, 24);
+                g.drawImage(arrowImage, (GameCanvas.width / 2) + (TextRenderer.textWidth(s, TextRenderer.KIND_B) / 2) + (arrowImage.getWidth() / 2) + 5, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) + centerOffset, 24);
             } else {
-                g.drawImage(arrowHighlight, (GameCanvas.width / 2) + (TextRenderer.textWidth(s, TextRenderer.fontId) / 2) + (arrowImage.getWidth() / 2) + 5, top + 3 * TextRenderer.lineHeight(TextRenderer.fontId) + centerOffset, 24);
+                g.drawImage(arrowHighlight, (GameCanvas.width / 2) + (TextRenderer.textWidth(s, TextRenderer.KIND_B) / 2) + (arrowImage.getWidth() / 2) + 5, top + 3 * TextRenderer.lineHeight(TextRenderer.KIND_B) + centerOffset, 24);
             }
         }
         // The clip is reset to the full screen so later drawing is not limited to the last arrow

@@ -173,7 +173,7 @@ public final class MenuScreen
             dialReady = false;
             // The dial edits a copy of the player's avatar attributes, which are written back only
             // on confirm.
-            dial = new Cell(app.screen.game.players[0].avatar.row, app.screen.game.players[0].avatar.column, app.screen.game.players[0].avatar.kind);
+            dial = new Cell(app.screen.game.players[0].state.row, app.screen.game.players[0].state.column, app.screen.game.players[0].state.kind);
             break;
 
             case 3: // '\003'
@@ -191,7 +191,7 @@ public final class MenuScreen
             break;
 
             case 6: // '\006'
-            inputBox.setText(TextRenderer.replaceAll(Localizer.strings[82], "%%", app.screen.game.prize));
+            inputBox.setText(TextRenderer.replaceWithInt(Localizer.strings[82], "%%", app.screen.game.prize));
             inputActive = true;
             break;
 
@@ -278,7 +278,7 @@ public final class MenuScreen
 
     private void drawItems(Graphics graphics, int xOffset)
     {
-        int size = TextRenderer.defaultFontIndex;
+        int size = TextRenderer.KIND_B;
         switch (state)
         {
         case 9:
@@ -335,7 +335,7 @@ public final class MenuScreen
             int lineHeight = drawLine(graphics, items[index], size, false, xOffset, 0);
             if (!hideSelection && index == selected)
             {
-                drawLine(graphics, items[selected], TextRenderer.selectedFontIndex, true, xOffset, animFrame);
+                drawLine(graphics, items[selected], TextRenderer.KIND_C, true, xOffset, animFrame);
             }
             // Lines overlap by 2 pixels.
             drawY += lineHeight - 2;
@@ -358,7 +358,7 @@ public final class MenuScreen
         }
         if (blinkTimer.isExpired())
         {
-            if (!app.skipBlink)
+            if (!app.flagC)
             {
                 // blinkFrame cycles 2-9, since the result is clamped to at least 2. A set
                 // skipBlink swallows one tick and leaves the timer stopped.
@@ -367,7 +367,7 @@ public final class MenuScreen
             }
             else
             {
-                app.skipBlink = false;
+                app.flagC = false;
             }
         }
         graphics.setClip(0, 0, width, height);
@@ -398,11 +398,11 @@ public final class MenuScreen
         if (bodyText != null)
         {
             int lineY = drawY;
-            String[] lines = TextRenderer.wrapText(bodyText, GameCanvas.width, TextRenderer.fontIndex);
+            String[] lines = TextRenderer.wrapText(bodyText, GameCanvas.width, TextRenderer.KIND_A);
             for (int line = 0; line < lines.length; line++)
             {
-                TextRenderer.drawLine(graphics, lines[line], TextRenderer.fontIndex, -1, lineY, false, false, null, 0, 0, 0);
-                lineY += TextRenderer.lineHeight(TextRenderer.fontIndex) + 1;
+                TextRenderer.drawLine(graphics, lines[line], TextRenderer.KIND_A, -1, lineY, false, false, null, 0, 0, 0);
+                lineY += TextRenderer.lineHeight(TextRenderer.KIND_A) + 1;
             }
             drawY = lineY + 5;
         }
@@ -476,10 +476,10 @@ public final class MenuScreen
      */
     private void commitData()
     {
-        app.menu.deleteAll();
+        app.menu.resetAll();
         SaveManager.gameState.reset();
         SaveManager.dataState.reset();
-        SaveManager.uiState.reset();
+        SaveManager.uiState.resetStats();
     }
 
     public final void handleKey(int key)
@@ -724,7 +724,7 @@ public final class MenuScreen
                 if (items[selected] == MenuScreen.app.menuItems[23][1])
                 {
                     setState((byte)12);
-                    SaveManager.uiState.load();
+                    SaveManager.uiState.recomputeTotals();
                 }
                 if (items[selected] == MenuScreen.app.menuItems[23][2])
                 {
@@ -759,7 +759,7 @@ public final class MenuScreen
                         column = dial.column;
                     }
                     cell.column = column;
-                    dial.renderer.refresh(dial, 1);
+                    dial.renderer.loadLayers(dial, 1);
                     break;
 
                 case 1: // '\001'
@@ -784,38 +784,38 @@ public final class MenuScreen
                         dial.column = 0;
                         break;
                     }
-                    dial.renderer.refresh(dial, 1);
+                    dial.renderer.loadLayers(dial, 1);
                     break;
 
                 case 2: // '\002'
                     // row and kind each cycle through 0, 1 and 2.
                     dial.row = ++dial.row != 3 ? dial.row :(byte) 0;
-                    dial.renderer.refresh(dial, 2);
+                    dial.renderer.loadLayers(dial, 2);
                     break;
 
                 case 3: // '\003'
                     dial.kind = ++dial.kind != 3 ? dial.kind : (byte)0;
-                    dial.renderer.refresh(dial, 3);
+                    dial.renderer.loadLayers(dial, 3);
                     break;
 
                 // Only attributes that differ from the avatar are copied and refreshed. Then the
                 // menu is saved and a 1 s timer starts, and paint moves on once the timer expires.
                 case 4: // '\004'
-                    MenuScreen.app.screen.game.players[0].editPending = false;
-                    if (MenuScreen.app.screen.game.players[0].avatar.column != dial.column)
+                    MenuScreen.app.screen.game.players[0].active = false;
+                    if (MenuScreen.app.screen.game.players[0].state.column != dial.column)
                     {
-                        MenuScreen.app.screen.game.players[0].avatar.column = dial.column;
-                        MenuScreen.app.screen.game.players[0].avatar.renderer.refresh(MenuScreen.app.screen.game.players[0].avatar, 1);
+                        MenuScreen.app.screen.game.players[0].state.column = dial.column;
+                        MenuScreen.app.screen.game.players[0].state.renderer.loadLayers(MenuScreen.app.screen.game.players[0].state, 1);
                     }
-                    if (MenuScreen.app.screen.game.players[0].avatar.row != dial.row)
+                    if (MenuScreen.app.screen.game.players[0].state.row != dial.row)
                     {
-                        MenuScreen.app.screen.game.players[0].avatar.row = dial.row;
-                        MenuScreen.app.screen.game.players[0].avatar.renderer.refresh(MenuScreen.app.screen.game.players[0].avatar, 2);
+                        MenuScreen.app.screen.game.players[0].state.row = dial.row;
+                        MenuScreen.app.screen.game.players[0].state.renderer.loadLayers(MenuScreen.app.screen.game.players[0].state, 2);
                     }
-                    if (MenuScreen.app.screen.game.players[0].avatar.kind != dial.kind)
+                    if (MenuScreen.app.screen.game.players[0].state.kind != dial.kind)
                     {
-                        MenuScreen.app.screen.game.players[0].avatar.kind = dial.kind;
-                        MenuScreen.app.screen.game.players[0].avatar.renderer.refresh(MenuScreen.app.screen.game.players[0].avatar, 3);
+                        MenuScreen.app.screen.game.players[0].state.kind = dial.kind;
+                        MenuScreen.app.screen.game.players[0].state.renderer.loadLayers(MenuScreen.app.screen.game.players[0].state, 3);
                     }
                     MenuScreen.app.menu.save();
                     transitionTimer.start(1000L);
@@ -833,7 +833,7 @@ public final class MenuScreen
                     // and 16-18 with three values each.
                     for (int index = 0; index <= 9; index++)
                     {
-                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.labels[index]).append(": ").append(SaveManager.uiState.firstValues[index]).append("\n").toString();
+                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.lines[index]).append(": ").append(SaveManager.uiState.totals[index]).append("\n").toString();
                     }
 
                     break;
@@ -842,7 +842,7 @@ public final class MenuScreen
                     setState((byte)14);
                     for (int index = 0; index <= 2; index++)
                     {
-                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.labels[10 + index]).append(": ").append(SaveManager.uiState.secondValues[index]).append("\n").toString();
+                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.lines[10 + index]).append(": ").append(SaveManager.uiState.firstCounters[index]).append("\n").toString();
                     }
 
                     break;
@@ -851,7 +851,7 @@ public final class MenuScreen
                     setState((byte)15);
                     for (int index = 0; index <= 2; index++)
                     {
-                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.labels[13 + index]).append(": ").append(SaveManager.uiState.thirdValues[index]).append("\n").toString();
+                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.lines[13 + index]).append(": ").append(SaveManager.uiState.secondCounters[index]).append("\n").toString();
                     }
 
                     break;
@@ -860,7 +860,7 @@ public final class MenuScreen
                     setState((byte)16);
                     for (int index = 0; index <= 2; index++)
                     {
-                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.labels[16 + index]).append(": ").append(SaveManager.uiState.fourthValues[index]).append("\n").toString();
+                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.lines[16 + index]).append(": ").append(SaveManager.uiState.thirdCounters[index]).append("\n").toString();
                     }
                     break;
                 }
@@ -896,12 +896,12 @@ public final class MenuScreen
                 // after state 2, otherwise slot 6.
                 if (returnState == 2)
                 {
-                    MenuScreen.app.menu.discard(3);
+                    MenuScreen.app.menu.deleteSave(3);
                     setState((byte)3);
                 }
                 else
                 {
-                    MenuScreen.app.menu.discard(6);
+                    MenuScreen.app.menu.deleteSave(6);
                     setState((byte)5);
                 }
                 break;
@@ -959,7 +959,7 @@ public final class MenuScreen
                 {
                 case 0: // '\0'
                     setState((byte)12);
-                    SaveManager.uiState.load();
+                    SaveManager.uiState.recomputeTotals();
                     break;
 
                 case 1: // '\001'
@@ -1024,7 +1024,7 @@ public final class MenuScreen
                     break;
 
                 case 1: // '\001'
-                    if (MenuScreen.app.menu.hasSave(0))
+                    if (MenuScreen.app.menu.isRecent(0))
                     {
                         setState((byte)28);
                     }
@@ -1046,7 +1046,7 @@ public final class MenuScreen
                     break;
 
                 case 1: // '\001'
-                    if (MenuScreen.app.menu.hasSave(2))
+                    if (MenuScreen.app.menu.isRecent(2))
                     {
                         setState((byte)28);
                     }
@@ -1184,7 +1184,7 @@ public final class MenuScreen
                 switch (selected)
                 {
                 case 0: // '\0'
-                    if (MenuScreen.app.menu.hasSave(0))
+                    if (MenuScreen.app.menu.isRecent(0))
                     {
                         setState((byte)2);
                     }
@@ -1195,7 +1195,7 @@ public final class MenuScreen
                     break;
 
                 case 1: // '\001'
-                    if (MenuScreen.app.menu.hasSave(2))
+                    if (MenuScreen.app.menu.isRecent(2))
                     {
                         setState((byte)4);
                     }
@@ -1221,12 +1221,12 @@ public final class MenuScreen
                     MenuScreen.app.phaseB = 1;
                     // A player with an empty name skips the mode menu and starts a game directly.
                     // The break leaves the remaining reference checks unrun.
-                    if (MenuScreen.app.screen.game.players[0].name.compareTo("") == 0)
+                    if (MenuScreen.app.screen.game.players[0].label.compareTo("") == 0)
                     {
                         startGame();
                         break;
                     }
-                    if (MenuScreen.app.screen.game.players[0].editPending)
+                    if (MenuScreen.app.screen.game.players[0].active)
                     {
                         setState((byte)11);
                         break;
@@ -1301,10 +1301,10 @@ public final class MenuScreen
      */
     private boolean purchase(int index, boolean flag)
     {
-        if (MenuScreen.app.menu.hasSave(index))
+        if (MenuScreen.app.menu.isRecent(index))
         {
-            MenuScreen.app.menu.loadSlot(index);
-            MenuScreen.app.screen.game.loadLevel(MenuScreen.app.menu.slotData, flag);
+            MenuScreen.app.menu.openSave(index);
+            MenuScreen.app.screen.game.loadLevel(MenuScreen.app.menu.current, flag);
             MenuScreen.app.screen.setPhase((byte)1);
             return true;
         }
@@ -1319,7 +1319,7 @@ public final class MenuScreen
         // cursorView may be null, so the reset is done only when it exists.
         if (MenuScreen.app.screen.game.cursorView != null)
         {
-            MenuScreen.app.screen.game.cursorView.position = 140;
+            MenuScreen.app.screen.game.cursorView.top = 140;
         }
         MenuScreen.app.screen.game.startRound();
         MenuScreen.app.screen.setPhase((byte)1);

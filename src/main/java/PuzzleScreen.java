@@ -90,6 +90,13 @@ public final class PuzzleScreen {
         this.row = 0;
     }
 
+    /**
+     * Drops the current puzzle set, so the next loadPuzzle of a new game chooses the next set.
+     */
+    public final void reset() {
+        this.puzzleSet = null;
+    }
+
     public final void resetCursors() {
         this.cursorA = new ArrowTrack(3, 0, 2);
         this.cursorB = new ArrowTrack(3, 1, 2);
@@ -119,14 +126,14 @@ public final class PuzzleScreen {
             int base = 0;
             if (!this.blink) {
                 // Mode 8 draws only the first 11 columns.
-                for (int colNo = 0; colNo < (this.app.screen.game.mode != 8 ? 14 : 11); colNo++) {
+                for (int colNo = 0; colNo < (this.app.screen.game.gameMode != 8 ? 14 : 11); colNo++) {
                     for (int rowNo = 0; rowNo < 4; rowNo++) {
                         this.cellX = 17 + colNo * 2 + colNo * tileWidth;
                         this.cellY = boardTop + 11 + rowNo * 1 + rowNo * tileHeight;
                         graphics.setColor(16777215);
                         if (this.puzzle.revealed[rowNo][colNo]) {
                             graphics.fillRect(this.cellX, this.cellY, tileWidth, tileHeight);
-                        } else if (this.app.screen.game.mode != 8 && (colNo != 0 || rowNo != 0) && (colNo != 0 || rowNo != 3) && (colNo != 13 || rowNo != 0) && (colNo != 13 || rowNo != 3)) {
+                        } else if (this.app.screen.game.gameMode != 8 && (colNo != 0 || rowNo != 0) && (colNo != 0 || rowNo != 3) && (colNo != 13 || rowNo != 0) && (colNo != 13 || rowNo != 3)) {
                             // Offset by one pixel up and left, so the tile image's border sits
                             // outside the filled cell area. Anchor 20 is TOP|LEFT.
                             graphics.drawImage(this.tileImage, this.cellX - 1, this.cellY - 1, 20);
@@ -141,15 +148,15 @@ public final class PuzzleScreen {
                         if (this.puzzle.flagged[rowNo][colNo]) {
                             // Centred in the cell, e.g. a 16-wide tile and a 6-wide glyph give an
                             // x offset of (16 - 6) / 2 = 5.
-                            byte charWidth = TextRenderer.glyphWidth('\f', TextRenderer.glyphIndex(this.puzzle.cells[rowNo][colNo], '\f'));
-                            TextRenderer.drawString(graphics, String.valueOf((char) this.puzzle.cells[rowNo][colNo]), '\f', this.cellX, this.cellY, false, false, null, (tileWidth - charWidth) / 2, (tileHeight - TextRenderer.lineHeight('\f')) / 2, 0);
+                            byte charWidth = TextRenderer.glyphAdvance('\f', TextRenderer.glyphIndex(this.puzzle.cells[rowNo][colNo], '\f'));
+                            TextRenderer.drawLine(graphics, String.valueOf((char) this.puzzle.cells[rowNo][colNo]), '\f', this.cellX, this.cellY, false, false, null, (tileWidth - charWidth) / 2, (tileHeight - TextRenderer.lineHeight('\f')) / 2, 0);
                         }
 
                         // A guess is hidden in stage 1, while it is 37 or 0, and while the cell is
                         // locked, because the locked fill would cover it anyway.
-                        if (this.app.screen.game.stage != 1 && this.guesses[rowNo][colNo] != 37 && this.guesses[rowNo][colNo] != 0 && !this.puzzle.locked[rowNo][colNo]) {
-                            byte charWidth = TextRenderer.glyphWidth('\f', TextRenderer.glyphIndex(this.guesses[rowNo][colNo], '\f'));
-                            TextRenderer.drawString(graphics, String.valueOf((char) this.guesses[rowNo][colNo]), '\f', this.cellX, this.cellY, false, false, null, (tileWidth - charWidth) / 2, (tileHeight - TextRenderer.lineHeight('\f')) / 2, 0);
+                        if (this.app.screen.game.state != 1 && this.guesses[rowNo][colNo] != 37 && this.guesses[rowNo][colNo] != 0 && !this.puzzle.locked[rowNo][colNo]) {
+                            byte charWidth = TextRenderer.glyphAdvance('\f', TextRenderer.glyphIndex(this.guesses[rowNo][colNo], '\f'));
+                            TextRenderer.drawLine(graphics, String.valueOf((char) this.guesses[rowNo][colNo]), '\f', this.cellX, this.cellY, false, false, null, (tileWidth - charWidth) / 2, (tileHeight - TextRenderer.lineHeight('\f')) / 2, 0);
                         }
                     }
                 }
@@ -170,36 +177,36 @@ public final class PuzzleScreen {
                 }
 
                 if (this.puzzle.flagged[this.row][this.col]) {
-                    byte charWidth = TextRenderer.glyphWidth('\f', TextRenderer.glyphIndex(this.puzzle.cells[this.row][this.col], '\f'));
-                    TextRenderer.drawString(graphics, String.valueOf((char) this.puzzle.cells[this.row][this.col]), '\f', this.cellX, this.cellY, false, false, null, (tileWidth - charWidth) / 2, (tileHeight - TextRenderer.lineHeight('\f')) / 2, 0);
+                    byte charWidth = TextRenderer.glyphAdvance('\f', TextRenderer.glyphIndex(this.puzzle.cells[this.row][this.col], '\f'));
+                    TextRenderer.drawLine(graphics, String.valueOf((char) this.puzzle.cells[this.row][this.col]), '\f', this.cellX, this.cellY, false, false, null, (tileWidth - charWidth) / 2, (tileHeight - TextRenderer.lineHeight('\f')) / 2, 0);
                 }
 
                 if (this.guesses[this.row][this.col] != 37 && this.guesses[this.row][this.col] != 0 && !this.puzzle.locked[this.row][this.col]) {
-                    byte charWidth = TextRenderer.glyphWidth('\f', TextRenderer.glyphIndex(this.guesses[this.row][this.col], '\f'));
-                    TextRenderer.drawString(graphics, String.valueOf((char) this.guesses[this.row][this.col]), '\f', this.cellX, this.cellY, false, false, null, (tileWidth - charWidth) / 2, (tileHeight - TextRenderer.lineHeight('\f')) / 2, 0);
+                    byte charWidth = TextRenderer.glyphAdvance('\f', TextRenderer.glyphIndex(this.guesses[this.row][this.col], '\f'));
+                    TextRenderer.drawLine(graphics, String.valueOf((char) this.guesses[this.row][this.col]), '\f', this.cellX, this.cellY, false, false, null, (tileWidth - charWidth) / 2, (tileHeight - TextRenderer.lineHeight('\f')) / 2, 0);
                 }
             }
         }
 
-        if (this.app.screen.game.mode != 8) {
+        if (this.app.screen.game.gameMode != 8) {
             graphics.drawImage(this.boardImage, 4, boardTop, 20);
         }
 
         // stages 2 and 1 fall through to the cursor drawing unless their condition stops them
-        switch (this.app.screen.game.stage) {
+        switch (this.app.screen.game.state) {
             case 2:
-                if (this.app.screen.game.subStage != 0) {
+                if (this.app.screen.game.playerIndex != 0) {
                     break;
                 }
             case 1:
-                if (this.app.screen.game.spinCount == 4) {
+                if (this.app.screen.game.letterCount == 4) {
                     break;
                 }
             case 0:
             case 7:
             case 9:
             case 11:
-                if (this.app.screen.game.mode != 8) {
+                if (this.app.screen.game.gameMode != 8) {
                     boolean spriteA = this.cursorA.drawSprites(graphics);
                     boolean spriteB = this.cursorB.drawSprites(graphics);
                     if (spriteA || spriteB) {
@@ -232,8 +239,8 @@ public final class PuzzleScreen {
             }
         }
 
-        this.app.screen.game.letterPicker.dirty = true;
-        this.app.screen.game.letterPicker.fixedCell = true;
+        this.app.screen.game.cursorView.dirty = true;
+        this.app.screen.game.cursorView.fixedCell = true;
         this.usedLetters[letter - 65] = true;
         return count;
     }
@@ -308,7 +315,7 @@ public final class PuzzleScreen {
         }
 
         // In mode 8 at column 10, stepping back first erases the guess in place instead of moving.
-        if (step == -1 && this.app.screen.game.mode == 8 && this.col == 10 && this.guesses[this.row][this.col] != 0) {
+        if (step == -1 && this.app.screen.game.gameMode == 8 && this.col == 10 && this.guesses[this.row][this.col] != 0) {
             this.guesses[this.row][this.col] = 0;
             return true;
         } else {
@@ -338,8 +345,8 @@ public final class PuzzleScreen {
             } while (this.puzzle.cells[this.row][this.col] == 37 || this.puzzle.flagged[this.row][this.col]);
 
             this.dirty = true;
-            if (step == 1 && this.app.screen.game.mode == 8 && this.guesses[this.row][this.col] == 32) {
-                this.guesses[this.row][this.col] = this.app.screen.game.letterPicker.currentLetter();
+            if (step == 1 && this.app.screen.game.gameMode == 8 && this.guesses[this.row][this.col] == 32) {
+                this.guesses[this.row][this.col] = this.app.screen.game.cursorView.currentLetter();
             }
 
             return true;
@@ -385,7 +392,7 @@ public final class PuzzleScreen {
             this.dirty = true;
             if (this.wrongGuess) {
                 // The level advances only if this sequence revealed at least one locked cell.
-                ++this.app.screen.game.level;
+                ++this.app.screen.game.elapsedTicks;
             }
 
             this.wrongGuess = false;
@@ -417,7 +424,7 @@ public final class PuzzleScreen {
     }
 
     public final void choosePuzzleSet() {
-        if (this.app.screen.game.mode != 5 && this.app.screen.game.mode != 7) {
+        if (this.app.screen.game.gameMode != 5 && this.app.screen.game.gameMode != 7) {
             this.puzzleSet = this.fetchSet(WoFApp.selectedIndex, WoFApp.focusIndex);
             // Cycles through the sets of the selected item, wrapping at itemWidths for that index,
             // e.g. a width of 3 gives 0, 1, 2, 0.
@@ -426,11 +433,11 @@ public final class PuzzleScreen {
             this.puzzleSet = this.app.dialog;
         }
 
-        if (this.app.screen.game.mode == 6) {
+        if (this.app.screen.game.gameMode == 6) {
             this.app.dialog = this.puzzleSet;
         }
 
-        this.app.menu.refreshMenu();
+        this.app.menu.save();
     }
 
     public final void selectPuzzle(int setId, int puzzleId, int index) {

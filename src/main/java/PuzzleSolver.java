@@ -124,7 +124,7 @@ public final class PuzzleSolver
 
         // solve value grows with the revealed share of the board
         int hiddenCount = screen.boardView.countHidden();
-        int revealedCount = screen.boardView.countRevealed();
+        int revealedCount = screen.boardView.countShownLetters();
         // The division assumes the board has at least one hidden or revealed cell; with both
         // counts at zero it throws ArithmeticException.
         if (!screen.bonusShown)
@@ -133,7 +133,7 @@ public final class PuzzleSolver
                 + tempo * 6 + risk * 4);
 
         // vowel value grows with the weight of the best unused vowel
-        if (!screen.paused && score >= 250)
+        if (!screen.wordDone && score >= 250)
             vowelScore +=
                 ((pickVowel(screen.boardView)) * 100 / 37
                 + (10 - risk) * 4 + (score / 250) * 4);

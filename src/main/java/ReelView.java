@@ -69,7 +69,7 @@ public final class ReelView {
 				imageSelector = ImageLoader.loadImage(11);
 				imageOff = ImageLoader.loadImage(12);
 				// recolored variants of the hit image (source rgb -> target rgb)
-				scratchedPad.load(1, ImageLoader.images[8]);
+				scratchedPad.load(1, ImageLoader.paths[8]);
 				scratchedPad.recolor(63, 62, 60, 124, 92, 4);
 				scratchedPad.recolor(136, 137, 137, 184, 163, 45);
 				scratchedPad.recolor(173, 174, 175, 208, 193, 89);
@@ -104,7 +104,7 @@ public final class ReelView {
 		g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 		// The background image is anchored to the bottom-left corner, so its y is the screen
 		// height.
-		g.drawImage(app.screen.game.loseTurnImage, 0, GameCanvas.height,
+		g.drawImage(app.screen.game.imgFrame, 0, GameCanvas.height,
 				g.BOTTOM | g.LEFT);
 
 		// footer box
@@ -120,20 +120,20 @@ public final class ReelView {
 
 		int colorScheme;
 		if (upActive || downActive)
-			colorScheme = TextRenderer.colorC;
+			colorScheme = TextRenderer.KIND_C;
 		else
-			colorScheme = TextRenderer.colorA;
+			colorScheme = TextRenderer.KIND_D;
 		int color2Scheme;
 		if (leftActive || rightActive)
-			color2Scheme = TextRenderer.colorB;
+			color2Scheme = TextRenderer.KIND_F;
 		else
-			color2Scheme = TextRenderer.colorA;
+			color2Scheme = TextRenderer.KIND_D;
 		if (mode == 0) {
 			// first determine if 1 or 2 line non-scrolling message, badge
 			int footerMargin = 23;
 			// A message that wraps to two lines raises the footer text by one line height less one
 			// pixel, so both lines fit above the footer box.
-			if (TextRenderer.wrapText(SaveManager.gameState.lives[index],
+			if (TextRenderer.wrapText(SaveManager.gameState.headers[index],
 					GameCanvas.width, colorScheme).length == 1)
 				footerMargin += 0;
 			else
@@ -141,7 +141,7 @@ public final class ReelView {
 			TextRenderer
 					.drawWrapped(
 							g,
-							SaveManager.gameState.lives[index],
+							SaveManager.gameState.headers[index],
 							colorScheme,
 							-1,
 							GameCanvas.height - footerMargin
@@ -150,7 +150,7 @@ public final class ReelView {
 		} else if (mode == 1) {
 			// first determine if 1 or 2 line non-scrolling message, trophy
 			int footerMargin = 23;
-			if (TextRenderer.wrapText(SaveManager.dataState.lives[index],
+			if (TextRenderer.wrapText(SaveManager.dataState.titles[index],
 					GameCanvas.width, colorScheme).length == 1)
 				footerMargin += 0;
 			else
@@ -158,7 +158,7 @@ public final class ReelView {
 			TextRenderer
 					.drawWrapped(
 							g,
-							SaveManager.dataState.lives[index],
+							SaveManager.dataState.titles[index],
 							colorScheme,
 							-1,
 							GameCanvas.height - footerMargin
@@ -196,14 +196,14 @@ public final class ReelView {
 		}
 		// hit or miss reward
 		if (mode == 0) {
-			if (SaveManager.gameState.prizeValues[offset])
+			if (SaveManager.gameState.earned[offset])
 				g.drawImage(imageHit, GameCanvas.width / 2, 75, g.HCENTER
 						| g.TOP);
 			else
 				g.drawImage(imageMiss, GameCanvas.width / 2, 75, g.HCENTER
 						| g.TOP);
 		} else if (mode == 1) {
-			if (SaveManager.dataState.prizeValues[offset]) {
+			if (SaveManager.dataState.unlocked[offset]) {
 				// For trophies, the earned image depends on the row: hint A for row 0, hint B for
 				// row 2, and the plain hit image for rows 1 and 3. Other rows draw nothing when
 				// earned.
@@ -247,12 +247,12 @@ public final class ReelView {
 		// title of the selected reward
 		if (mode == 0)
 			TextRenderer.drawWrapped(g,
-					SaveManager.gameState.titles[offset],
+					SaveManager.gameState.badgeNames[offset],
 					color2Scheme, -1, 10, GameCanvas.width, false, false, 0, 0,
 					0);
 		else if (mode == 1)
 			TextRenderer.drawWrapped(g,
-					SaveManager.dataState.titles[offset],
+					SaveManager.dataState.descriptions[offset],
 					color2Scheme, -1, 10, GameCanvas.width, false, false, 0, 0,
 					0);
 
@@ -264,14 +264,14 @@ public final class ReelView {
 				if (mode == 0) {
 					// badge circles
 					g.drawImage(// to left
-							SaveManager.gameState.prizeValues[offset - cursor
+							SaveManager.gameState.earned[offset - cursor
 									+ (rowLength / 2)
 									- j] ? imageOn : imageOff,
 							(GameCanvas.width >> 1) - (j * (imageOn.getWidth() + 2)),
 							GameCanvas.height - imageOn.getHeight() - 3,
 							g.TOP | g.HCENTER);
 					g.drawImage(// to right
-							SaveManager.gameState.prizeValues[offset - cursor
+							SaveManager.gameState.earned[offset - cursor
 									+ (rowLength / 2)
 									+ j] ? imageOn : imageOff,
 							(GameCanvas.width >> 1) + (j * (imageOn.getWidth() + 2)),
@@ -280,7 +280,7 @@ public final class ReelView {
 				} else {
 					// trophy circles to left
 					g.drawImage(
-							SaveManager.dataState.prizeValues[offset - cursor
+							SaveManager.dataState.unlocked[offset - cursor
 									+ (rowLength / 2)
 									- j] ? imageOn : imageOff,
 							(GameCanvas.width >> 1) - (j * (imageOn.getWidth() + 2)),
@@ -288,7 +288,7 @@ public final class ReelView {
 							g.TOP | g.HCENTER);
 					// trophy circles to right
 					g.drawImage(
-							SaveManager.dataState.prizeValues[offset - cursor
+							SaveManager.dataState.unlocked[offset - cursor
 									+ (rowLength / 2)
 									+ j] ? imageOn : imageOff,
 							(GameCanvas.width >> 1) + (j * (imageOn.getWidth() + 2)),
@@ -312,7 +312,7 @@ public final class ReelView {
 				if (mode == 0) {
 					// badge circles
 					g.drawImage(// to left
-							SaveManager.gameState.prizeValues[offset - cursor
+							SaveManager.gameState.earned[offset - cursor
 									+ (rowLength / 2) - 1 - j] ? imageOn
 									: imageOff,
 							(GameCanvas.width >> 1)
@@ -321,7 +321,7 @@ public final class ReelView {
 							GameCanvas.height - imageOn.getHeight() - 3,
 							g.TOP | g.HCENTER);
 					g.drawImage(// to right
-							SaveManager.gameState.prizeValues[offset - cursor
+							SaveManager.gameState.earned[offset - cursor
 									+ (rowLength / 2) + j] ? imageOn
 									: imageOff,
 							(GameCanvas.width >> 1)
@@ -332,7 +332,7 @@ public final class ReelView {
 				} else {
 					// trophy circles to left
 					g.drawImage(
-							SaveManager.dataState.prizeValues[offset - cursor
+							SaveManager.dataState.unlocked[offset - cursor
 									+ (rowLength / 2) - 1 - j] ? imageOn
 									: imageOff,
 							(GameCanvas.width >> 1)
@@ -342,7 +342,7 @@ public final class ReelView {
 							g.TOP | g.HCENTER);
 					// trophy circles to right
 					g.drawImage(
-							SaveManager.dataState.prizeValues[offset - cursor
+							SaveManager.dataState.unlocked[offset - cursor
 									+ (rowLength / 2) + j] ? imageOn
 									: imageOff,
 							(GameCanvas.width >> 1)

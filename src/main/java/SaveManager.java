@@ -156,22 +156,22 @@ public final class SaveManager {
                 // When no screen exists yet, player data is parked in static fields instead of the
                 // player object.
                 if (app.screen == null) {
-                    WoFApp.storedPlayerReady = readBool(data, offset);
+                    WoFApp.soundOn = readBool(data, offset);
                     offset++;
-                    WoFApp.storedStatFirst = readByte(data, offset);
+                    WoFApp.mode = readByte(data, offset);
                     offset++;
-                    WoFApp.storedStatSecond = readByte(data, offset);
+                    WoFApp.stateA = readByte(data, offset);
                     offset++;
-                    WoFApp.storedStatThird = readByte(data, offset);
+                    WoFApp.stateB = readByte(data, offset);
                     offset++;
                 } else {
-                    app.screen.game.players[0].ready = readBool(data, offset);
+                    app.screen.game.players[0].active = readBool(data, offset);
                     offset++;
-                    app.screen.game.players[0].stats.first = (byte) readByte(data, offset);
+                    app.screen.game.players[0].state.row = (byte) readByte(data, offset);
                     offset++;
-                    app.screen.game.players[0].stats.second = (byte) readByte(data, offset);
+                    app.screen.game.players[0].state.column = (byte) readByte(data, offset);
                     offset++;
-                    app.screen.game.players[0].stats.third = (byte) readByte(data, offset);
+                    app.screen.game.players[0].state.kind = (byte) readByte(data, offset);
                     offset++;
                 }
                 WoFApp.showAdById(readByte(data, offset));
@@ -186,21 +186,21 @@ public final class SaveManager {
         // The size must cover every field written below. 132 is the fixed part: 72 for the three
         // slot arrays plus 60 for other ints and two length prefixes. Changing the layout means
         // updating this sum. The player-name term counts the name written in the second string.
-        byte[] buf = new byte[132 + (5 * WoFApp.columns) + WoFApp.pendingText.length() + app.placeholder.length() + app.screen.game.players[0].name.length() + (12 * app.history.size()) + (4 * app.cursorSlots.length) + 1 + 1 + 1 + 1 + 1 + 1 + WoFApp.slotFlags.length + 1 + 1 + 1];
+        byte[] buf = new byte[132 + (5 * WoFApp.columns) + WoFApp.pendingText.length() + app.placeholder.length() + app.screen.game.players[0].label.length() + (12 * app.history.size()) + (4 * app.cursorSlots.length) + 1 + 1 + 1 + 1 + 1 + 1 + WoFApp.slotFlags.length + 1 + 1 + 1];
         writeInt(buf, 0, app.placeholder.length());
         offset = 0 + 4;
         for (int i = 0; i < app.placeholder.length(); i++) {
             writeByte(buf, offset, (byte) app.placeholder.charAt(i));
             offset++;
         }
-        writeInt(buf, offset, app.screen.game.players[0].name.length());
+        writeInt(buf, offset, app.screen.game.players[0].label.length());
         // The player name is saved in the second string's place, and bonusText is kept equal to
         // it.
-        WoFApp.bonusText = app.screen.game.players[0].name;
+        WoFApp.bonusText = app.screen.game.players[0].label;
         offset += 4;
         int i2;
-        for (i2 = 0; i2 < app.screen.game.players[0].name.length(); i2++) {
-            writeByte(buf, offset, (byte) app.screen.game.players[0].name.charAt(i2));
+        for (i2 = 0; i2 < app.screen.game.players[0].label.length(); i2++) {
+            writeByte(buf, offset, (byte) app.screen.game.players[0].label.charAt(i2));
             offset++;
         }
         i2 = 0;
@@ -280,16 +280,16 @@ public final class SaveManager {
                 offset += 4;
             }
         }
-        writeBool(buf, offset, app.screen.game.players[0].ready);
+        writeBool(buf, offset, app.screen.game.players[0].active);
         offset++;
-        writeByte(buf, offset, app.screen.game.players[0].stats.first);
+        writeByte(buf, offset, app.screen.game.players[0].state.row);
         offset++;
-        writeByte(buf, offset, app.screen.game.players[0].stats.second);
+        writeByte(buf, offset, app.screen.game.players[0].state.column);
         offset++;
-        writeByte(buf, offset, app.screen.game.players[0].stats.third);
+        writeByte(buf, offset, app.screen.game.players[0].state.kind);
         offset++;
         // The final byte is the ad id, read back last by load().
-        writeByte(buf, offset, (byte) WoFApp.currentAdId());
+        writeByte(buf, offset, (byte) WoFApp.getCurrentMenu());
         try {
             recordStore = RecordStore.openRecordStore("WoFSettings", true);
         } catch (Exception e) {
@@ -458,11 +458,11 @@ public final class SaveManager {
         WoFApp.direction = (byte) -1;
         app.audio.soundOn = true;
         app.screen.game.playerCount = 1;
-        app.screen.game.players[0].name = "";
-        app.screen.game.players[0].ready = true;
-        app.screen.game.players[0].stats.first = (byte) 0;
-        app.screen.game.players[0].stats.second = (byte) 0;
-        app.screen.game.players[0].stats.third = (byte) 0;
+        app.screen.game.players[0].label = "";
+        app.screen.game.players[0].active = true;
+        app.screen.game.players[0].state.row = (byte) 0;
+        app.screen.game.players[0].state.column = (byte) 0;
+        app.screen.game.players[0].state.kind = (byte) 0;
         save();
     }
 }

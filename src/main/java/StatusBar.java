@@ -16,7 +16,7 @@ public final class StatusBar
 	String text;
 
 	// simple array of lines to display for message mode
-	private boolean messageMode;
+	boolean messageMode;
 	private String[] lines;
 	private int lineIndex;
 	private String currentLine;
@@ -172,9 +172,9 @@ public final class StatusBar
 			// check for survival mode display
 			if (game.survivalMode)
 			{
-				if (game.players[0].rank != 1)
+				if (game.players[0].difficulty != 1)
 				{
-					text = TextRenderer.replaceWithInt(Localizer.strings[67], "%%", game.players[0].rank);
+					text = TextRenderer.replaceWithInt(Localizer.strings[67], "%%", game.players[0].difficulty);
 				}
 				else
 				{
@@ -184,7 +184,7 @@ public final class StatusBar
 			else
 			{
 				// get message for current player
-				text = game.players[game.playerIndex].statusText;
+				text = game.players[game.playerIndex].label;
 			}
 
 			// show the time limit once the first player has completed the word
@@ -238,7 +238,7 @@ public final class StatusBar
 			// set screen label (do not show cash in game mode 8)
 			if (game.gameMode != 8)
 			{
-				text = "" + game.players[game.playerIndex].cash + "";
+				text = "" + game.players[game.playerIndex].score + "";
 			}
 			else
 			{
@@ -249,7 +249,7 @@ public final class StatusBar
 			TextRenderer.drawLine(graphics, text, 9, labelX + (sectionWidth - TextRenderer.textWidth(text, 9)) / 2, barTop + (height - barTop) / 2 - TextRenderer.lineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 
 			// if checkmark is needed, show it (not for player 1 in state 3)
-			if (game.players[game.playerIndex].checked && (game.state != 3 || game.playerIndex != 0))
+			if (game.players[game.playerIndex].flagged && (game.state != 3 || game.playerIndex != 0))
 			{
 				graphics.drawImage(icon, width / 2, barTop + (25 - icon.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			}
@@ -272,7 +272,7 @@ public final class StatusBar
 		graphics.setClip(0, 0, width, height);
 
 		// allow the staff to blink above all else
-		game.players[game.playerIndex].staff.paint(graphics, width - 41, height - 41, true);
+		game.players[game.playerIndex].state.draw(graphics, width - 41, height - 41, true);
 	}
 
 

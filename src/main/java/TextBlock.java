@@ -85,11 +85,11 @@ public final class TextBlock {
 		if (owner.game.wordDone && (owner.game.state == 11 || owner.game.state == 9)) {
 
 			g.setColor(0xA2844F);
-			g.fillTriangle(Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 0), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 1), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 2), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 3), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 4), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 5));
-			g.fillTriangle(Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 0), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 1), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 4), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 5), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 6), Shapes.pointCoord(Shapes.wedgeShapeB, Shapes.wedgeShapeB.length - 1, 7));
+			g.fillTriangle(GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 0), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 1), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 2), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 3), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 4), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 5));
+			g.fillTriangle(GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 0), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 1), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 4), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 5), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 6), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 7));
 		}
 
-		if (label != null && label != "") {lastY += TextRenderer.drawWrapped(g, label, TextRenderer.FONT_MEDIUM, -1, lastY, width-4, false, false, 0,0,0);lastY+=6;}
+		if (label != null && label != "") {lastY += TextRenderer.drawWrapped(g, label, TextRenderer.KIND_C, -1, lastY, width-4, false, false, 0,0,0);lastY+=6;}
 		// Text is skipped when the label alone fills the block's height.
 		if (lastY > top + height) {return;}
 		TextRenderer.drawWrappedSpaced(g, text, 9, -1, lastY, width-4, false, false, 0,0,0, -2);

@@ -86,31 +86,31 @@ public final class WheelView {
       this.layoutSlots();
 
       try {
-         this.pieceImage = ResourceLoader.loadImage(25);
-         this.cellStrip = ResourceLoader.loadImage(26);
-         this.pointerImage = ResourceLoader.loadImage(27);
-         this.rimImage = ResourceLoader.loadImage(29);
+         this.pieceImage = ImageLoader.loadImage(25);
+         this.cellStrip = ImageLoader.loadImage(26);
+         this.pointerImage = ImageLoader.loadImage(27);
+         this.rimImage = ImageLoader.loadImage(29);
          this.bankruptImage = Image.createImage(new StringBuffer().append(
                "/wedge_bankrupt_").append(
-               WoFApp.getLanguageIndex() != 2 ? "en" : WoFApp.getLanguageCode()).append(
+               WoFApp.getCurrentMenu() != 2 ? "en" : WoFApp.getLanguage()).append(
                ".png").toString());
          this.loseTurnImage = Image
                .createImage(new StringBuffer()
                      .append("/wedge_loseturn_")
                      .append(
-                           WoFApp.getLanguageIndex() != 1 && WoFApp.getLanguageIndex() != 2
-                                 && WoFApp.getLanguageIndex() != 4 ? WoFApp.getLanguageCode() : "es").append(
+                           WoFApp.getCurrentMenu() != 1 && WoFApp.getCurrentMenu() != 2
+                                 && WoFApp.getCurrentMenu() != 4 ? WoFApp.getLanguage() : "es").append(
                            ".png").toString());
          this.freeSpinImage = Image
                .createImage(new StringBuffer().append(
-                     "/wedge_freespin_").append(WoFApp.getLanguageCode()).append(
+                     "/wedge_freespin_").append(WoFApp.getLanguage()).append(
                      ".png").toString());
          this.jackpotImage = Image.createImage(
                "/wedge_jackpot_en.png");
          this.mysteryImage = Image
                .createImage("/wedge_mystery.png");
          this.bonusArtImage = Image.createImage("/bonus-art_"
-               + (WoFApp.getLanguageIndex() < 4 ? "en" : WoFApp.getLanguageCode()) + ".png");
+               + (WoFApp.getCurrentMenu() < 4 ? "en" : WoFApp.getLanguage()) + ".png");
          // The cell sizes come from the strip layouts: 9x10 for digits, 7 frames for pieces and
          // 9x6 for bonus art.
          this.cellWidth = this.cellStrip.getWidth() / 9;
@@ -126,7 +126,7 @@ public final class WheelView {
    }
 
    public final void refresh() {
-      WoFApp.refresh();
+      WoFApp.collectGarbage();
    }
 
    public final void setupRound(int round) {
@@ -174,7 +174,7 @@ public final class WheelView {
          // place six distinct higher prizes on random, still-default slots
          for (int i = 0; i < 6; ++i) {
             int slot;
-            if (this.slotPrizes[slot = MathUtil.randomBelow(24)] == 25000) {
+            if (this.slotPrizes[slot = RandomMath.randomBelow(24)] == 25000) {
                switch (i) {
                case 0:
                   this.slotPrizes[slot] = 30000;
@@ -214,51 +214,51 @@ public final class WheelView {
          // is centre + radius times a fixed-point factor shifted down by 16 bits, kept to three
          // decimals by *1000 and /1000.
          this.pieceY[i] = this.centerY + 80 * this.diameter / 168
-               * (MathUtil.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.scaleSigned(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.pieceX[i] = this.centerX + 1 + 80 * this.diameter
                / 168
-               * (MathUtil.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.labelY1[i] = this.centerY + 70 * this.diameter / 168
-               * (MathUtil.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.scaleSigned(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.labelX1[i] = this.centerX + 70 * this.diameter / 168
-               * (MathUtil.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.labelY2[i] = this.centerY + 60 * this.diameter / 168
-               * (MathUtil.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.scaleSigned(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.labelX2[i] = this.centerX + 60 * this.diameter / 168
-               * (MathUtil.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.labelY3[i] = this.centerY + 51 * this.diameter / 168
-               * (MathUtil.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.scaleSigned(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.labelX3[i] = this.centerX + 51 * this.diameter / 168
-               * (MathUtil.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.labelY4[i] = this.centerY + 42 * this.diameter / 168
-               * (MathUtil.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.scaleSigned(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.labelX4[i] = this.centerX + 42 * this.diameter / 168
-               * (MathUtil.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.slotY[i] = this.centerY + 75 * this.diameter / 168
-               * (MathUtil.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.scaleSigned(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.slotX[i] = this.centerX + 75 * this.diameter / 168
-               * (MathUtil.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
       }
 
       // The pointer sits on a radius of 94/168 of the diameter, just outside the wheel at its
       // fixed angle.
       this.pointerY = this.centerY + 94 * this.diameter / 168
-            * (MathUtil.scaleSigned(338854)
+            * (RandomMath.scaleSigned(338854)
                   * 1000 >> 16) / 1000;
       this.pointerX = this.centerX + 94 * this.diameter / 168
-            * (MathUtil.scalePositive(338854)
+            * (RandomMath.scalePositive(338854)
                   * 1000 >> 16) / 1000;
    }
 
