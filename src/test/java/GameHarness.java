@@ -50,6 +50,13 @@ final class GameHarness {
         press(FIRE);
     }
 
+    /** Reads a private number field of a game object, such as the viewer's cursor. */
+    static int read(Object owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return ((Number) f.get(owner)).intValue();
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
