@@ -111,7 +111,7 @@ public final class PuzzleSolver
     //=========================================================
 
     /**
-     * Picks the next action: 0 to solve, 2 to buy a vowel, 1 to spin.
+     * Picks the next action: 1 to solve, 2 to buy a vowel, 0 to spin, as GameScreen state 2 reads it.
      */
     public final byte chooseAction(GameScreen screen)
     {
@@ -153,11 +153,11 @@ public final class PuzzleSolver
 
         // choose best action based on value
         if (solveScore >= spinScore && solveScore >= vowelScore)
-            return 0;
+            return 1;
         else if (vowelScore >= spinScore && vowelScore >= solveScore && !inDanger && score >= 250)
             return 2;
         else
-            return 1;
+            return 0;
     }
 
     /**
