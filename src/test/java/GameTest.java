@@ -26,7 +26,7 @@ public class GameTest {
     }
 
     static void waitForMenu(final int state) throws Exception {
-        GameHarness.waitUntil("menu state " + state, () -> app.screen.phase == 0 && GameHarness.menu().state == state);
+        GameHarness.waitUntil("menu state " + state, () -> GameHarness.app.screen.phase == 0 && GameHarness.menu().state == state);
     }
 
     /** Counts the cells of the puzzle that hold the letter. */
@@ -202,6 +202,20 @@ public class GameTest {
         waitForMenu(23);
     }
 
+    /** Solves the three rounds with the test key, then plays the bonus round to the game-over menu. */
+    static void solveToTheEnd(boolean firstRoundStarted) throws Exception {
+        for (int round = 1; round <= 3; round++) {
+            if (round > 1 || !firstRoundStarted) {
+                startRound();
+            }
+            GameHarness.press(SOLVE_KEY);
+            waitForState(9);
+            GameHarness.press(GameHarness.FIRE);
+        }
+        playBonusRound();
+        waitForMenu(23);
+    }
+
     static void playBonusRound() throws Exception {
         waitForState(0);
         GameHarness.press(GameHarness.FIRE);
@@ -245,16 +259,7 @@ public class GameTest {
         call(missing);
         GameHarness.waitUntil("a life lost", () -> game().players[0].difficulty == 4);
         waitForState(2);
-        for (int round = 1; round <= 3; round++) {
-            if (round > 1) {
-                startRound();
-            }
-            GameHarness.press(SOLVE_KEY);
-            waitForState(9);
-            GameHarness.press(GameHarness.FIRE);
-        }
-        playBonusRound();
-        waitForMenu(23);
+        solveToTheEnd(true);
         assertTrue("the first survival game badge", SaveManager.gameState.earned[0]);
         int badges = SaveManager.uiState.firstCounters[2];
         assertTrue(badges >= 1);
@@ -274,14 +279,7 @@ public class GameTest {
         assertTrue(target >= 15000 && target < 30000 && target % 50 == 0);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(6, game().gameMode);
-        for (int round = 1; round <= 3; round++) {
-            startRound();
-            GameHarness.press(SOLVE_KEY);
-            waitForState(9);
-            GameHarness.press(GameHarness.FIRE);
-        }
-        playBonusRound();
-        waitForMenu(23);
+        solveToTheEnd(false);
         assertTrue(GameHarness.menu().inputActive);
         String result = game().players[0].counters > target ? "beat" : "missed";
         assertTrue(GameHarness.menu().inputBox.text, GameHarness.menu().inputBox.text.contains(result + " the target of " + target));
