@@ -82,17 +82,22 @@ public class GameTest {
         return game().hudView.getPrize(game().roundNumber);
     }
 
+    /** Moves the letter picker down to the DONE label of the name board and presses it. */
+    static void pressDone() throws Exception {
+        GameHarness.press(GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN);
+        for (int i = 0; i < 9 && game().cursorView.currentLetter() != -10; i++) {
+            GameHarness.press(GameHarness.RIGHT);
+        }
+        GameHarness.press(GameHarness.FIRE);
+    }
+
     @Test
     public void a_playWithoutANameAsksForItOnTheBoard() throws Exception {
         GameHarness.choose("Play");
         assertEquals(1, app.screen.phase);
         assertEquals(8, game().gameMode);
         GameHarness.press(GameHarness.FIRE, GameHarness.RIGHT, GameHarness.FIRE, GameHarness.FIRE, GameHarness.LEFT, GameHarness.FIRE);
-        GameHarness.press(GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN);
-        for (int i = 0; i < 9 && game().cursorView.currentLetter() != -10; i++) {
-            GameHarness.press(GameHarness.RIGHT);
-        }
-        GameHarness.press(GameHarness.FIRE);
+        pressDone();
         waitForMenu(11);
         assertEquals("ABBA", game().players[0].label);
     }

@@ -19,11 +19,8 @@ public class RulesTest {
         GameHarness.choose("English");
         GameHarness.choose("Play");
         GameHarness.waitUntil("the name board", () -> GameTest.game().gameMode == 8);
-        GameHarness.press(GameHarness.FIRE, GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN);
-        for (int i = 0; i < 9 && GameTest.game().cursorView.currentLetter() != -10; i++) {
-            GameHarness.press(GameHarness.RIGHT);
-        }
         GameHarness.press(GameHarness.FIRE);
+        GameTest.pressDone();
         GameTest.waitForMenu(11);
         GameHarness.choose("Done");
         GameTest.waitForMenu(1);
