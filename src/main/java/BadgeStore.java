@@ -43,7 +43,7 @@ public final class BadgeStore {
       // The first three lines are headers, the remaining lines are badge names.
       while (ch != -1) {
         ch = stream.read();
-        if (ch == '\n') {
+        if (ch == '\n' || ch == -1 && lineBuffer.length() > 0) {
           if (lineIdx <= 2) {
             headers[lineIdx++] = lineBuffer.toString();
           } else {
@@ -53,11 +53,12 @@ public final class BadgeStore {
           }
           lineBuffer.delete(0, lineBuffer.length());
         } else {
-          // When read() returns -1 this also appends char 0xFFFF, which sits in the buffer but is
-          // never flushed into a name.
+          // When read() returns -1 after a finished line this also appends char 0xFFFF, which sits
+          // in the buffer but is never flushed into a name.
           lineBuffer.append((char) ch);
         }
       }
+      stream.close();
     } catch (Exception ex) {
     }
     this.load();
@@ -294,12 +295,11 @@ public final class BadgeStore {
   }
 
   /**
-   * The slot is badgeIndex * (catIndex + 1), not an offset by category; for example catIndex 1
-   * with badgeIndex 7 gives slot 14, and any product of 21 or more throws
-   * ArrayIndexOutOfBoundsException.
+   * Each category owns seven slots, so the slot is catIndex * 7 + badgeIndex; for example catIndex
+   * 1 with badgeIndex 4 gives slot 11.
    */
   public final void incrementCounter(int catIndex, int badgeIndex) {
-    this.counters[badgeIndex * (catIndex + 1)]++;
+    this.counters[catIndex * 7 + badgeIndex]++;
     this.save();
   }
 

@@ -180,6 +180,9 @@ public final class GameScreen
 
 	public final void startRound()
 	{
+		// Read before pickRandomTiles replaces the opponents; mode 4 keeps these below.
+		int points1 = players[1] != null ? players[1].points : 0;
+		int points2 = players[2] != null ? players[2].points : 0;
 		pickRandomTiles();
 
 		if (survivalMode)
@@ -203,13 +206,9 @@ public final class GameScreen
 
 		if (gameMode == 4)
 		{
-			int points1;
-			int points2;
 			// Keeps opponents' points across rounds in this mode; the new opponents from
 			// pickRandomTiles are already in place.
-			points1 = players[1] != null ? players[1].points : 0;
 			players[1].points = points1;
-			points2 = players[2] != null ? players[2].points : 0;
 			players[2].points = points2;
 		}
 

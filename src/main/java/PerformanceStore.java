@@ -36,18 +36,19 @@ public final class PerformanceStore {
         InputStream textStream = null;
         try {
             textStream = getClass().getResourceAsStream(new StringBuffer().append("/performance_").append(WoFApp.getLanguage()).append(".txt").toString());
-            // Each '\n' closes a line. Bytes are taken one per char, so multi-byte encodings are
-            // not decoded. Any exception, such as a missing file or more than 19 lines, ends
-            // reading and keeps the lines stored so far.
+            // Each '\n', or the end of the file after an unfinished line, closes a line. Bytes are
+            // taken one per char, so multi-byte encodings are not decoded. Any exception, such as
+            // a missing file or more than 19 lines, ends reading and keeps the lines stored so far.
             while (readByte != -1) {
                 readByte = textStream.read();
-                if (readByte == '\n') {
+                if (readByte == '\n' || readByte == -1 && lineBuffer.length() > 0) {
                     this.lines[lineIndex++] = lineBuffer.toString();
                     lineBuffer.delete(0, lineBuffer.length());
                 } else {
                     lineBuffer.append((char) readByte);
                 }
             }
+            textStream.close();
         } catch (Exception e) {
         }
         // This runs after the text is read, so a failed read still leaves the counters loaded.

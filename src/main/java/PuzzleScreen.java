@@ -286,13 +286,11 @@ public final class PuzzleScreen {
                 if (this.guesses[rowNo][colNo] != this.puzzle.cells[rowNo][colNo] && this.isAlphabetic(this.puzzle.cells[rowNo][colNo])) {
                     return false;
                 }
-
-                // Runs on every matched cell, so the cursor cell always ends up unlocked before
-                // returning true.
-                this.puzzle.locked[this.row][this.col] = false;
             }
         }
 
+        // Only a solved board unlocks the cursor cell, so a failed check leaves the blink alone.
+        this.puzzle.locked[this.row][this.col] = false;
         return true;
     }
 

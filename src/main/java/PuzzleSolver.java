@@ -349,13 +349,13 @@ public final class PuzzleSolver
     private void scorePattern(PuzzleScreen screen, String pattern, byte type)
     {
         // matchCount is a byte, so it wraps after 127 matches. Each match adds 10 per pattern
-        // letter to a byte score, which can also wrap to negative.
+        // letter to a byte score, which stops at 127.
         byte matchCount = 0;
 
         // The board is 4 rows by 14 columns. A pattern can continue from the end of one row onto
         // the next, and a match is dropped if it runs past row 3.
         for (int row = 0; row < 4; row++)
-            for (int col = 0; col < 14; col++)
+            spot: for (int col = 0; col < 14; col++)
                 {
                     boolean match = false;
                     for (int i = 0; i < pattern.length(); i++)
@@ -376,14 +376,14 @@ public final class PuzzleSolver
 
                     if (!match) continue;
 
-                    // give up when a hidden letter of the match was already used
+                    // skip the spot when a hidden letter of the match was already used
                     if (col + pattern.length() < 14)
                         {
                             for (int i = 0; i < pattern.length(); i++)
                                 {
                                     if (!screen.puzzle.flagged[row][col + i]
                                         && screen.usedLetters[toIndex(pattern.charAt(i))])
-                                        return;
+                                        continue spot;
                                 }
                         }
 
@@ -405,6 +405,7 @@ public final class PuzzleSolver
                             break;
                         case 1:
                             if (col != 0
+                                && col + pattern.length() != 14
                                 && col > 0
                                 && col + pattern.length() - 1 < 14
                                 && (screen.puzzle.cells[row][col - 1] != 37
@@ -432,7 +433,7 @@ public final class PuzzleSolver
         // each match adds score to word letters
         for (int i = 0; i < matchCount; i++)
             for (int j = 0; j < pattern.length(); j++)
-                letterScores[toIndex(pattern.charAt(j))] += 10;
+                letterScores[toIndex(pattern.charAt(j))] = (byte)Math.min(127, letterScores[toIndex(pattern.charAt(j))] + 10);
     }
 
     /**
@@ -441,9 +442,9 @@ public final class PuzzleSolver
      */
     private int fallbackLetter(PuzzleScreen screen, byte vowelOnly)
     {
-        // Only strictly positive scores can win, so if none qualifies the method returns index 0,
-        // which is 'A'.
-        byte bestScore = 0;
+        // Any allowed unused letter can win, even with a score of 0; only if none is left does the
+        // method return index 0, which is 'A'.
+        byte bestScore = -1;
         int bestIndex = 0;
 
         // This ignores vowelOnly and usedLetters, and returns the first hidden non-blank non-vowel

@@ -22,9 +22,9 @@ public final class RandomMath
 	/** Random number to be used for game. */
 	public static final int randomBelow(int maxint)
 	{
-	    // If nextInt returns Integer.MIN_VALUE, Math.abs leaves it negative and the result can be
-	    // negative. maxint must be positive.
-	    return Math.abs(random.nextInt()) % maxint;
+	    // The remainder is taken before Math.abs, so even Integer.MIN_VALUE gives 0..maxint-1.
+	    // maxint must be positive.
+	    return Math.abs(random.nextInt() % maxint);
 	}
 	
 	/**

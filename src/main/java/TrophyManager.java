@@ -61,8 +61,8 @@ public final class TrophyManager
 				// read next character
 				c = input.read();
 
-				// if eol char, new string
-				if (c == '\n')
+				// if eol char, or the end of an unfinished last line, new string
+				if (c == '\n' || c == -1 && s.length() > 0)
 				{
 					// store trophy info string into string array based on grouping
 					if (line <= 3)
@@ -83,6 +83,7 @@ public final class TrophyManager
 					s.append((char)c);
 				}
 			}
+			input.close();
 		} 
 		catch (Exception ex)
 		{

@@ -202,10 +202,9 @@ public final class WoFApp extends MIDlet {
                     }
                     this.menuSubItems[i][1] = sub;
                 }
+                stream.close();
             }
-            // Runs even when the resource is missing; the resulting exception skips object.txt but
-            // localizer.load still runs.
-            stream.close();
+            // A missing menu resource still leaves object.txt to be read.
             if ((objStream = getClass().getResourceAsStream("/object.txt")) != null) {
                 for (int r = 0; r < 25; r++) {
                     while ((sub = readTokens(objStream)) == null) {
@@ -310,6 +309,11 @@ public final class WoFApp extends MIDlet {
         } catch (Exception e) {
             e.printStackTrace();
             return result;
+        } finally {
+            try {
+                input.close();
+            } catch (Exception e) {
+            }
         }
     }
 

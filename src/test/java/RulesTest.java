@@ -143,5 +143,53 @@ public class RulesTest {
         assertEquals(0, badges.awardBadges(0, 12, 60000));
         assertEquals(1, badges.awardBadges(2, 30, 0));
         assertTrue(new BadgeStore().earned[30]);
+        badges.incrementCounter(1, 4);
+        assertEquals("a classic accuracy bonus is not a classic win", 0, badges.awardBadges(1, 20, 0));
+        badges.incrementCounter(0, 8);
+        assertEquals("the first classic win", 1, badges.awardBadges(1, 20, 0));
+    }
+
+    /**
+     * The consonant a computer player calls on a board of up to four rows, blanks '%', with the
+     * shown letters revealed and all but the unused ones called. Every draw is at its top, so a
+     * letter scores its weight less 15 and rare ones score nothing.
+     */
+    static byte consonantFor(String shown, String unused, String... rows) {
+        PuzzleScreen screen = new PuzzleScreen(app);
+        StringBuffer board = new StringBuffer();
+        for (int r = 0; r < 4; r++) {
+            board.append(r < rows.length ? rows[r] : "").append("%%%%%%%%%%%%%%").setLength(r * 15 + 14);
+            board.append(' ');
+        }
+        screen.puzzle = new LevelTable("Thing", board.toString().getBytes());
+        for (int c = 0; c < 26; c++) {
+            screen.usedLetters[c] = unused.indexOf('A' + c) < 0;
+        }
+        for (int r = 0; r < 4; r++) {
+            for (int c = 0; c < 14; c++) {
+                screen.puzzle.flagged[r][c] = shown.indexOf(screen.puzzle.cells[r][c]) >= 0;
+            }
+        }
+        PuzzleSolver player = new PuzzleSolver();
+        player.size = 6;
+        return player.pickLetter(screen, (byte) 2);
+    }
+
+    @Test
+    public void h_computerPlayersCallLettersThatTheWordPartsOnTheBoardSuggest() throws Exception {
+        java.util.Random chance = RandomMath.random;
+        RandomMath.random = new java.util.Random() {
+            public int nextInt() {
+                return 4;
+            }
+        };
+        try {
+            assertEquals("a prefix that ends the row", 'N', consonantFor("U", "LN", "%%%%%%%%%%%%UN"));
+            assertEquals("SUB still counts where SOB cannot be SUB", 'B', consonantFor("SU", "BCO", "SUB", "SOB"));
+            assertEquals("fifteen IN words", 'N', consonantFor("I", "NT", "IN%IN%IN%IN", "IN%IN%IN%IN", "IN%IN%IN%IN"));
+            assertEquals("no consonant scores, and A is called", 'B', consonantFor("A", "BM", "MAMBA"));
+        } finally {
+            RandomMath.random = chance;
+        }
     }
 }
