@@ -239,7 +239,7 @@ final class ArrowTrack
                             {
                                 // Trims the clip so the arrow is cut off at x 115 as it nears the
                                 // centre.
-                                graphics.setClip(GameCanvas.width / 2, ys[k], 115 - xs[k], WIDTH);
+                                graphics.setClip(GameCanvas.width / 2, PuzzleScreen.boardTop + ys[k], 115 - xs[k], WIDTH);
 
                             }
                             else if(mode == 2 &&   xs[k] > 113 && ys[k] == PATH[6][1] && dirs[k] == LEFT)

@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable
     ReelView overlay = null;
 
     /** Set to true to stop the background thread */
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     /** True when a bonus achievement unlock is pending */
     boolean pendingBonus = false;

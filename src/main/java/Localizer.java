@@ -36,6 +36,7 @@ public final class Localizer {
                     buf.append((char) val);
                 }
             }
+            stream2.close();
         } catch (Exception e) {
         }
     }

@@ -1013,6 +1013,7 @@ public final class MenuScreen
                 break;
 
             case 6: // '\006'
+                inputActive = false;
                 navigateTo((byte)6);
                 break;
 

@@ -188,7 +188,7 @@ public final class ReelView {
 			g.setClip(221, tempY, nextRowArrow.getWidth() / 2, nextRowArrow
 					.getHeight());
 			if (downActive)
-				g.drawImage(nextRowArrow, 221 - (prevRowArrow.getWidth() / 2),
+				g.drawImage(nextRowArrow, 221 - (nextRowArrow.getWidth() / 2),
 						tempY, g.TOP | g.LEFT);
 			else
 				g.drawImage(nextRowArrow, 221, tempY, g.TOP | g.LEFT);
@@ -359,7 +359,7 @@ public final class ReelView {
 							(GameCanvas.width >> 1)
 									- (((rowLength / 2) - 1) * (imageOn
 											.getWidth() + 2))
-									- (imageOn.getWidth() / 2)
+									- (imageOn.getWidth() / 2) - 1
 									+ (cursor * (imageOn.getWidth() + 2)),
 							GameCanvas.height - imageOn.getHeight() - 3, g.TOP
 									| g.HCENTER);

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -125,7 +126,8 @@ public final class SpriteSheet
                 fileData = new byte[dataLength];
                 if(obj != null)
                     {
-                        ((InputStream) (obj)).read(fileData, 0, dataLength);
+                        new DataInputStream((InputStream) (obj)).readFully(fileData, 0, dataLength);
+                        ((InputStream) (obj)).close();
                     }
             }
         catch(Exception exception) {

@@ -89,7 +89,7 @@ public final class TextBlock {
 			g.fillTriangle(GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 0), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 1), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 4), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 5), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 6), GameScreen.pointCoord(GameScreen.wedgeShapeB, GameScreen.wedgeShapeB.length - 1, 7));
 		}
 
-		if (label != null && label != "") {lastY += TextRenderer.drawWrapped(g, label, TextRenderer.KIND_C, -1, lastY, width-4, false, false, 0,0,0);lastY+=6;}
+		if (label != null && label.length() > 0) {lastY += TextRenderer.drawWrapped(g, label, TextRenderer.KIND_C, -1, lastY, width-4, false, false, 0,0,0);lastY+=6;}
 		// Text is skipped when the label alone fills the block's height.
 		if (lastY > top + height) {return;}
 		TextRenderer.drawWrappedSpaced(g, text, 9, -1, lastY, width-4, false, false, 0,0,0, -2);

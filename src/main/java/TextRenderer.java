@@ -307,7 +307,7 @@ public final class TextRenderer {
             }
         }
         if (adjustedY == -1) {
-            adjustedY = GameCanvas.height / 2 - glyphImages[fontKind].getHeight() / 2 * visibleLines;
+            adjustedY = GameCanvas.height / 2 - lineHeight(fontKind) / 2 * visibleLines;
         }
         // This draws from scrollOffset on and stops early once the next line would pass the bottom
         // edge.
@@ -355,7 +355,7 @@ public final class TextRenderer {
             }
         }
         if (adjustedY == -1) {
-            adjustedY = GameCanvas.height / 2 - glyphImages[fontKind].getHeight() / 2 * visibleLines;
+            adjustedY = GameCanvas.height / 2 - lineHeight(fontKind) / 2 * visibleLines;
         }
         for (int lineIndex = 0 + scrollOffset; lineIndex < visibleLines + scrollOffset; lineIndex++) {
             drawLine(graphics, lines[lineIndex], fontKind, x, adjustedY, fromRight, drawOutline, null, offsetX, offsetY, phase);
