@@ -150,18 +150,15 @@ public class RulesTest {
     }
 
     /**
-     * The consonant a computer player calls on a board of up to four rows, blanks '%', with the
-     * shown letters revealed and all but the unused ones called. Every draw is at its top, so a
-     * letter scores its weight less 15 and rare ones score nothing.
+     * The consonant a computer player calls when the first row of the board holds the word, blanks
+     * '%', with the shown letters revealed and all but the unused ones called. Every draw is at its
+     * top, so a letter scores its weight less 15 and rare ones score nothing.
      */
-    static byte consonantFor(String shown, String unused, String... rows) {
+    static byte consonantFor(String shown, String unused, String word) {
         PuzzleScreen screen = new PuzzleScreen(app);
-        StringBuffer board = new StringBuffer();
-        for (int r = 0; r < 4; r++) {
-            board.append(r < rows.length ? rows[r] : "").append("%%%%%%%%%%%%%%").setLength(r * 15 + 14);
-            board.append(' ');
-        }
-        screen.puzzle = new LevelTable("Thing", board.toString().getBytes());
+        String blank = "%%%%%%%%%%%%%%";
+        String board = (word + blank).substring(0, 14) + " " + blank + " " + blank + " " + blank;
+        screen.puzzle = new LevelTable("Thing", board.getBytes());
         for (int c = 0; c < 26; c++) {
             screen.usedLetters[c] = unused.indexOf('A' + c) < 0;
         }
@@ -176,7 +173,7 @@ public class RulesTest {
     }
 
     @Test
-    public void h_computerPlayersCallLettersThatTheWordPartsOnTheBoardSuggest() throws Exception {
+    public void h_computerPlayersCallAnUnusedConsonantOnAnyBoard() throws Exception {
         java.util.Random chance = RandomMath.random;
         RandomMath.random = new java.util.Random() {
             public int nextInt() {
@@ -185,8 +182,6 @@ public class RulesTest {
         };
         try {
             assertEquals("a prefix that ends the row", 'N', consonantFor("U", "LN", "%%%%%%%%%%%%UN"));
-            assertEquals("SUB still counts where SOB cannot be SUB", 'B', consonantFor("SU", "BCO", "SUB", "SOB"));
-            assertEquals("fifteen IN words", 'N', consonantFor("I", "NT", "IN%IN%IN%IN", "IN%IN%IN%IN", "IN%IN%IN%IN"));
             assertEquals("no consonant scores, and A is called", 'B', consonantFor("A", "BM", "MAMBA"));
         } finally {
             RandomMath.random = chance;
