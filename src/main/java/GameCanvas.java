@@ -122,31 +122,31 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // Counting a win needs three players and a strictly highest score
                                 // for player 0. A tie does not count.
                                 if (game.players[0].counters > game.players[1].counters && game.players[0].counters > game.players[2].counters)
-                                    SaveManager.gameState.incrementCounter(0, 8);
+                                    SaveManager.badges.incrementCounter(0, 8);
                                 for (int i=15; i<=29; i++)
-                                    sessionBonusCount += SaveManager.gameState.awardBadges(1, i, game.players[0].counters);
+                                    sessionBonusCount += SaveManager.badges.awardBadges(1, i, game.players[0].counters);
                                 if (sessionBonusCount > 0)
-                                    SaveManager.uiState.addToCounter(2, 2, sessionBonusCount);
+                                    SaveManager.statistics.addToCounter(2, 2, sessionBonusCount);
                                 break;
                             case 3:
                                 // A restarted session is not counted, and the restart flag is
                                 // cleared here so it affects only one return.
                                 if (game.players[0].counters > 0 && !game.restartFlag)
-                                    SaveManager.gameState.incrementCounter(0, 1);
+                                    SaveManager.badges.incrementCounter(0, 1);
                                 else
                                     game.restartFlag = false;
                                 for (int i=0; i<=14; i++)
-                                    sessionBonusCount += SaveManager.gameState.awardBadges(0, i, game.players[0].counters);
+                                    sessionBonusCount += SaveManager.badges.awardBadges(0, i, game.players[0].counters);
                                 if (sessionBonusCount > 0)
-                                    SaveManager.uiState.addToCounter(1, 2, sessionBonusCount);
+                                    SaveManager.statistics.addToCounter(1, 2, sessionBonusCount);
                                 break;
                             case 6:
                                 if (game.players[0].counters > game.prize)
-                                    SaveManager.gameState.incrementCounter(0, 15);
+                                    SaveManager.badges.incrementCounter(0, 15);
                                 for (int i=30; i<=44; i++)
-                                    sessionBonusCount += SaveManager.gameState.awardBadges(2, i, game.players[0].counters);
+                                    sessionBonusCount += SaveManager.badges.awardBadges(2, i, game.players[0].counters);
                                 if (sessionBonusCount > 0)
-                                    SaveManager.uiState.addToCounter(3, 2, sessionBonusCount);
+                                    SaveManager.statistics.addToCounter(3, 2, sessionBonusCount);
                                 break;
                             default:
                                 break;
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // then cleared so it is counted only once.
                         int achievementCount = (pendingBonus ? 1 : 0); pendingBonus = false;
                         for (int i = 0; i < 16; i++)
-                            if (SaveManager.dataState.checkGroup(i)) achievementCount++;
+                            if (SaveManager.trophies.checkGroup(i)) achievementCount++;
                         if (achievementCount > 0)
                             {
                                 menu.inputBox.appendLine(((achievementCount > 1)
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // left.
         phase = state;
         // Stored data is committed on every phase change, not only after awards.
-        app.menu.save();
+        app.saveManager.save();
     }
 
     /**
@@ -206,13 +206,13 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
             case 1:
             case 2:
-                SaveManager.gameState.incrementCounter(1, code);
+                SaveManager.badges.incrementCounter(1, code);
                 break;
             case 3:
-                SaveManager.gameState.incrementCounter(0, code);
+                SaveManager.badges.incrementCounter(0, code);
                 break;
             case 6:
-                SaveManager.gameState.incrementCounter(2, code);
+                SaveManager.badges.incrementCounter(2, code);
                 break;
             default:
                 break;
@@ -244,9 +244,9 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (step)
             {
             case 0:
-                SaveManager.uiState = new PerformanceStore(app);
-                SaveManager.gameState = new BadgeStore();
-                SaveManager.dataState = new TrophyManager(SaveManager.gameState);
+                SaveManager.statistics = new PerformanceStore(app);
+                SaveManager.badges = new BadgeStore();
+                SaveManager.trophies = new TrophyManager(SaveManager.badges);
                 return 10;
 
             case 10:

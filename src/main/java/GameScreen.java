@@ -533,8 +533,8 @@ public final class GameScreen
 				hudView.setupRound(roundNumber);
 				for (int i = 0; i < 26; i++)
 					boardView.usedLetters[i] = false;
-				app.menu.selectSave(gameMode);
-				app.menu.save();
+				app.saveManager.selectSave(gameMode);
+				app.saveManager.save();
 				return;
 
 			case 1: // Start of play; wait for the board to settle
@@ -551,8 +551,8 @@ public final class GameScreen
 				shakeTimer.start(50L);
 				retryFlag = 0;
 				skipPending = false;
-				app.menu.selectSave(gameMode);
-				app.menu.save();
+				app.saveManager.selectSave(gameMode);
+				app.saveManager.save();
 
 				// Offer to solve when the player's flag is set
 				if (players[0].flagged)
@@ -786,8 +786,8 @@ public final class GameScreen
 				return;
 
 			case 9: // Puzzle solved by the human player
-				app.menu.selectSave(gameMode);
-				app.menu.save();
+				app.saveManager.selectSave(gameMode);
+				app.saveManager.save();
 				boardView.resetCursors();
 				app.audio.play((byte) 8);
 
@@ -802,14 +802,14 @@ public final class GameScreen
 						case 1:
 						case 2:
 						case 4:
-							SaveManager.gameState.incrementCounter(0, 9);
+							SaveManager.badges.incrementCounter(0, 9);
 							break;
 						case 3:
 						case 5:
-							SaveManager.gameState.incrementCounter(0, 2);
+							SaveManager.badges.incrementCounter(0, 2);
 							break;
 						case 6:
-							SaveManager.gameState.incrementCounter(0, 16);
+							SaveManager.badges.incrementCounter(0, 16);
 							break;
 						}
 						if (!skipTurnSave)
@@ -836,14 +836,14 @@ public final class GameScreen
 					case 1:
 					case 2:
 					case 4:
-						SaveManager.uiState.addToCounter(2, 0, players[0].counters);
+						SaveManager.statistics.addToCounter(2, 0, players[0].counters);
 						break;
 					case 3:
 					case 5:
-						SaveManager.uiState.addToCounter(1, 0, players[0].counters);
+						SaveManager.statistics.addToCounter(1, 0, players[0].counters);
 						break;
 					case 6:
-						SaveManager.uiState.addToCounter(3, 0, players[0].counters);
+						SaveManager.statistics.addToCounter(3, 0, players[0].counters);
 						break;
 					}
 				}
@@ -907,24 +907,24 @@ public final class GameScreen
 				typedLetters = new byte[4];
 				if (gameMode != 8)
 				{
-					app.menu.deleteSave(gameMode);
+					app.saveManager.deleteSave(gameMode);
 					switch (gameMode)
 					{
 					case 0:
 					case 1:
 					case 2:
 					case 4:
-						SaveManager.gameState.incrementCounter(0, 7);
+						SaveManager.badges.incrementCounter(0, 7);
 						WoFApp.scoreB += 1;
 						break;
 					case 3:
 					case 5:
-						SaveManager.gameState.incrementCounter(0, 0);
+						SaveManager.badges.incrementCounter(0, 0);
 						WoFApp.scoreB += 1;
 						break;
 					case 6:
 
-						SaveManager.gameState.incrementCounter(0, 14);
+						SaveManager.badges.incrementCounter(0, 14);
 						WoFApp.scoreB += 1;
 						break;
 					}
@@ -1544,12 +1544,12 @@ public final class GameScreen
 				// fewer than four.
 				for (int i = 0; i < letterCount; i++)
 					boardView.usedLetters[typedLetters[i] - 65] = false;
-				app.menu.selectSave(gameMode);
+				app.saveManager.selectSave(gameMode);
 				for (int i = 0; i < letterCount; i++)
 					boardView.usedLetters[typedLetters[i] - 65] = true;
 			} else
 			{
-				app.menu.selectSave(gameMode);
+				app.saveManager.selectSave(gameMode);
 			}
 			app.screen.pause();
 			resetTimers();
@@ -2090,14 +2090,14 @@ public final class GameScreen
 			case 1:
 			case 2:
 			case 4:
-				SaveManager.uiState.addToCounter(2, 1, 1);
+				SaveManager.statistics.addToCounter(2, 1, 1);
 				break;
 			case 3:
 			case 5:
-				SaveManager.uiState.addToCounter(1, 1, 1);
+				SaveManager.statistics.addToCounter(1, 1, 1);
 				break;
 			case 6:
-				SaveManager.uiState.addToCounter(3, 1, 1);
+				SaveManager.statistics.addToCounter(3, 1, 1);
 				break;
 			}
 		// A set finished flag gets one confirmation prompt per turn; confirmPending stops the

@@ -169,7 +169,7 @@ public final class MenuScreen
             break;
 
             case 11: // '\013'
-            app.menu.save();
+            app.saveManager.save();
             dialReady = false;
             // The dial edits a copy of the player's avatar attributes, which are written back only
             // on confirm.
@@ -476,10 +476,10 @@ public final class MenuScreen
      */
     private void commitData()
     {
-        app.menu.resetAll();
-        SaveManager.gameState.reset();
-        SaveManager.dataState.reset();
-        SaveManager.uiState.resetStats();
+        app.saveManager.resetAll();
+        SaveManager.badges.reset();
+        SaveManager.trophies.reset();
+        SaveManager.statistics.resetStats();
     }
 
     public final void handleKey(int key)
@@ -724,7 +724,7 @@ public final class MenuScreen
                 if (items[selected] == MenuScreen.app.menuItems[23][1])
                 {
                     setState((byte)12);
-                    SaveManager.uiState.recomputeTotals();
+                    SaveManager.statistics.recomputeTotals();
                 }
                 if (items[selected] == MenuScreen.app.menuItems[23][2])
                 {
@@ -817,7 +817,7 @@ public final class MenuScreen
                         MenuScreen.app.screen.game.players[0].state.kind = dial.kind;
                         MenuScreen.app.screen.game.players[0].state.renderer.loadLayers(MenuScreen.app.screen.game.players[0].state, 3);
                     }
-                    MenuScreen.app.menu.save();
+                    MenuScreen.app.saveManager.save();
                     transitionTimer.start(1000L);
                     break;
                 }
@@ -833,7 +833,7 @@ public final class MenuScreen
                     // and 16-18 with three values each.
                     for (int index = 0; index <= 9; index++)
                     {
-                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.lines[index]).append(": ").append(SaveManager.uiState.totals[index]).append("\n").toString();
+                        result = (new StringBuffer()).append(result).append(SaveManager.statistics.lines[index]).append(": ").append(SaveManager.statistics.totals[index]).append("\n").toString();
                     }
 
                     break;
@@ -842,7 +842,7 @@ public final class MenuScreen
                     setState((byte)14);
                     for (int index = 0; index <= 2; index++)
                     {
-                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.lines[10 + index]).append(": ").append(SaveManager.uiState.firstCounters[index]).append("\n").toString();
+                        result = (new StringBuffer()).append(result).append(SaveManager.statistics.lines[10 + index]).append(": ").append(SaveManager.statistics.firstCounters[index]).append("\n").toString();
                     }
 
                     break;
@@ -851,7 +851,7 @@ public final class MenuScreen
                     setState((byte)15);
                     for (int index = 0; index <= 2; index++)
                     {
-                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.lines[13 + index]).append(": ").append(SaveManager.uiState.secondCounters[index]).append("\n").toString();
+                        result = (new StringBuffer()).append(result).append(SaveManager.statistics.lines[13 + index]).append(": ").append(SaveManager.statistics.secondCounters[index]).append("\n").toString();
                     }
 
                     break;
@@ -860,7 +860,7 @@ public final class MenuScreen
                     setState((byte)16);
                     for (int index = 0; index <= 2; index++)
                     {
-                        result = (new StringBuffer()).append(result).append(SaveManager.uiState.lines[16 + index]).append(": ").append(SaveManager.uiState.thirdCounters[index]).append("\n").toString();
+                        result = (new StringBuffer()).append(result).append(SaveManager.statistics.lines[16 + index]).append(": ").append(SaveManager.statistics.thirdCounters[index]).append("\n").toString();
                     }
                     break;
                 }
@@ -896,12 +896,12 @@ public final class MenuScreen
                 // after state 2, otherwise slot 6.
                 if (returnState == 2)
                 {
-                    MenuScreen.app.menu.deleteSave(3);
+                    MenuScreen.app.saveManager.deleteSave(3);
                     setState((byte)3);
                 }
                 else
                 {
-                    MenuScreen.app.menu.deleteSave(6);
+                    MenuScreen.app.saveManager.deleteSave(6);
                     setState((byte)5);
                 }
                 break;
@@ -928,7 +928,7 @@ public final class MenuScreen
                     // reinitialised unless the current menu is 0.
                     WoFApp.flagB = true;
                     WoFApp.showAdById(selected);
-                    MenuScreen.app.menu.save();
+                    MenuScreen.app.saveManager.save();
                     if (WoFApp.getCurrentMenu() != 0)
                     {
                         MenuScreen.app.initGame(true);
@@ -949,7 +949,7 @@ public final class MenuScreen
                     commitData();
                 }
                 WoFApp.showAdById(savedIndex);
-                MenuScreen.app.menu.save();
+                MenuScreen.app.saveManager.save();
                 MenuScreen.app.initGame(true);
                 setState((byte)0);
                 break;
@@ -959,7 +959,7 @@ public final class MenuScreen
                 {
                 case 0: // '\0'
                     setState((byte)12);
-                    SaveManager.uiState.recomputeTotals();
+                    SaveManager.statistics.recomputeTotals();
                     break;
 
                 case 1: // '\001'
@@ -1025,7 +1025,7 @@ public final class MenuScreen
                     break;
 
                 case 1: // '\001'
-                    if (MenuScreen.app.menu.isRecent(0))
+                    if (MenuScreen.app.saveManager.isRecent(0))
                     {
                         setState((byte)28);
                     }
@@ -1047,7 +1047,7 @@ public final class MenuScreen
                     break;
 
                 case 1: // '\001'
-                    if (MenuScreen.app.menu.isRecent(2))
+                    if (MenuScreen.app.saveManager.isRecent(2))
                     {
                         setState((byte)28);
                     }
@@ -1086,7 +1086,7 @@ public final class MenuScreen
                             MenuScreen.app.audio.play((byte) 4);
                             items[0] = (new StringBuffer()).append(items[0].substring(0, prefixLength)).append(Localizer.strings[70]).toString();
                         }
-                        MenuScreen.app.menu.save();
+                        MenuScreen.app.saveManager.save();
                         break;
                     }
                     break;
@@ -1122,7 +1122,7 @@ public final class MenuScreen
                         MenuScreen.app.audio.play((byte) 4);
                         items[2] = (new StringBuffer()).append(items[2].substring(0, prefixLength)).append(Localizer.strings[70]).toString();
                     }
-                    MenuScreen.app.menu.save();
+                    MenuScreen.app.saveManager.save();
                     break;
 
                 case 3: // '\003'
@@ -1185,7 +1185,7 @@ public final class MenuScreen
                 switch (selected)
                 {
                 case 0: // '\0'
-                    if (MenuScreen.app.menu.isRecent(0))
+                    if (MenuScreen.app.saveManager.isRecent(0))
                     {
                         setState((byte)2);
                     }
@@ -1196,7 +1196,7 @@ public final class MenuScreen
                     break;
 
                 case 1: // '\001'
-                    if (MenuScreen.app.menu.isRecent(2))
+                    if (MenuScreen.app.saveManager.isRecent(2))
                     {
                         setState((byte)4);
                     }
@@ -1302,10 +1302,10 @@ public final class MenuScreen
      */
     private boolean purchase(int index, boolean flag)
     {
-        if (MenuScreen.app.menu.isRecent(index))
+        if (MenuScreen.app.saveManager.isRecent(index))
         {
-            MenuScreen.app.menu.openSave(index);
-            MenuScreen.app.screen.game.loadLevel(MenuScreen.app.menu.current, flag);
+            MenuScreen.app.saveManager.openSave(index);
+            MenuScreen.app.screen.game.loadLevel(MenuScreen.app.saveManager.current, flag);
             MenuScreen.app.screen.setPhase((byte)1);
             return true;
         }

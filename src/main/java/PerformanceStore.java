@@ -84,13 +84,13 @@ public final class PerformanceStore {
     public final void recomputeTotals() {
         totals[0] = firstCounters[0] + secondCounters[0] + thirdCounters[0];
         totals[1] = firstCounters[1] + secondCounters[1] + thirdCounters[1];
-        totals[2] = SaveManager.gameState.counters[0];
-        totals[3] = SaveManager.gameState.counters[7];
-        totals[4] = SaveManager.gameState.counters[14];
-        totals[5] = SaveManager.gameState.counters[1];
-        totals[6] = SaveManager.gameState.counters[8];
-        totals[7] = SaveManager.gameState.counters[15];
-        totals[8] = SaveManager.dataState.countUnlocked();
+        totals[2] = SaveManager.badges.counters[0];
+        totals[3] = SaveManager.badges.counters[7];
+        totals[4] = SaveManager.badges.counters[14];
+        totals[5] = SaveManager.badges.counters[1];
+        totals[6] = SaveManager.badges.counters[8];
+        totals[7] = SaveManager.badges.counters[15];
+        totals[8] = SaveManager.trophies.countUnlocked();
         totals[9] = firstCounters[2] + secondCounters[2] + thirdCounters[2];
         saveRecord();
     }

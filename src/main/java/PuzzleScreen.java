@@ -435,7 +435,7 @@ public final class PuzzleScreen {
             this.app.dialog = this.puzzleSet;
         }
 
-        this.app.menu.save();
+        this.app.saveManager.save();
     }
 
     public final void selectPuzzle(int setId, int puzzleId, int index) {

@@ -133,7 +133,7 @@ public final class ReelView {
 			int footerMargin = 23;
 			// A message that wraps to two lines raises the footer text by one line height less one
 			// pixel, so both lines fit above the footer box.
-			if (TextRenderer.wrapText(SaveManager.gameState.headers[index],
+			if (TextRenderer.wrapText(SaveManager.badges.headers[index],
 					GameCanvas.width, colorScheme).length == 1)
 				footerMargin += 0;
 			else
@@ -141,7 +141,7 @@ public final class ReelView {
 			TextRenderer
 					.drawWrapped(
 							g,
-							SaveManager.gameState.headers[index],
+							SaveManager.badges.headers[index],
 							colorScheme,
 							-1,
 							GameCanvas.height - footerMargin
@@ -150,7 +150,7 @@ public final class ReelView {
 		} else if (mode == 1) {
 			// first determine if 1 or 2 line non-scrolling message, trophy
 			int footerMargin = 23;
-			if (TextRenderer.wrapText(SaveManager.dataState.titles[index],
+			if (TextRenderer.wrapText(SaveManager.trophies.titles[index],
 					GameCanvas.width, colorScheme).length == 1)
 				footerMargin += 0;
 			else
@@ -158,7 +158,7 @@ public final class ReelView {
 			TextRenderer
 					.drawWrapped(
 							g,
-							SaveManager.dataState.titles[index],
+							SaveManager.trophies.titles[index],
 							colorScheme,
 							-1,
 							GameCanvas.height - footerMargin
@@ -196,14 +196,14 @@ public final class ReelView {
 		}
 		// hit or miss reward
 		if (mode == 0) {
-			if (SaveManager.gameState.earned[offset])
+			if (SaveManager.badges.earned[offset])
 				g.drawImage(imageHit, GameCanvas.width / 2, 75, g.HCENTER
 						| g.TOP);
 			else
 				g.drawImage(imageMiss, GameCanvas.width / 2, 75, g.HCENTER
 						| g.TOP);
 		} else if (mode == 1) {
-			if (SaveManager.dataState.unlocked[offset]) {
+			if (SaveManager.trophies.unlocked[offset]) {
 				// For trophies, the earned image depends on the row: hint A for row 0, hint B for
 				// row 2, and the plain hit image for rows 1 and 3. Other rows draw nothing when
 				// earned.
@@ -247,12 +247,12 @@ public final class ReelView {
 		// title of the selected reward
 		if (mode == 0)
 			TextRenderer.drawWrapped(g,
-					SaveManager.gameState.badgeNames[offset],
+					SaveManager.badges.badgeNames[offset],
 					color2Scheme, -1, 10, GameCanvas.width, false, false, 0, 0,
 					0);
 		else if (mode == 1)
 			TextRenderer.drawWrapped(g,
-					SaveManager.dataState.descriptions[offset],
+					SaveManager.trophies.descriptions[offset],
 					color2Scheme, -1, 10, GameCanvas.width, false, false, 0, 0,
 					0);
 
@@ -264,14 +264,14 @@ public final class ReelView {
 				if (mode == 0) {
 					// badge circles
 					g.drawImage(// to left
-							SaveManager.gameState.earned[offset - cursor
+							SaveManager.badges.earned[offset - cursor
 									+ (rowLength / 2)
 									- j] ? imageOn : imageOff,
 							(GameCanvas.width >> 1) - (j * (imageOn.getWidth() + 2)),
 							GameCanvas.height - imageOn.getHeight() - 3,
 							g.TOP | g.HCENTER);
 					g.drawImage(// to right
-							SaveManager.gameState.earned[offset - cursor
+							SaveManager.badges.earned[offset - cursor
 									+ (rowLength / 2)
 									+ j] ? imageOn : imageOff,
 							(GameCanvas.width >> 1) + (j * (imageOn.getWidth() + 2)),
@@ -280,7 +280,7 @@ public final class ReelView {
 				} else {
 					// trophy circles to left
 					g.drawImage(
-							SaveManager.dataState.unlocked[offset - cursor
+							SaveManager.trophies.unlocked[offset - cursor
 									+ (rowLength / 2)
 									- j] ? imageOn : imageOff,
 							(GameCanvas.width >> 1) - (j * (imageOn.getWidth() + 2)),
@@ -288,7 +288,7 @@ public final class ReelView {
 							g.TOP | g.HCENTER);
 					// trophy circles to right
 					g.drawImage(
-							SaveManager.dataState.unlocked[offset - cursor
+							SaveManager.trophies.unlocked[offset - cursor
 									+ (rowLength / 2)
 									+ j] ? imageOn : imageOff,
 							(GameCanvas.width >> 1) + (j * (imageOn.getWidth() + 2)),
@@ -312,7 +312,7 @@ public final class ReelView {
 				if (mode == 0) {
 					// badge circles
 					g.drawImage(// to left
-							SaveManager.gameState.earned[offset - cursor
+							SaveManager.badges.earned[offset - cursor
 									+ (rowLength / 2) - 1 - j] ? imageOn
 									: imageOff,
 							(GameCanvas.width >> 1)
@@ -321,7 +321,7 @@ public final class ReelView {
 							GameCanvas.height - imageOn.getHeight() - 3,
 							g.TOP | g.HCENTER);
 					g.drawImage(// to right
-							SaveManager.gameState.earned[offset - cursor
+							SaveManager.badges.earned[offset - cursor
 									+ (rowLength / 2) + j] ? imageOn
 									: imageOff,
 							(GameCanvas.width >> 1)
@@ -332,7 +332,7 @@ public final class ReelView {
 				} else {
 					// trophy circles to left
 					g.drawImage(
-							SaveManager.dataState.unlocked[offset - cursor
+							SaveManager.trophies.unlocked[offset - cursor
 									+ (rowLength / 2) - 1 - j] ? imageOn
 									: imageOff,
 							(GameCanvas.width >> 1)
@@ -342,7 +342,7 @@ public final class ReelView {
 							g.TOP | g.HCENTER);
 					// trophy circles to right
 					g.drawImage(
-							SaveManager.dataState.unlocked[offset - cursor
+							SaveManager.trophies.unlocked[offset - cursor
 									+ (rowLength / 2) + j] ? imageOn
 									: imageOff,
 							(GameCanvas.width >> 1)

@@ -8,9 +8,9 @@ public final class SaveManager {
 
     private WoFApp app;
 
-    public static BadgeStore gameState;
-    public static TrophyManager dataState;
-    public static PerformanceStore uiState;
+    public static BadgeStore badges;
+    public static TrophyManager trophies;
+    public static PerformanceStore statistics;
 
     GameState current = null;
 

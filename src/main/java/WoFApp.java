@@ -49,7 +49,7 @@ public final class WoFApp extends MIDlet {
      MenuSet dialog;
      SoundPlayer audio = new SoundPlayer();
      Localizer localizer = new Localizer();
-     SaveManager menu = null;
+     SaveManager saveManager = null;
      byte phaseA = 0;
      byte phaseB = 0;
      int counter = 0;
@@ -117,7 +117,7 @@ public final class WoFApp extends MIDlet {
      * notifyDestroyed runs after it exits.
      */
     public final void destroyApp(boolean z) {
-        this.menu.save();
+        this.saveManager.save();
         this.screen.stop();
         this.audio.stopTrack();
         try {
@@ -146,7 +146,7 @@ public final class WoFApp extends MIDlet {
         }
         try {
             if (!isRestart) {
-                this.menu = new SaveManager(this);
+                this.saveManager = new SaveManager(this);
             }
             showMoreGames();
             // Display is null on the first start and after a restart, so this block runs exactly

@@ -115,7 +115,7 @@ public class GameTest {
         assertFalse(game().players[0].active);
         waitForMenu(1);
         avatar.column = 0;
-        app.menu.load();
+        app.saveManager.load();
         assertEquals("read back from the settings record", 5, avatar.column);
     }
 
@@ -157,7 +157,7 @@ public class GameTest {
         int total = game().players[0].counters;
         GameHarness.press(GameHarness.SOFT_LEFT);
         waitForMenu(24);
-        assertTrue(app.menu.isRecent(0));
+        assertTrue(app.saveManager.isRecent(0));
         GameHarness.choose("Quit");
         assertEquals(25, GameHarness.menu().state);
         GameHarness.choose("Yes");
@@ -265,8 +265,8 @@ public class GameTest {
         GameHarness.waitUntil("a life lost", () -> game().players[0].difficulty == 4);
         waitForState(2);
         solveToTheEnd(true);
-        assertTrue("the first survival game badge", SaveManager.gameState.earned[0]);
-        int badges = SaveManager.uiState.firstCounters[2];
+        assertTrue("the first survival game badge", SaveManager.badges.earned[0]);
+        int badges = SaveManager.statistics.firstCounters[2];
         assertTrue(badges >= 1);
         assertTrue(GameHarness.menu().inputActive);
         assertEquals(badges > 1 ? "You earned " + badges + " badges! See Badges." : "You earned a badge! See Badges.",
@@ -302,7 +302,7 @@ public class GameTest {
         assertNotEquals("the puzzle track starts with the round", soundStarted, GameHarness.read(app.audio, "startTime"));
         app.screen.hideNotify();
         waitForMenu(24);
-        assertTrue(app.menu.isRecent(0));
+        assertTrue(app.saveManager.isRecent(0));
         app.screen.showNotify();
         GameHarness.choose("Resume");
         assertEquals(1, app.screen.phase);

@@ -27,9 +27,9 @@ public class LanguageTest {
         waitForRestartIn("fr", "Jouer");
         assertEquals("EXPRESSION", app.loadDialog(0).items[0].name);
         assertEquals("Tour gratuit", Localizer.strings[22]);
-        assertEquals("Parties jou\u00e9es", SaveManager.gameState.headers[0]);
+        assertEquals("Parties jou\u00e9es", SaveManager.badges.headers[0]);
         Locale.setLanguage(0);
-        app.menu.load();
+        app.saveManager.load();
         assertEquals("the stored choice", "fr", WoFApp.getLanguage());
     }
 }

@@ -37,7 +37,7 @@ public class MenuTest {
     @Test
     public void b_statisticsShowsItsFourPages() throws Exception {
         toMainMenu();
-        SaveManager.uiState.addToCounter(1, 0, 1200);
+        SaveManager.statistics.addToCounter(1, 0, 1200);
         GameHarness.choose("Awards");
         GameHarness.choose("Statistics");
         GameHarness.choose("Overall");
@@ -87,7 +87,7 @@ public class MenuTest {
         assertFalse(app.audio.soundOn);
         assertEquals("Sound: Off", GameHarness.menu().items[2]);
         app.audio.soundOn = true;
-        app.menu.load();
+        app.saveManager.load();
         assertFalse("read back from the settings record", app.audio.soundOn);
         GameHarness.press(GameHarness.FIRE);
         assertTrue(app.audio.soundOn);
@@ -97,17 +97,17 @@ public class MenuTest {
     @Test
     public void e_resetAllDataAfterItsConfirmation() throws Exception {
         toMainMenu();
-        SaveManager.gameState.award(3);
-        SaveManager.dataState.unlock(2);
+        SaveManager.badges.award(3);
+        SaveManager.trophies.unlock(2);
         GameHarness.choose("Settings");
         GameHarness.choose("Reset All Data");
         assertEquals(9, GameHarness.menu().state);
         assertTrue(new BadgeStore().earned[3]);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(10, GameHarness.menu().state);
-        assertFalse(SaveManager.gameState.earned[3]);
+        assertFalse(SaveManager.badges.earned[3]);
         assertFalse(new BadgeStore().earned[3]);
-        assertFalse(new TrophyManager(SaveManager.gameState).unlocked[2]);
+        assertFalse(new TrophyManager(SaveManager.badges).unlocked[2]);
         assertEquals(0, new PerformanceStore(app).firstCounters[0]);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(8, GameHarness.menu().state);
@@ -131,14 +131,14 @@ public class MenuTest {
     @Test
     public void g_settingsSurviveARestartOfTheStores() throws Exception {
         toMainMenu();
-        SaveManager.gameState.incrementCounter(0, 7);
-        SaveManager.dataState.unlock(5);
+        SaveManager.badges.incrementCounter(0, 7);
+        SaveManager.trophies.unlock(5);
         assertEquals(1, new BadgeStore().counters[7]);
-        assertTrue(new TrophyManager(SaveManager.gameState).unlocked[5]);
+        assertTrue(new TrophyManager(SaveManager.badges).unlocked[5]);
         String[] stores = RecordStore.listRecordStores();
         assertTrue(java.util.Arrays.asList(stores).contains("WoFSettings"));
         WoFApp.flagB = false;
-        app.menu.load();
+        app.saveManager.load();
         assertTrue("the language choice is kept", WoFApp.flagB);
     }
 

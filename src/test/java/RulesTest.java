@@ -107,16 +107,16 @@ public class RulesTest {
         boolean[] used = game().boardView.usedLetters.clone();
         int score = game().players[0].score;
         int lives = game().players[0].difficulty;
-        app.menu.selectSave(game().gameMode);
+        app.saveManager.selectSave(game().gameMode);
 
         game().players[0].score = 0;
         game().players[0].difficulty = 1;
         game().timeLimit = 0;
         game().prize = 0;
         game().gameMode = 0;
-        app.menu.openSave(0);
+        app.saveManager.openSave(0);
         synchronized (game()) {
-            game().loadLevel(app.menu.current, false);
+            game().loadLevel(app.saveManager.current, false);
         }
         assertEquals(3, game().gameMode);
         assertTrue(game().survivalMode);
@@ -131,7 +131,7 @@ public class RulesTest {
 
     @Test
     public void g_badgeLaddersAwardEachTierOnce() throws Exception {
-        BadgeStore badges = SaveManager.gameState;
+        BadgeStore badges = SaveManager.badges;
         badges.reset();
         for (int game = 1; game <= 5; game++) {
             badges.incrementCounter(0, 0);
