@@ -363,7 +363,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (splash.finished)
                     {
                         // leave the loader for the menu
-                        if (!WoFApp.flagB && WoFApp.musicOn)
+                        if (!WoFApp.languageChosen && WoFApp.languageMenu)
                             {
                                 menu.setState((byte) 29);
                             }

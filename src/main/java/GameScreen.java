@@ -321,7 +321,7 @@ public final class GameScreen
 		timeLimit = level.speedRoundjackpot;
 		wordDone = level.bonusRoundVisible;
 		bonusShown = level.bonusRoundPlayed;
-		app.phaseA = level.level;
+		app.saveSlot = level.level;
 		prize = level.freeSpinValue;
 		hintCounter = level.difficulty;
 		cursorDir = level.phase;
@@ -934,7 +934,7 @@ public final class GameScreen
 					}
 				} else
 				{
-					app.screen.menu.setState( app.phaseB);
+					app.screen.menu.setState( app.menuReturnState);
 				}
 				app.screen.setPhase((byte) 0);
 				if (gameMode == 6)
@@ -1529,7 +1529,7 @@ public final class GameScreen
 			{
 			case -7:
 				setState((byte) 16);
-				if ((app.phaseB == 0 || app.phaseB == 1) && players[0].active)
+				if ((app.menuReturnState == 0 || app.menuReturnState == 1) && players[0].active)
 					app.screen.menu.setState((byte) 0);
 			return;
 			}
@@ -2368,7 +2368,7 @@ public final class GameScreen
 			}
 			players[0].label = players[0].label.trim();
 			setState((byte) 16); // Game over
-			if (app.phaseB == 8)
+			if (app.menuReturnState == 8)
 			{
 				app.screen.menu.setState((byte) 8);
 				return true;
@@ -2376,7 +2376,7 @@ public final class GameScreen
 			if (players[0].active)
 				app.screen.menu.setState((byte) 11);
 			else
-				if (app.phaseB == 1)
+				if (app.menuReturnState == 1)
 					app.screen.menu.setState((byte) 1);
 			else
 				app.screen.menu.handleKey(-5);
@@ -2436,14 +2436,14 @@ public final class GameScreen
 		int tableCount = 0;
 		byte[] bytesA = new byte[59];
 		byte[] bytesB = new byte[64];
-		app.counter = 0;
+		app.bytesRead = 0;
 
 		try
 		{
 			int read;
 			while ((read = stream.read()) != -1)
 			{
-				app.counter++;
+				app.bytesRead++;
 				if (inTag == 0)
 				{
 					// Outside a quoted value, whitespace and '=' (61) are skipped and other
@@ -2473,18 +2473,18 @@ public final class GameScreen
 							bytesB[k] = 0;
 						if (tableCount == 4)
 						{
-							// scoreC wraps within the selected item width before being used as the
-							// slot index, then advances by one.
-							if (WoFApp.scoreC >= WoFApp.itemWidths[WoFApp.selectedIndex])
-								WoFApp.scoreC %= WoFApp.itemWidths[WoFApp.selectedIndex];
+							// setNumber wraps within the set count of the puzzle bank before being used
+							// as the slot index, then advances by one.
+							if (WoFApp.setNumber >= WoFApp.puzzleSetCounts[WoFApp.puzzleBank])
+								WoFApp.setNumber %= WoFApp.puzzleSetCounts[WoFApp.puzzleBank];
 							int k = isCustom ? -1 : 0;
 							int slotIndex;
 							if (isCustom)
 								slotIndex = -1;
 							else
 							{
-								slotIndex = WoFApp.scoreC;
-								WoFApp.scoreC = slotIndex + 1;
+								slotIndex = WoFApp.setNumber;
+								WoFApp.setNumber = slotIndex + 1;
 							}
 							return new MenuSet(k, slotIndex, tables);
 						}

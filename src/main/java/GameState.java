@@ -67,7 +67,7 @@ public final class GameState {
     this.speedRoundCurrentTotal = screen.boardView.setIndex;
     this.speedRoundPreviousRoundCurrentTotal = screen.boardView.puzzleIndex;
     this.usedBonusRoundMystery = screen.survivalMode;
-    this.level = screen.app.phaseA;
+    this.level = screen.app.saveSlot;
     this.difficulty = screen.hintCounter;
     this.freeSpinMainActivation = screen.gameMode;
     this.freeSpinDrawn_N = screen.roundNumber;

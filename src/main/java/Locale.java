@@ -1,39 +1,39 @@
 public final class Locale {
   /**
-   * Ids outside 0..4 change nothing. currentMenu doubles as the language index read by
-   * loadingText, and German is the only language that sets selectedIndex to 1.
+   * Ids outside 0..4 change nothing. languageIndex is read by loadingText, and German is the
+   * only language that reads puzzle bank 1.
    */
   public static final void setLanguage(int langId) {
     switch (langId) {
       case 0:
         WoFApp.language = "en";
-        WoFApp.currentMenu = 0;
-        WoFApp.selectedIndex = 0;
+        WoFApp.languageIndex = 0;
+        WoFApp.puzzleBank = 0;
         break;
       case 1:
         WoFApp.language = "fr";
-        WoFApp.currentMenu = 1;
-        WoFApp.selectedIndex = 0;
+        WoFApp.languageIndex = 1;
+        WoFApp.puzzleBank = 0;
         break;
       case 2:
         WoFApp.language = "it";
-        WoFApp.currentMenu = 2;
-        WoFApp.selectedIndex = 0;
+        WoFApp.languageIndex = 2;
+        WoFApp.puzzleBank = 0;
         break;
       case 3:
         WoFApp.language = "de";
-        WoFApp.currentMenu = 3;
-        WoFApp.selectedIndex = 1;
+        WoFApp.languageIndex = 3;
+        WoFApp.puzzleBank = 1;
         break;
       case 4:
         WoFApp.language = "es";
-        WoFApp.currentMenu = 4;
-        WoFApp.selectedIndex = 0;
+        WoFApp.languageIndex = 4;
+        WoFApp.puzzleBank = 0;
     }
   }
 
   public static final String loadingText() {
-    switch (WoFApp.currentMenu) {
+    switch (WoFApp.languageIndex) {
       case 1:
         return "Chargement...";
       case 2:
@@ -48,22 +48,22 @@ public final class Locale {
   }
 
   /**
-   * A null argument keeps the current language and turns music on; any other value forces language
-   * 1, with "true" treated as a flag and other strings kept as a URL.
+   * A null argument keeps the current language and offers the language menu; any other value
+   * forces language 1, with "true" treated as a flag and other strings kept as a URL.
    */
-  public static final void handleResponse(String url) {
+  public static final void applyMoreGames(String url) {
     if (url == null) {
-      WoFApp.retryCount = 0;
-      WoFApp.musicOn = true;
+      WoFApp.moreGamesMode = 0;
+      WoFApp.languageMenu = true;
     } else {
       setLanguage(1);
       if (url.equals("true")) {
-        WoFApp.retryCount = 2;
-        WoFApp.musicOn = false;
+        WoFApp.moreGamesMode = 2;
+        WoFApp.languageMenu = false;
       } else {
-        WoFApp.retryCount = 1;
+        WoFApp.moreGamesMode = 1;
         WoFApp.moreGamesUrl = url;
-        WoFApp.musicOn = false;
+        WoFApp.languageMenu = false;
       }
     }
   }

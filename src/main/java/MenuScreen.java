@@ -57,10 +57,10 @@ public final class MenuScreen
         this.width = width;
         this.height = height;
         app.loadMenus(31);
-        // The version is inserted into menu string 22 at index 9 when currentMenu is 2, otherwise
+        // The version is inserted into menu string 22 at index 9 when languageIndex is 2, otherwise
         // at index 8. The offsets depend on the localized text.
         StringBuffer buffer = new StringBuffer(app.menuItems[22][0]);
-        if (WoFApp.currentMenu == 2)
+        if (WoFApp.languageIndex == 2)
         {
             buffer.insert(9, ((MIDlet)app).getAppProperty("MIDlet-Version"));
         }
@@ -107,10 +107,10 @@ public final class MenuScreen
         {
             case 0:
             // The first main-menu entry is shown only when cursorSlots[0] is set, and entry 6 only
-            // when retryCount is non-zero. Entry 7 is always last.
+            // when moreGamesMode is non-zero. Entry 7 is always last.
             if (app.cursorSlots[0] != -1)
             {
-                if (WoFApp.retryCount == 0)
+                if (WoFApp.moreGamesMode == 0)
                 {
                     items = (new String[] {
                         app.menuItems[0][0], app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][7]
@@ -124,7 +124,7 @@ public final class MenuScreen
                 }
             }
             else
-            if (WoFApp.retryCount == 0)
+            if (WoFApp.moreGamesMode == 0)
             {
                 items = (new String[] {
                     app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][7]
@@ -203,7 +203,7 @@ public final class MenuScreen
             break;
 
             case 8: // '\b'
-            if (WoFApp.musicOn)
+            if (WoFApp.languageMenu)
             {
                 items = (new String[] {
                     app.menuItems[8][0], app.menuItems[8][1], app.menuItems[8][2], app.menuItems[8][3], app.menuItems[8][4]
@@ -262,8 +262,8 @@ public final class MenuScreen
             break;
 
             case 29: // '\035'
-            // Help is hidden until flagB is set.
-            if (!WoFApp.flagB)
+            // Help is hidden until languageChosen is set.
+            if (!WoFApp.languageChosen)
             {
                 helpText = null;
             }
@@ -358,7 +358,7 @@ public final class MenuScreen
         }
         if (blinkTimer.isExpired())
         {
-            if (!app.flagC)
+            if (!app.skipBlink)
             {
                 // blinkFrame cycles 2-9, since the result is clamped to at least 2. A set
                 // skipBlink swallows one tick and leaves the timer stopped.
@@ -367,7 +367,7 @@ public final class MenuScreen
             }
             else
             {
-                app.flagC = false;
+                app.skipBlink = false;
             }
         }
         graphics.setClip(0, 0, width, height);
@@ -375,19 +375,19 @@ public final class MenuScreen
         graphics.drawImage(backgroundImage, 0, height, 36);
         graphics.drawImage(titleImage, width / 2, 3, 17);
         // The transition runs in two steps. On the first expiry, dialReady becomes true and a
-        // short 25 ms timer starts. On the second, control leaves for phaseB; if phaseB is 0, the
+        // short 25 ms timer starts. On the second, control leaves for menuReturnState; if menuReturnState is 0, the
         // main menu is shown and its first entry is activated.
         if (transitionTimer.isExpired())
         {
             if (dialReady)
             {
-                if (app.phaseB == 0)
+                if (app.menuReturnState == 0)
                 {
                     setState((byte)0);
                     handleKey(-5);
                 } else
                 {
-                    setState(app.phaseB);
+                    setState(app.menuReturnState);
                 }
             } else
             {
@@ -415,8 +415,8 @@ public final class MenuScreen
         {
             drawItems(graphics, 0);
         }
-        // In state 27 with retryCount 2, a full-screen image covers everything drawn so far.
-        if (state == 27 && WoFApp.retryCount == 2)
+        // In state 27 with moreGamesMode 2, a full-screen image covers everything drawn so far.
+        if (state == 27 && WoFApp.moreGamesMode == 2)
         {
            	graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, width, height);
@@ -582,7 +582,7 @@ public final class MenuScreen
                 break;
 
             case 29: // '\035'
-                if (WoFApp.flagB)
+                if (WoFApp.languageChosen)
                 {
                     setState((byte)8);
                 }
@@ -618,7 +618,7 @@ public final class MenuScreen
 
             case 11: // '\013'
                 dial = null;
-                if (MenuScreen.app.phaseB == 8)
+                if (MenuScreen.app.menuReturnState == 8)
                 {
                     setState((byte)8);
                 } else
@@ -912,7 +912,7 @@ public final class MenuScreen
                 // choice held in savedIndex.
                 if (mode == 8)
                 {
-                    if (WoFApp.getCurrentMenu() == selected)
+                    if (WoFApp.getLanguageIndex() == selected)
                     {
                         setState((byte)8);
                     }
@@ -925,11 +925,11 @@ public final class MenuScreen
                 else
                 {
                     // Without mode 8, the choice is applied directly and saved, and the game is
-                    // reinitialised unless the current menu is 0.
-                    WoFApp.flagB = true;
-                    WoFApp.showAdById(selected);
+                    // reinitialised unless the language is English (0).
+                    WoFApp.languageChosen = true;
+                    WoFApp.selectLanguage(selected);
                     MenuScreen.app.saveManager.save();
-                    if (WoFApp.getCurrentMenu() != 0)
+                    if (WoFApp.getLanguageIndex() != 0)
                     {
                         MenuScreen.app.initGame(true);
                     }
@@ -948,7 +948,7 @@ public final class MenuScreen
                 {
                     commitData();
                 }
-                WoFApp.showAdById(savedIndex);
+                WoFApp.selectLanguage(savedIndex);
                 MenuScreen.app.saveManager.save();
                 MenuScreen.app.initGame(true);
                 setState((byte)0);
@@ -1094,12 +1094,12 @@ public final class MenuScreen
                 switch (selected)
                 {
                 case 0: // '\0'
-                    MenuScreen.app.phaseB = 8;
+                    MenuScreen.app.menuReturnState = 8;
                     setState((byte)11);
                     break;
 
                 case 1: // '\001'
-                    MenuScreen.app.phaseB = 8;
+                    MenuScreen.app.menuReturnState = 8;
                     startGame();
                     break;
 
@@ -1126,7 +1126,7 @@ public final class MenuScreen
                     break;
 
                 case 3: // '\003'
-                    if (WoFApp.musicOn)
+                    if (WoFApp.languageMenu)
                     {
                         setState((byte)29);
                         mode = 8;
@@ -1210,7 +1210,7 @@ public final class MenuScreen
 
             case 0: // '\0'
                 // Entries are compared by reference because setState builds a shorter main menu
-                // when cursorSlots[0] is -1 or retryCount is 0, so the same option can sit at
+                // when cursorSlots[0] is -1 or moreGamesMode is 0, so the same option can sit at
                 // different indices.
                 if (items[selected] == MenuScreen.app.menuItems[0][0])
                 {
@@ -1219,7 +1219,7 @@ public final class MenuScreen
                 }
                 if (items[selected] == MenuScreen.app.menuItems[0][1])
                 {
-                    MenuScreen.app.phaseB = 1;
+                    MenuScreen.app.menuReturnState = 1;
                     // A player with an empty name skips the mode menu and starts a game directly.
                     // The break leaves the remaining reference checks unrun.
                     if (MenuScreen.app.screen.game.players[0].label.compareTo("") == 0)
@@ -1255,9 +1255,9 @@ public final class MenuScreen
                 }
                 if (items[selected] == MenuScreen.app.menuItems[0][6])
                 {
-                    // With retryCount 1, this entry opens the more-games link and shuts the app
+                    // With moreGamesMode 1, this entry opens the more-games link and shuts the app
                     // down. Otherwise it shows state 27.
-                    if (WoFApp.retryCount == 1)
+                    if (WoFApp.moreGamesMode == 1)
                     {
                         MenuScreen.app.openMoreGamesUrl();
                         MenuScreen.app.screen.stopped = true;

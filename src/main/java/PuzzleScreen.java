@@ -423,16 +423,16 @@ public final class PuzzleScreen {
 
     public final void choosePuzzleSet() {
         if (this.app.screen.game.gameMode != 5 && this.app.screen.game.gameMode != 7) {
-            this.puzzleSet = this.fetchSet(WoFApp.selectedIndex, WoFApp.focusIndex);
-            // Cycles through the sets of the selected item, wrapping at itemWidths for that index,
+            this.puzzleSet = this.fetchSet(WoFApp.puzzleBank, WoFApp.nextPuzzleSet);
+            // Cycles through the sets of the puzzle bank, wrapping at its puzzleSetCounts entry,
             // e.g. a width of 3 gives 0, 1, 2, 0.
-            WoFApp.focusIndex = (WoFApp.focusIndex + 1) % WoFApp.itemWidths[WoFApp.selectedIndex];
+            WoFApp.nextPuzzleSet = (WoFApp.nextPuzzleSet + 1) % WoFApp.puzzleSetCounts[WoFApp.puzzleBank];
         } else {
-            this.puzzleSet = this.app.dialog;
+            this.puzzleSet = this.app.savedPuzzleSet;
         }
 
         if (this.app.screen.game.gameMode == 6) {
-            this.app.dialog = this.puzzleSet;
+            this.app.savedPuzzleSet = this.puzzleSet;
         }
 
         this.app.saveManager.save();

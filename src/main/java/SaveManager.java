@@ -75,7 +75,7 @@ public final class SaveManager {
                 WoFApp.columns = readInt(data, offset);
                 offset += 4;
                 WoFApp.enabledFlags = new boolean[WoFApp.columns];
-                WoFApp.itemWidths = new int[WoFApp.columns];
+                WoFApp.puzzleSetCounts = new int[WoFApp.columns];
                 i2 = 0;
                 while (i2 < WoFApp.columns) {
                     WoFApp.enabledFlags[i2] = readBool(data, offset);
@@ -84,13 +84,13 @@ public final class SaveManager {
                 }
                 i2 = 0;
                 while (i2 < WoFApp.columns) {
-                    WoFApp.itemWidths[i2] = readInt(data, offset);
+                    WoFApp.puzzleSetCounts[i2] = readInt(data, offset);
                     offset += 4;
                     i2++;
                 }
-                WoFApp.selectedIndex = readInt(data, offset);
+                WoFApp.puzzleBank = readInt(data, offset);
                 offset += 4;
-                WoFApp.focusIndex = readInt(data, offset);
+                WoFApp.nextPuzzleSet = readInt(data, offset);
                 offset += 4;
                 // Stored in whole seconds and scaled back to milliseconds, so sub-second parts are
                 // lost.
@@ -123,13 +123,13 @@ public final class SaveManager {
                 }
                 WoFApp.scoreB = readInt(data, offset);
                 offset += 4;
-                WoFApp.scoreC = readInt(data, offset);
+                WoFApp.setNumber = readInt(data, offset);
                 offset += 4;
                 WoFApp.flagA = readBool(data, offset);
                 offset++;
                 WoFApp.ready = readBool(data, offset);
                 offset++;
-                WoFApp.flagB = readBool(data, offset);
+                WoFApp.languageChosen = readBool(data, offset);
                 offset++;
                 i2 = 0;
                 while (i2 < WoFApp.slotFlags.length) {
@@ -174,7 +174,7 @@ public final class SaveManager {
                     app.screen.game.players[0].state.kind = (byte) readByte(data, offset);
                     offset++;
                 }
-                WoFApp.showAdById(readByte(data, offset));
+                WoFApp.selectLanguage(readByte(data, offset));
             } catch (Exception e3) {
             }
         }
@@ -223,13 +223,13 @@ public final class SaveManager {
         }
         i2 = 0;
         while (i2 < WoFApp.columns) {
-            writeInt(buf, offset, WoFApp.itemWidths[i2]);
+            writeInt(buf, offset, WoFApp.puzzleSetCounts[i2]);
             offset += 4;
             i2++;
         }
-        writeInt(buf, offset, WoFApp.selectedIndex);
+        writeInt(buf, offset, WoFApp.puzzleBank);
         offset += 4;
-        writeInt(buf, offset, WoFApp.focusIndex);
+        writeInt(buf, offset, WoFApp.nextPuzzleSet);
         offset += 4;
         // Dividing by 1000 stores seconds, which avoids int overflow of the millisecond value.
         writeInt(buf, offset, (int) (WoFApp.frameA / 1000));
@@ -258,13 +258,13 @@ public final class SaveManager {
         }
         writeInt(buf, offset, WoFApp.scoreB);
         offset += 4;
-        writeInt(buf, offset, WoFApp.scoreC);
+        writeInt(buf, offset, WoFApp.setNumber);
         offset += 4;
         writeBool(buf, offset, WoFApp.flagA);
         offset++;
         writeBool(buf, offset, WoFApp.ready);
         offset++;
-        writeBool(buf, offset, WoFApp.flagB);
+        writeBool(buf, offset, WoFApp.languageChosen);
         offset++;
         i3 = 0;
         while (i3 < WoFApp.slotFlags.length) {
@@ -288,8 +288,8 @@ public final class SaveManager {
         offset++;
         writeByte(buf, offset, app.screen.game.players[0].state.kind);
         offset++;
-        // The final byte is the ad id, read back last by load().
-        writeByte(buf, offset, (byte) WoFApp.getCurrentMenu());
+        // The final byte is the language index, read back last by load().
+        writeByte(buf, offset, (byte) WoFApp.getLanguageIndex());
         try {
             recordStore = RecordStore.openRecordStore("WoFSettings", true);
         } catch (Exception e) {
@@ -385,8 +385,8 @@ public final class SaveManager {
             case 4:  return 1;
             case 5:  return 3;
             case 6:  return 2;
-            // Mode 7 uses whichever slot app.phaseA holds, which must be a valid saveNames index.
-            case 7:  return app.phaseA;
+            // Mode 7 uses whichever slot app.saveSlot holds, which must be a valid saveNames index.
+            case 7:  return app.saveSlot;
             default: return -1;
         }
     }

@@ -92,14 +92,14 @@ public final class WheelView {
          this.rimImage = ImageLoader.loadImage(29);
          this.bankruptImage = Image.createImage(new StringBuffer().append(
                "/wedge_bankrupt_").append(
-               WoFApp.getCurrentMenu() != 2 ? "en" : WoFApp.getLanguage()).append(
+               WoFApp.getLanguageIndex() != 2 ? "en" : WoFApp.getLanguage()).append(
                ".png").toString());
          this.loseTurnImage = Image
                .createImage(new StringBuffer()
                      .append("/wedge_loseturn_")
                      .append(
-                           WoFApp.getCurrentMenu() != 1 && WoFApp.getCurrentMenu() != 2
-                                 && WoFApp.getCurrentMenu() != 4 ? WoFApp.getLanguage() : "es").append(
+                           WoFApp.getLanguageIndex() != 1 && WoFApp.getLanguageIndex() != 2
+                                 && WoFApp.getLanguageIndex() != 4 ? WoFApp.getLanguage() : "es").append(
                            ".png").toString());
          this.freeSpinImage = Image
                .createImage(new StringBuffer().append(
@@ -110,7 +110,7 @@ public final class WheelView {
          this.mysteryImage = Image
                .createImage("/wedge_mystery.png");
          this.bonusArtImage = Image.createImage("/bonus-art_"
-               + (WoFApp.getCurrentMenu() < 4 ? "en" : WoFApp.getLanguage()) + ".png");
+               + (WoFApp.getLanguageIndex() < 4 ? "en" : WoFApp.getLanguage()) + ".png");
          // The cell sizes come from the strip layouts: 9x10 for digits, 7 frames for pieces and
          // 9x6 for bonus art.
          this.cellWidth = this.cellStrip.getWidth() / 9;

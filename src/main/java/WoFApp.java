@@ -12,16 +12,16 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class WoFApp extends MIDlet {
      Display display = null;
      GameCanvas screen = null;
-     public static int currentMenu = 0;
+     public static int languageIndex = 0;
      public static String language = "en";
-     public static boolean musicOn = true;
+     public static boolean languageMenu = true;
      public static String bonusText = "";
      public static boolean soundOn = true;
      public static byte mode = 0;
      public static byte stateA = 0;
      public static byte stateB = 0;
      public static boolean restarting = false;
-     public static int retryCount = 0;
+     public static int moreGamesMode = 0;
      public static String moreGamesUrl = "";
      public boolean[][] objectFlags = null;
      public String[] menuTitles = null;
@@ -37,23 +37,23 @@ public final class WoFApp extends MIDlet {
      public static boolean ready = false;
      public static int columns = 2;
      public static boolean[] enabledFlags = {false, false};
-     public static int[] itemWidths = {40, 36};
-     public static int selectedIndex = 0;
-     public static int focusIndex = 0;
+     public static int[] puzzleSetCounts = {40, 36};
+     public static int puzzleBank = 0;
+     public static int nextPuzzleSet = 0;
      public static byte direction = -1;
      public static int scoreA = 0;
      public static int scoreB = 0;
-     public static int scoreC = 0;
+     public static int setNumber = 0;
      public static boolean flagA = false;
-     public static boolean flagB = false;
-     MenuSet dialog;
+     public static boolean languageChosen = false;
+     MenuSet savedPuzzleSet;
      SoundPlayer audio = new SoundPlayer();
      Localizer localizer = new Localizer();
      SaveManager saveManager = null;
-     byte phaseA = 0;
-     byte phaseB = 0;
-     int counter = 0;
-     boolean flagC = false;
+     byte saveSlot = 0;
+     byte menuReturnState = 0;
+     int bytesRead = 0;
+     boolean skipBlink = false;
      boolean testKeys = false;
      /**
       * Twelve cursor slots, each starting at -1.
@@ -148,7 +148,7 @@ public final class WoFApp extends MIDlet {
             if (!isRestart) {
                 this.saveManager = new SaveManager(this);
             }
-            showMoreGames();
+            readMoreGames();
             // Display is null on the first start and after a restart, so this block runs exactly
             // once per initGame call.
             if (this.display == null) {
@@ -317,12 +317,12 @@ public final class WoFApp extends MIDlet {
         }
     }
 
-    public static final void showAdById(int id) {
+    public static final void selectLanguage(int id) {
         Locale.setLanguage(id);
     }
 
-    public static final int getCurrentMenu() {
-        return currentMenu;
+    public static final int getLanguageIndex() {
+        return languageIndex;
     }
 
     public static final String getLanguage() {
@@ -332,8 +332,8 @@ public final class WoFApp extends MIDlet {
     /**
      * The More-Games property may be null when it is not declared.
      */
-    public final void showMoreGames() {
-        Locale.handleResponse(getAppProperty("More-Games"));
+    public final void readMoreGames() {
+        Locale.applyMoreGames(getAppProperty("More-Games"));
     }
 
     public final void openMoreGamesUrl() {

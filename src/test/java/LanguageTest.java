@@ -14,7 +14,7 @@ public class LanguageTest {
         WoFApp app = GameHarness.boot("/game.jad");
         GameHarness.choose("Deutsch");
         waitForRestartIn("de", "Spielen");
-        assertEquals("German has its own puzzle count", 36, WoFApp.itemWidths[WoFApp.selectedIndex]);
+        assertEquals("German has its own puzzle count", 36, WoFApp.puzzleSetCounts[WoFApp.puzzleBank]);
         assertEquals("REDENSART", app.loadDialog(0).items[0].name);
         assertEquals("Bonusrunde", Localizer.strings[4]);
 

@@ -30,7 +30,7 @@ public class MenuTest {
         assertNull("no way back before a language is chosen", GameHarness.menu().helpText);
         GameHarness.choose("English");
         assertEquals(0, GameHarness.menu().state);
-        assertTrue(WoFApp.flagB);
+        assertTrue(WoFApp.languageChosen);
         assertEquals("Play", GameHarness.menu().items[0]);
     }
 
@@ -137,9 +137,9 @@ public class MenuTest {
         assertTrue(new TrophyManager(SaveManager.badges).unlocked[5]);
         String[] stores = RecordStore.listRecordStores();
         assertTrue(java.util.Arrays.asList(stores).contains("WoFSettings"));
-        WoFApp.flagB = false;
+        WoFApp.languageChosen = false;
         app.saveManager.load();
-        assertTrue("the language choice is kept", WoFApp.flagB);
+        assertTrue("the language choice is kept", WoFApp.languageChosen);
     }
 
     @Test
