@@ -40,7 +40,7 @@ public final class AvatarLayers {
 		String hairFilename = "";
 		// Skin tones 4 to 7 shift the style index by 3 into the m files, so a style of 0 to 2 maps
 		// to 0 to 5.
-		switch (cell.row + (cell.column > 3 ? 3 : 0)) {
+		switch (cell.hair + (cell.skin > 3 ? 3 : 0)) {
 			case 0:
 				hairFilename = "/personas/hairf1.png";
 				break;
@@ -68,7 +68,7 @@ public final class AvatarLayers {
 	public final void loadClothes(Cell cell) {
 
 		String clothesFilename = "";
-		switch (cell.kind + (cell.column > 3 ? 3 : 0)) {
+		switch (cell.clothes + (cell.skin > 3 ? 3 : 0)) {
 			case 0:
 				clothesFilename = "/personas/clothf1.png";
 				break;
@@ -94,7 +94,7 @@ public final class AvatarLayers {
 	public final void loadSkin(Cell cell) {
 
 		String skinFilename = "";
-		switch (cell.column) {
+		switch (cell.skin) {
 			case 0:
 				skinFilename = "/personas/skinf1.png";
 				break;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// Stores one board cell and owns the renderer that draws it.
+// Stores a player's avatar (hair, skin tone and clothes) and owns the renderer that draws it.
 public final class Cell {
 
     // Set when the cell must be redrawn on the next draw call.
@@ -13,21 +13,18 @@ public final class Cell {
      * Both constructors give the cell its own renderer bound to this instance.
      */
     public Cell() {
-        this.row = (byte) 0;
-        this.column = (byte) 0;
-        this.kind = (byte) 0;
+        this.hair = 0;
+        this.skin = 0;
+        this.clothes = 0;
         this.needsRedraw = false;
         this.renderer = new AvatarLayers(this, 0);
     }
 
-    public Cell(int row, int col, int kind) {
-        this.row = (byte) 0;
-        this.column = (byte) 0;
-        this.kind = (byte) 0;
+    public Cell(int hair, int skin, int clothes) {
         this.needsRedraw = false;
-        this.row = (byte) row;
-        this.column = (byte) col;
-        this.kind = (byte) kind;
+        this.hair = (byte) hair;
+        this.skin = (byte) skin;
+        this.clothes = (byte) clothes;
         this.renderer = new AvatarLayers(this, 0);
     }
 
@@ -35,11 +32,11 @@ public final class Cell {
         this.renderer = new AvatarLayers(this, 0);
     }
 
-    public byte row;
+    public byte hair;
 
-    public byte column;
+    public byte skin;
 
-    public byte kind;
+    public byte clothes;
 
     /**
      * The cell draws only when flagged or when allowSuper forces it. The flag is cleared either
@@ -53,13 +50,13 @@ public final class Cell {
     }
 
     /**
-     * The first metric is the renderer height and the second is the width.
+     * Both sizes come from the renderer.
      */
-    public final int getFirstMetric() {
+    public final int getHeight() {
         return renderer.getHeight();
     }
 
-    public final int getSecondMetric() {
+    public final int getWidth() {
         return renderer.getWidth();
     }
 }

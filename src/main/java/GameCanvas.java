@@ -121,30 +121,30 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 2:
                                 // Counting a win needs three players and a strictly highest score
                                 // for player 0. A tie does not count.
-                                if (game.players[0].counters > game.players[1].counters && game.players[0].counters > game.players[2].counters)
+                                if (game.players[0].total > game.players[1].total && game.players[0].total > game.players[2].total)
                                     SaveManager.badges.incrementCounter(0, 8);
                                 for (int i=15; i<=29; i++)
-                                    sessionBonusCount += SaveManager.badges.awardBadges(1, i, game.players[0].counters);
+                                    sessionBonusCount += SaveManager.badges.awardBadges(1, i, game.players[0].total);
                                 if (sessionBonusCount > 0)
                                     SaveManager.statistics.addToCounter(2, 2, sessionBonusCount);
                                 break;
                             case 3:
                                 // A restarted session is not counted, and the restart flag is
                                 // cleared here so it affects only one return.
-                                if (game.players[0].counters > 0 && !game.restartFlag)
+                                if (game.players[0].total > 0 && !game.restartFlag)
                                     SaveManager.badges.incrementCounter(0, 1);
                                 else
                                     game.restartFlag = false;
                                 for (int i=0; i<=14; i++)
-                                    sessionBonusCount += SaveManager.badges.awardBadges(0, i, game.players[0].counters);
+                                    sessionBonusCount += SaveManager.badges.awardBadges(0, i, game.players[0].total);
                                 if (sessionBonusCount > 0)
                                     SaveManager.statistics.addToCounter(1, 2, sessionBonusCount);
                                 break;
                             case 6:
-                                if (game.players[0].counters > game.prize)
+                                if (game.players[0].total > game.prize)
                                     SaveManager.badges.incrementCounter(0, 15);
                                 for (int i=30; i<=44; i++)
-                                    sessionBonusCount += SaveManager.badges.awardBadges(2, i, game.players[0].counters);
+                                    sessionBonusCount += SaveManager.badges.awardBadges(2, i, game.players[0].total);
                                 if (sessionBonusCount > 0)
                                     SaveManager.statistics.addToCounter(3, 2, sessionBonusCount);
                                 break;
@@ -270,9 +270,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 game = new GameScreen(app, width, height);
                 game.players[0].label = WoFApp.bonusText;
                 game.players[0].active = WoFApp.soundOn;
-                game.players[0].state.row = WoFApp.mode;
-                game.players[0].state.column = WoFApp.stateA;
-                game.players[0].state.kind = WoFApp.stateB;
+                game.players[0].avatar.hair = WoFApp.mode;
+                game.players[0].avatar.skin = WoFApp.stateA;
+                game.players[0].avatar.clothes = WoFApp.stateB;
                 return 50;
 
             case 50:

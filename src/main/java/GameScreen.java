@@ -200,9 +200,9 @@ public final class GameScreen
 
 		if (players[0] == null)
 			players[0] = new PuzzleSolver();
-		players[0].state.resetRenderer();
+		players[0].avatar.resetRenderer();
 		if (scoreView == null)
-			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].state.getSecondMetric());
+			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].avatar.getWidth());
 
 		if (gameMode == 4)
 		{
@@ -247,10 +247,9 @@ public final class GameScreen
 
 		roundNumber = 1;
 		playerIndex = 0;
-		PuzzleSolver solver = players[0];
 		players[0].bonus = false;
-		solver.finished = false;
-		players[0].counters = 0;
+		players[0].finished = false;
+		players[0].total = 0;
 		attemptCount = 0;
 		elapsedTicks = 0;
 		timeLimit = 5000;
@@ -269,7 +268,7 @@ public final class GameScreen
 	}
 
 
-	public final void loadLevel(GameState level, boolean useFallbackPuzzle)
+	public final void restoreGame(GameState saved, boolean useFallbackPuzzle)
 	{
 		typedLetters = new byte[4];
 
@@ -283,48 +282,48 @@ public final class GameScreen
 
 		if (players[0] == null)
 			players[0] = new PuzzleSolver();
-		players[0].state.resetRenderer();
+		players[0].avatar.resetRenderer();
 
-		players[1] = new PuzzleSolver(gameMode, level.bonusRoundSpinCose, level.bonusRoundWheelPlace, level.bonusRoundTickTock, 1);
-		players[2] = new PuzzleSolver(gameMode, level.bonusRoundTimer0, level.bonusRoundTimer1, level.bonusRoundTimer2, 2);
+		players[1] = new PuzzleSolver(gameMode, saved.player1Hair, saved.player1Skin, saved.player1Clothes, 1);
+		players[2] = new PuzzleSolver(gameMode, saved.player2Hair, saved.player2Skin, saved.player2Clothes, 2);
 
 		if (scoreView == null)
-			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].state.getSecondMetric());
+			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].avatar.getWidth());
 
 		boardView.loadPuzzle(-1);
 
 		for (int i = 0; i < 3; i++)
 		{
-			players[i].counters = level.scores[i];
-			players[i].score = level.speedRound[i];
-			players[i].points = level.previousRound[i];
-			players[i].difficulty = level.doubleDipTurns[i];
-			players[i].risk = level.doubleDipPenalty[i];
-			players[i].level = level.loseATurn[i];
-			players[i].size = level.optionCounter[i];
-			players[i].tempo = level.mainActivation[i];
-			players[i].risk = level.doubleDipPenalty[i];
-			players[i].flagged = level.doubleDipActivation[i];
-			players[i].finished = level.playerEnabled[i];
-			players[i].label = level.potentialNames[i];
+			players[i].total = saved.totals[i];
+			players[i].score = saved.roundScores[i];
+			players[i].points = saved.points[i];
+			players[i].difficulty = saved.difficulties[i];
+			players[i].risk = saved.risks[i];
+			players[i].level = saved.levels[i];
+			players[i].size = saved.sizes[i];
+			players[i].tempo = saved.tempos[i];
+			players[i].risk = saved.risks[i];
+			players[i].flagged = saved.flagged[i];
+			players[i].finished = saved.finished[i];
+			players[i].label = saved.labels[i];
 		}
 
 		for (int i = 0; i < 26; i++)
-			boardView.usedLetters[i] = level.usedLetters[i];
+			boardView.usedLetters[i] = saved.usedLetters[i];
 
-		survivalMode = level.usedBonusRoundMystery;
-		gameMode = level.freeSpinMainActivation;
-		roundNumber = level.freeSpinDrawn_N;
-		playerIndex = level.freeSpinWheelSpin;
-		playerCount = level.freeSpinLoseATurn;
-		hasInput = level.bonusRoundSprctlDoFirst;
-		timeLimit = level.speedRoundjackpot;
-		wordDone = level.bonusRoundVisible;
-		bonusShown = level.bonusRoundPlayed;
-		app.saveSlot = level.level;
-		prize = level.freeSpinValue;
-		hintCounter = level.difficulty;
-		cursorDir = level.phase;
+		survivalMode = saved.survivalMode;
+		gameMode = saved.gameMode;
+		roundNumber = saved.roundNumber;
+		playerIndex = saved.playerIndex;
+		playerCount = saved.playerCount;
+		hasInput = saved.hasInput;
+		timeLimit = saved.timeLimit;
+		wordDone = saved.wordDone;
+		bonusShown = saved.bonusShown;
+		app.saveSlot = saved.saveSlot;
+		prize = saved.prize;
+		hintCounter = saved.hintCounter;
+		cursorDir = saved.cursorDir;
 
 		if (messageView == null)
 		{
@@ -336,7 +335,7 @@ public final class GameScreen
 		if (buttonBar == null)
 			buttonBar = new StatusBar(screenHeight - 25, this);
 
-		hudView.showLabels = level.timer5Sec;
+		hudView.showLabels = saved.showLabels;
 		hudView.resetSlots();
 		hudView.setupRound(roundNumber);
 
@@ -348,7 +347,7 @@ public final class GameScreen
 
 		letterCount = 0;
 
-		if (hasInput && level.nextRound == 8)
+		if (hasInput && saved.state == 8)
 		{
 			byte count = 0;
 			for (byte index = 0; index < 26; index++)
@@ -373,24 +372,24 @@ public final class GameScreen
 			boardView.selectPuzzle(-1, -1, roundNumber);
 		else
 		{
-			boardView.selectPuzzle(level.speedRoundCurrentTotal, level.speedRoundPreviousRoundCurrentTotal, roundNumber);
+			boardView.selectPuzzle(saved.setIndex, saved.puzzleIndex, roundNumber);
 		}
 
 		for (int i = 0; i < 4; i++)
 		{
 			for (int j = 0; j < 14; j++)
 			{
-				boardView.puzzle.revealed[i][j] = level.speedRoundGuagePuzzle[i][j];
-				boardView.puzzle.flagged[i][j] = level.speedRoundOptionPressed[i][j];
+				boardView.puzzle.revealed[i][j] = saved.revealed[i][j];
+				boardView.puzzle.flagged[i][j] = saved.shown[i][j];
 				if (hasInput)
 					boardView.guesses[i][j] = 0;
 			}
 		}
 
-		if (level.speedRoundTimer != 0L)
+		if (saved.solveMillis != 0L)
 		{
 			app.screen.finished = true;
-			startMillis = System.currentTimeMillis() - level.speedRoundTimer;
+			startMillis = System.currentTimeMillis() - saved.solveMillis;
 		}
 
 		if (roundNumber == 2)
@@ -406,7 +405,7 @@ public final class GameScreen
 		skipTurnSave = true;
 		// skipTurnSave makes the restored state skip adding round winnings again when it is state
 		// 9 or 10, since the saved totals already include them.
-		setState(level.nextRound);
+		setState(saved.state);
 		if (state == 0)
 			onKey(-5);
 		needBlink = true;
@@ -435,7 +434,7 @@ public final class GameScreen
 			players[0].finished = false;
 			// The final round needs winnings in survival mode, or strictly more than both
 			// opponents otherwise; a tie does not qualify.
-			if (survivalMode && players[0].counters > 0 || !survivalMode && players[0].counters > players[1].counters && players[0].counters > players[2].counters)
+			if (survivalMode && players[0].total > 0 || !survivalMode && players[0].total > players[1].total && players[0].total > players[2].total)
 			{
 				playerIndex = 0;
 				letterCount = 0;
@@ -817,16 +816,16 @@ public final class GameScreen
 							players[playerIndex].score += hudView.getPrize(roundNumber);
 							if (players[playerIndex].bonus)
 								players[playerIndex].score += 10000;
-							players[playerIndex].counters += players[playerIndex].score;
+							players[playerIndex].total += players[playerIndex].score;
 						}
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[39], "%m", players[0].score), "%t", players[0].counters);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[39], "%m", players[0].score), "%t", players[0].total);
 
 						messageView.setText(message);
 					} else
 					{
 						messageView.setLabel(Localizer.strings[40]);
 
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[41], "%%", hudView.getPrize(roundNumber)), "%t", players[0].counters);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[41], "%%", hudView.getPrize(roundNumber)), "%t", players[0].total);
 
 						messageView.setText(message);
 					}
@@ -836,14 +835,14 @@ public final class GameScreen
 					case 1:
 					case 2:
 					case 4:
-						SaveManager.statistics.addToCounter(2, 0, players[0].counters);
+						SaveManager.statistics.addToCounter(2, 0, players[0].total);
 						break;
 					case 3:
 					case 5:
-						SaveManager.statistics.addToCounter(1, 0, players[0].counters);
+						SaveManager.statistics.addToCounter(1, 0, players[0].total);
 						break;
 					case 6:
-						SaveManager.statistics.addToCounter(3, 0, players[0].counters);
+						SaveManager.statistics.addToCounter(3, 0, players[0].total);
 						break;
 					}
 				}
@@ -854,9 +853,9 @@ public final class GameScreen
 						if (players[playerIndex].bonus)
 							players[playerIndex].score += 10000;
 						// Outside the final round a solved puzzle pays at least 1000.
-						players[playerIndex].counters += Math.max(1000, players[playerIndex].score);
+						players[playerIndex].total += Math.max(1000, players[playerIndex].score);
 					}
-					String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[42], "%m", Math.max(1000, players[playerIndex].score)), "%t", players[playerIndex].counters);
+					String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[42], "%m", Math.max(1000, players[playerIndex].score)), "%t", players[playerIndex].total);
 
 					messageView.setText(new StringBuffer().append(message).append(Localizer.strings[3]).toString());
 				}
@@ -876,7 +875,7 @@ public final class GameScreen
 					{
 						messageView.setText(new StringBuffer().append(Localizer.strings[45]).append(Localizer.strings[3]).toString());
 						if (!skipTurnSave)
-							players[playerIndex].counters += Math.max(1000, players[playerIndex].score);
+							players[playerIndex].total += Math.max(1000, players[playerIndex].score);
 					}
 				}
 				skipPending = false;
@@ -939,15 +938,15 @@ public final class GameScreen
 				app.screen.setPhase((byte) 0);
 				if (gameMode == 6)
 				{
-					if (players[0].counters > prize)
+					if (players[0].total > prize)
 					{
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[75], "%t", players[0].counters), "%%", prize);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[75], "%t", players[0].total), "%%", prize);
 
 						app.screen.menu.inputBox.setText(message);
 					}
 					else
 					{
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[76], "%t", players[0].counters), "%%", prize);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[76], "%t", players[0].total), "%%", prize);
 
 						app.screen.menu.inputBox.setText(message);
 					}
@@ -1042,7 +1041,7 @@ public final class GameScreen
 		finally
 		{
 			// Runs on every return path, including the nested setState calls, so skipTurnSave only
-			// suppresses scoring for the first state change after loadLevel sets it.
+			// suppresses scoring for the first state change after restoreGame sets it.
 			skipTurnSave = false;
 		}
 	}
@@ -2356,14 +2355,10 @@ public final class GameScreen
 				char ch;
 				if ((ch = (char) boardView.guesses[2][i]) >= 'A' && ch <= 'Z')
 				{
-					StringBuffer buffer = new StringBuffer();
-					PuzzleSolver solver = players[0];
-					solver.label = buffer.append(solver.label).append((char) boardView.guesses[2][i]).toString();
+					players[0].label = new StringBuffer().append(players[0].label).append(ch).toString();
 				} else
 				{
-					StringBuffer buffer = new StringBuffer();
-					PuzzleSolver solver = players[0];
-					solver.label = buffer.append(solver.label).append(' ').toString();
+					players[0].label = new StringBuffer().append(players[0].label).append(' ').toString();
 				}
 			}
 			players[0].label = players[0].label.trim();
@@ -2568,23 +2563,23 @@ public final class GameScreen
 		// Each loop draws until the value differs from the player's; a second opponent also
 		// differs from the first, so each of the three value ranges must hold at least three
 		// values.
-		while ((p1Set = RandomMath.randomBelow(3)) == players[0].state.row) {}
+		while ((p1Set = RandomMath.randomBelow(3)) == players[0].avatar.hair) {}
 		int p1Num;
-		while ((p1Num = RandomMath.randomBelow(8)) == players[0].state.column) {}
+		while ((p1Num = RandomMath.randomBelow(8)) == players[0].avatar.skin) {}
 		int p1Idx;
-		while ((p1Idx = RandomMath.randomBelow(3)) == players[0].state.kind) {}
+		while ((p1Idx = RandomMath.randomBelow(3)) == players[0].avatar.clothes) {}
 		int p2Set;
 		do {
 			p2Set = RandomMath.randomBelow(3);
-		} while (p1Set == p2Set || p2Set == players[0].state.row);
+		} while (p1Set == p2Set || p2Set == players[0].avatar.hair);
 		int p2Num;
 		do {
 			p2Num = RandomMath.randomBelow(8);
-		} while (p1Num == p2Num || p2Num == players[0].state.column);
+		} while (p1Num == p2Num || p2Num == players[0].avatar.skin);
 		int p2Idx;
 		do {
 			p2Idx = RandomMath.randomBelow(3);
-		} while (p1Idx == p2Idx || p2Idx == players[0].state.kind);
+		} while (p1Idx == p2Idx || p2Idx == players[0].avatar.clothes);
 
 		if (gameMode == 4)
 		{

@@ -1,103 +1,103 @@
 import javax.microedition.rms.RecordStore;
 
 public final class GameState {
-  int[] scores = new int[3];
-  int[] speedRound = new int[3];
-  int[] previousRound = new int[3];
-  byte[] doubleDipTurns = new byte[3];
-  byte[] doubleDipPenalty = new byte[3];
-  byte[] loseATurn = new byte[3];
-  byte[] optionCounter = new byte[3];
-  byte[] mainActivation = new byte[3];
-  boolean[] doubleDipActivation = new boolean[3];
-  boolean[] playerEnabled = new boolean[3];
-  String[] potentialNames = new String[3];
-  int bonusRoundSpinCose;
-  int bonusRoundTimer0;
-  int bonusRoundWheelPlace;
-  int bonusRoundTimer1;
-  int bonusRoundTickTock;
-  int bonusRoundTimer2;
+  int[] totals = new int[3];
+  int[] roundScores = new int[3];
+  int[] points = new int[3];
+  byte[] difficulties = new byte[3];
+  byte[] risks = new byte[3];
+  byte[] levels = new byte[3];
+  byte[] sizes = new byte[3];
+  byte[] tempos = new byte[3];
+  boolean[] flagged = new boolean[3];
+  boolean[] finished = new boolean[3];
+  String[] labels = new String[3];
+  int player1Hair;
+  int player2Hair;
+  int player1Skin;
+  int player2Skin;
+  int player1Clothes;
+  int player2Clothes;
   boolean[] usedLetters = new boolean[26];
-  int freeSpinValue;
-  int speedRoundCurrentTotal;
-  int speedRoundPreviousRoundCurrentTotal;
-  int speedRoundjackpot;
-  byte freeSpinLoseATurn;
-  boolean bonusRoundSprctlDoFirst;
-  boolean bonusRoundVisible;
-  boolean bonusRoundPlayed;
+  int prize;
+  int setIndex;
+  int puzzleIndex;
+  int timeLimit;
+  byte playerCount;
+  boolean hasInput;
+  boolean wordDone;
+  boolean bonusShown;
   boolean tickTockBonusRound;
-  boolean usedBonusRoundMystery;
-  boolean timer5Sec;
-  byte difficulty;
-  byte freeSpinMainActivation;
-  byte freeSpinDrawn_N;
-  byte freeSpinWheelSpin;
-  byte nextRound;
-  byte level;
-  long speedRoundTimer;
-  boolean[][] speedRoundGuagePuzzle = new boolean[4][14];
-  boolean[][] speedRoundOptionPressed = new boolean[4][14];
-  byte phase;
+  boolean survivalMode;
+  boolean showLabels;
+  byte hintCounter;
+  byte gameMode;
+  byte roundNumber;
+  byte playerIndex;
+  byte state;
+  byte saveSlot;
+  long solveMillis;
+  boolean[][] revealed = new boolean[4][14];
+  boolean[][] shown = new boolean[4][14];
+  byte cursorDir;
 
   /**
-   * Takes a snapshot of the live game; players 1 and 2 supply the AI fields stored under the
-   * bonusRound names.
+   * Takes a snapshot of the live game; players 1 and 2 supply the avatars of the two computer
+   * players.
    */
   public GameState(GameScreen screen) {
     int row;
     int col;
     for (row = 0; row < 3; row++) {
-      this.scores[row] = screen.players[row].counters;
-      this.speedRound[row] = screen.players[row].score;
-      this.previousRound[row] = screen.players[row].points;
-      this.doubleDipTurns[row] = screen.players[row].difficulty;
-      this.doubleDipPenalty[row] = screen.players[row].risk;
-      this.loseATurn[row] = screen.players[row].level;
-      this.optionCounter[row] = screen.players[row].size;
-      this.mainActivation[row] = screen.players[row].tempo;
-      this.doubleDipActivation[row] = screen.players[row].flagged;
-      this.playerEnabled[row] = screen.players[row].finished;
-      this.potentialNames[row] = screen.players[row].label;
+      this.totals[row] = screen.players[row].total;
+      this.roundScores[row] = screen.players[row].score;
+      this.points[row] = screen.players[row].points;
+      this.difficulties[row] = screen.players[row].difficulty;
+      this.risks[row] = screen.players[row].risk;
+      this.levels[row] = screen.players[row].level;
+      this.sizes[row] = screen.players[row].size;
+      this.tempos[row] = screen.players[row].tempo;
+      this.flagged[row] = screen.players[row].flagged;
+      this.finished[row] = screen.players[row].finished;
+      this.labels[row] = screen.players[row].label;
     }
     for (col = 0; col < 26; col++) {
       this.usedLetters[col] = screen.boardView.usedLetters[col];
     }
-    this.speedRoundCurrentTotal = screen.boardView.setIndex;
-    this.speedRoundPreviousRoundCurrentTotal = screen.boardView.puzzleIndex;
-    this.usedBonusRoundMystery = screen.survivalMode;
-    this.level = screen.app.saveSlot;
-    this.difficulty = screen.hintCounter;
-    this.freeSpinMainActivation = screen.gameMode;
-    this.freeSpinDrawn_N = screen.roundNumber;
-    this.freeSpinWheelSpin = screen.playerIndex;
-    this.freeSpinValue = screen.prize;
-    this.freeSpinLoseATurn = screen.playerCount;
-    this.bonusRoundSprctlDoFirst = screen.hasInput;
-    this.bonusRoundVisible = screen.wordDone;
-    this.bonusRoundPlayed = screen.bonusShown;
-    this.speedRoundjackpot = screen.timeLimit;
-    this.nextRound = screen.state;
-    this.phase = screen.cursorDir;
-    this.timer5Sec = screen.hudView.showLabels;
-    this.bonusRoundSpinCose = screen.players[1].state.row;
-    this.bonusRoundWheelPlace = screen.players[1].state.column;
-    this.bonusRoundTickTock = screen.players[1].state.kind;
-    this.bonusRoundTimer0 = screen.players[2].state.row;
-    this.bonusRoundTimer1 = screen.players[2].state.column;
-    this.bonusRoundTimer2 = screen.players[2].state.kind;
+    this.setIndex = screen.boardView.setIndex;
+    this.puzzleIndex = screen.boardView.puzzleIndex;
+    this.survivalMode = screen.survivalMode;
+    this.saveSlot = screen.app.saveSlot;
+    this.hintCounter = screen.hintCounter;
+    this.gameMode = screen.gameMode;
+    this.roundNumber = screen.roundNumber;
+    this.playerIndex = screen.playerIndex;
+    this.prize = screen.prize;
+    this.playerCount = screen.playerCount;
+    this.hasInput = screen.hasInput;
+    this.wordDone = screen.wordDone;
+    this.bonusShown = screen.bonusShown;
+    this.timeLimit = screen.timeLimit;
+    this.state = screen.state;
+    this.cursorDir = screen.cursorDir;
+    this.showLabels = screen.hudView.showLabels;
+    this.player1Hair = screen.players[1].avatar.hair;
+    this.player1Skin = screen.players[1].avatar.skin;
+    this.player1Clothes = screen.players[1].avatar.clothes;
+    this.player2Hair = screen.players[2].avatar.hair;
+    this.player2Skin = screen.players[2].avatar.skin;
+    this.player2Clothes = screen.players[2].avatar.clothes;
     for (row = 0; row < 4; row++) {
       for (col = 0; col < 14; col++) {
-        this.speedRoundGuagePuzzle[row][col] = screen.boardView.puzzle.revealed[row][col];
-        this.speedRoundOptionPressed[row][col] = screen.boardView.puzzle.flagged[row][col];
+        this.revealed[row][col] = screen.boardView.puzzle.revealed[row][col];
+        this.shown[row][col] = screen.boardView.puzzle.flagged[row][col];
       }
     }
     if (screen.state == 8) {
-      // Stores the elapsed time only during round 8; save() truncates it to an int.
-      this.speedRoundTimer = System.currentTimeMillis() - screen.startMillis;
+      // Stores the elapsed time only during state 8 (solving); save() truncates it to an int.
+      this.solveMillis = System.currentTimeMillis() - screen.startMillis;
     } else {
-      this.speedRoundTimer = 0L;
+      this.solveMillis = 0L;
     }
   }
 
@@ -112,77 +112,77 @@ public final class GameState {
       store = RecordStore.openRecordStore(storeName, false);
       byte[] data = store.getRecord(1);
       for (int i = 0; i < 3; i++) {
-        this.scores[i] = SaveManager.readInt(data, offset);
+        this.totals[i] = SaveManager.readInt(data, offset);
         offset += 4;
-        this.speedRound[i] = SaveManager.readInt(data, offset);
+        this.roundScores[i] = SaveManager.readInt(data, offset);
         offset += 4;
-        this.previousRound[i] = SaveManager.readInt(data, offset);
+        this.points[i] = SaveManager.readInt(data, offset);
         offset += 4;
-        this.doubleDipActivation[i] = SaveManager.readBool(data, offset++);
-        this.playerEnabled[i] = SaveManager.readBool(data, offset++);
-        this.doubleDipTurns[i] = SaveManager.readByte(data, offset++);
-        this.doubleDipPenalty[i] = SaveManager.readByte(data, offset++);
-        this.loseATurn[i] = SaveManager.readByte(data, offset++);
-        this.optionCounter[i] = SaveManager.readByte(data, offset++);
-        this.mainActivation[i] = SaveManager.readByte(data, offset++);
+        this.flagged[i] = SaveManager.readBool(data, offset++);
+        this.finished[i] = SaveManager.readBool(data, offset++);
+        this.difficulties[i] = SaveManager.readByte(data, offset++);
+        this.risks[i] = SaveManager.readByte(data, offset++);
+        this.levels[i] = SaveManager.readByte(data, offset++);
+        this.sizes[i] = SaveManager.readByte(data, offset++);
+        this.tempos[i] = SaveManager.readByte(data, offset++);
         // Each name is a length byte followed by one byte per char; a negative length reads as an
         // empty name.
         byte nameLen = SaveManager.readByte(data, offset++);
-        this.potentialNames[i] = "";
+        this.labels[i] = "";
         for (int j = 0; j < nameLen; j++) {
           StringBuffer sb = new StringBuffer();
-          this.potentialNames[i] = sb.append(this.potentialNames[i])
+          this.labels[i] = sb.append(this.labels[i])
               .append((char) SaveManager.readByte(data, offset++)).toString();
         }
         // Runs on every pass, so slot 0 always ends up holding WoFApp.bonusText rather than the
         // saved name.
-        this.potentialNames[0] = WoFApp.bonusText;
+        this.labels[0] = WoFApp.bonusText;
       }
       for (int i = 0; i < 26; i++) {
         this.usedLetters[i] = SaveManager.readBool(data, offset++);
       }
-      this.nextRound = SaveManager.readByte(data, offset++);
-      this.speedRoundjackpot = SaveManager.readInt(data, offset);
+      this.state = SaveManager.readByte(data, offset++);
+      this.timeLimit = SaveManager.readInt(data, offset);
       offset += 4;
-      this.speedRoundPreviousRoundCurrentTotal = SaveManager.readInt(data, offset);
+      this.puzzleIndex = SaveManager.readInt(data, offset);
       offset += 4;
-      this.speedRoundCurrentTotal = SaveManager.readInt(data, offset);
+      this.setIndex = SaveManager.readInt(data, offset);
       offset += 4;
-      this.freeSpinValue = SaveManager.readInt(data, offset);
+      this.prize = SaveManager.readInt(data, offset);
       offset += 4;
-      this.bonusRoundSprctlDoFirst = SaveManager.readBool(data, offset++);
-      this.bonusRoundVisible = SaveManager.readBool(data, offset++);
-      this.bonusRoundPlayed = SaveManager.readBool(data, offset++);
+      this.hasInput = SaveManager.readBool(data, offset++);
+      this.wordDone = SaveManager.readBool(data, offset++);
+      this.bonusShown = SaveManager.readBool(data, offset++);
       this.tickTockBonusRound = SaveManager.readBool(data, offset++);
-      this.difficulty = SaveManager.readByte(data, offset++);
-      this.freeSpinMainActivation = SaveManager.readByte(data, offset++);
-      this.freeSpinDrawn_N = SaveManager.readByte(data, offset++);
-      this.freeSpinWheelSpin = SaveManager.readByte(data, offset++);
-      this.usedBonusRoundMystery = SaveManager.readBool(data, offset++);
-      this.level = SaveManager.readByte(data, offset++);
-      this.freeSpinLoseATurn = SaveManager.readByte(data, offset++);
-      this.phase = SaveManager.readByte(data, offset++);
-      this.timer5Sec = SaveManager.readBool(data, offset++);
-      this.bonusRoundSpinCose = SaveManager.readInt(data, offset);
+      this.hintCounter = SaveManager.readByte(data, offset++);
+      this.gameMode = SaveManager.readByte(data, offset++);
+      this.roundNumber = SaveManager.readByte(data, offset++);
+      this.playerIndex = SaveManager.readByte(data, offset++);
+      this.survivalMode = SaveManager.readBool(data, offset++);
+      this.saveSlot = SaveManager.readByte(data, offset++);
+      this.playerCount = SaveManager.readByte(data, offset++);
+      this.cursorDir = SaveManager.readByte(data, offset++);
+      this.showLabels = SaveManager.readBool(data, offset++);
+      this.player1Hair = SaveManager.readInt(data, offset);
       offset += 4;
-      this.bonusRoundWheelPlace = SaveManager.readInt(data, offset);
+      this.player1Skin = SaveManager.readInt(data, offset);
       offset += 4;
-      this.bonusRoundTickTock = SaveManager.readInt(data, offset);
+      this.player1Clothes = SaveManager.readInt(data, offset);
       offset += 4;
-      this.bonusRoundTimer0 = SaveManager.readInt(data, offset);
+      this.player2Hair = SaveManager.readInt(data, offset);
       offset += 4;
-      this.bonusRoundTimer1 = SaveManager.readInt(data, offset);
+      this.player2Skin = SaveManager.readInt(data, offset);
       offset += 4;
-      this.bonusRoundTimer2 = SaveManager.readInt(data, offset);
+      this.player2Clothes = SaveManager.readInt(data, offset);
       offset += 4;
       for (int r = 0; r < 4; r++) {
         for (int c = 0; c < 14; c++) {
-          this.speedRoundGuagePuzzle[r][c] = SaveManager.readBool(data, offset++);
-          this.speedRoundOptionPressed[r][c] = SaveManager.readBool(data, offset++);
+          this.revealed[r][c] = SaveManager.readBool(data, offset++);
+          this.shown[r][c] = SaveManager.readBool(data, offset++);
         }
       }
       // Reads back only the low 32 bits that save() wrote.
-      this.speedRoundTimer = SaveManager.readInt(data, offset);
+      this.solveMillis = SaveManager.readInt(data, offset);
       store.closeRecordStore();
     } catch (Exception e) {
     }
@@ -201,70 +201,70 @@ public final class GameState {
     try {
       store = RecordStore.openRecordStore(storeName, true);
       for (int i = 0; i < 3; i++) {
-        SaveManager.writeInt(data, offset, this.scores[i]);
+        SaveManager.writeInt(data, offset, this.totals[i]);
         offset += 4;
-        SaveManager.writeInt(data, offset, this.speedRound[i]);
+        SaveManager.writeInt(data, offset, this.roundScores[i]);
         offset += 4;
-        SaveManager.writeInt(data, offset, this.previousRound[i]);
+        SaveManager.writeInt(data, offset, this.points[i]);
         offset += 4;
-        SaveManager.writeBool(data, offset++, this.doubleDipActivation[i]);
-        SaveManager.writeBool(data, offset++, this.playerEnabled[i]);
-        SaveManager.writeByte(data, offset++, this.doubleDipTurns[i]);
-        SaveManager.writeByte(data, offset++, this.doubleDipPenalty[i]);
-        SaveManager.writeByte(data, offset++, this.loseATurn[i]);
-        SaveManager.writeByte(data, offset++, this.optionCounter[i]);
-        SaveManager.writeByte(data, offset++, this.mainActivation[i]);
-        SaveManager.writeByte(data, offset++, (byte) this.potentialNames[i].length());
-        for (int j = 0; j < this.potentialNames[i].length(); j++) {
+        SaveManager.writeBool(data, offset++, this.flagged[i]);
+        SaveManager.writeBool(data, offset++, this.finished[i]);
+        SaveManager.writeByte(data, offset++, this.difficulties[i]);
+        SaveManager.writeByte(data, offset++, this.risks[i]);
+        SaveManager.writeByte(data, offset++, this.levels[i]);
+        SaveManager.writeByte(data, offset++, this.sizes[i]);
+        SaveManager.writeByte(data, offset++, this.tempos[i]);
+        SaveManager.writeByte(data, offset++, (byte) this.labels[i].length());
+        for (int j = 0; j < this.labels[i].length(); j++) {
           // Casting to byte keeps only the low 8 bits of each char, so non-Latin-1 names do not
           // round-trip.
-          SaveManager.writeByte(data, offset++, (byte) this.potentialNames[i].charAt(j));
+          SaveManager.writeByte(data, offset++, (byte) this.labels[i].charAt(j));
         }
       }
       for (int i = 0; i < 26; i++) {
         SaveManager.writeBool(data, offset++, this.usedLetters[i]);
       }
-      SaveManager.writeByte(data, offset++, this.nextRound);
-      SaveManager.writeInt(data, offset, this.speedRoundjackpot);
+      SaveManager.writeByte(data, offset++, this.state);
+      SaveManager.writeInt(data, offset, this.timeLimit);
       offset += 4;
-      SaveManager.writeInt(data, offset, this.speedRoundPreviousRoundCurrentTotal);
+      SaveManager.writeInt(data, offset, this.puzzleIndex);
       offset += 4;
-      SaveManager.writeInt(data, offset, this.speedRoundCurrentTotal);
+      SaveManager.writeInt(data, offset, this.setIndex);
       offset += 4;
-      SaveManager.writeInt(data, offset, this.freeSpinValue);
+      SaveManager.writeInt(data, offset, this.prize);
       offset += 4;
-      SaveManager.writeBool(data, offset++, this.bonusRoundSprctlDoFirst);
-      SaveManager.writeBool(data, offset++, this.bonusRoundVisible);
-      SaveManager.writeBool(data, offset++, this.bonusRoundPlayed);
+      SaveManager.writeBool(data, offset++, this.hasInput);
+      SaveManager.writeBool(data, offset++, this.wordDone);
+      SaveManager.writeBool(data, offset++, this.bonusShown);
       SaveManager.writeBool(data, offset++, this.tickTockBonusRound);
-      SaveManager.writeByte(data, offset++, this.difficulty);
-      SaveManager.writeByte(data, offset++, this.freeSpinMainActivation);
-      SaveManager.writeByte(data, offset++, this.freeSpinDrawn_N);
-      SaveManager.writeByte(data, offset++, this.freeSpinWheelSpin);
-      SaveManager.writeBool(data, offset++, this.usedBonusRoundMystery);
-      SaveManager.writeByte(data, offset++, this.level);
-      SaveManager.writeByte(data, offset++, this.freeSpinLoseATurn);
-      SaveManager.writeByte(data, offset++, this.phase);
-      SaveManager.writeBool(data, offset++, this.timer5Sec);
-      SaveManager.writeInt(data, offset, this.bonusRoundSpinCose);
+      SaveManager.writeByte(data, offset++, this.hintCounter);
+      SaveManager.writeByte(data, offset++, this.gameMode);
+      SaveManager.writeByte(data, offset++, this.roundNumber);
+      SaveManager.writeByte(data, offset++, this.playerIndex);
+      SaveManager.writeBool(data, offset++, this.survivalMode);
+      SaveManager.writeByte(data, offset++, this.saveSlot);
+      SaveManager.writeByte(data, offset++, this.playerCount);
+      SaveManager.writeByte(data, offset++, this.cursorDir);
+      SaveManager.writeBool(data, offset++, this.showLabels);
+      SaveManager.writeInt(data, offset, this.player1Hair);
       offset += 4;
-      SaveManager.writeInt(data, offset, this.bonusRoundWheelPlace);
+      SaveManager.writeInt(data, offset, this.player1Skin);
       offset += 4;
-      SaveManager.writeInt(data, offset, this.bonusRoundTickTock);
+      SaveManager.writeInt(data, offset, this.player1Clothes);
       offset += 4;
-      SaveManager.writeInt(data, offset, this.bonusRoundTimer0);
+      SaveManager.writeInt(data, offset, this.player2Hair);
       offset += 4;
-      SaveManager.writeInt(data, offset, this.bonusRoundTimer1);
+      SaveManager.writeInt(data, offset, this.player2Skin);
       offset += 4;
-      SaveManager.writeInt(data, offset, this.bonusRoundTimer2);
+      SaveManager.writeInt(data, offset, this.player2Clothes);
       offset += 4;
       for (int r = 0; r < 4; r++) {
         for (int c = 0; c < 14; c++) {
-          SaveManager.writeBool(data, offset++, this.speedRoundGuagePuzzle[r][c]);
-          SaveManager.writeBool(data, offset++, this.speedRoundOptionPressed[r][c]);
+          SaveManager.writeBool(data, offset++, this.revealed[r][c]);
+          SaveManager.writeBool(data, offset++, this.shown[r][c]);
         }
       }
-      SaveManager.writeInt(data, offset, (int) this.speedRoundTimer);
+      SaveManager.writeInt(data, offset, (int) this.solveMillis);
       try {
         store.setRecord(1, data, 0, data.length);
       } catch (Exception e) {

@@ -173,7 +173,7 @@ public final class MenuScreen
             dialReady = false;
             // The dial edits a copy of the player's avatar attributes, which are written back only
             // on confirm.
-            dial = new Cell(app.screen.game.players[0].state.row, app.screen.game.players[0].state.column, app.screen.game.players[0].state.kind);
+            dial = new Cell(app.screen.game.players[0].avatar.hair, app.screen.game.players[0].avatar.skin, app.screen.game.players[0].avatar.clothes);
             break;
 
             case 3: // '\003'
@@ -299,8 +299,8 @@ public final class MenuScreen
         case 11:
             if (!dialReady)
             {
-                dial.draw(graphics, (width - dial.getSecondMetric()) / 2, drawY, true);
-                drawY += dial.getFirstMetric();
+                dial.draw(graphics, (width - dial.getWidth()) / 2, drawY, true);
+                drawY += dial.getHeight();
                 if (transitionTimer.running)
                 {
                     TextRenderer.drawWrapped(graphics, Localizer.strings[96], 9, -1, height - TextRenderer.lineHeight(9), width, false, false, 0, 0, 0);
@@ -744,28 +744,20 @@ public final class MenuScreen
                 switch (selected)
                 {
                 case 0: // '\0'
-                    // Adding 4 and wrapping at 8 switches between the two halves of columns 0-7,
+                    // Adding 4 and wrapping at 8 switches between the two halves of skin tones 0-7,
                     // so 1 becomes 5 and 6 becomes 2.
-                    dial.column += 4;
-                    Cell cell = dial;
-                    byte column;
-                    if (dial.column >= 8)
+                    dial.skin += 4;
+                    if (dial.skin >= 8)
                     {
-                        Cell current = dial;
-                        current.column = column = (byte)(current.column - 8);
+                        dial.skin -= 8;
                     }
-                    else
-                    {
-                        column = dial.column;
-                    }
-                    cell.column = column;
                     dial.renderer.loadLayers(dial, 1);
                     break;
 
                 case 1: // '\001'
                     // Each half cycles on its own: 0-3 wraps from 3 back to 0, and 4-7 wraps from
                     // 7 back to 4.
-                    switch (dial.column)
+                    switch (dial.skin)
                     {
                     case 0: // '\0'
                     case 1: // '\001'
@@ -773,28 +765,28 @@ public final class MenuScreen
                     case 4: // '\004'
                     case 5: // '\005'
                     case 6: // '\006'
-                        dial.column++;
+                        dial.skin++;
                         break;
 
                     case 7: // '\007'
-                        dial.column = 4;
+                        dial.skin = 4;
                         break;
 
                     case 3: // '\003'
-                        dial.column = 0;
+                        dial.skin = 0;
                         break;
                     }
                     dial.renderer.loadLayers(dial, 1);
                     break;
 
                 case 2: // '\002'
-                    // row and kind each cycle through 0, 1 and 2.
-                    dial.row = ++dial.row != 3 ? dial.row :(byte) 0;
+                    // hair and clothes each cycle through 0, 1 and 2.
+                    dial.hair = ++dial.hair != 3 ? dial.hair :(byte) 0;
                     dial.renderer.loadLayers(dial, 2);
                     break;
 
                 case 3: // '\003'
-                    dial.kind = ++dial.kind != 3 ? dial.kind : (byte)0;
+                    dial.clothes = ++dial.clothes != 3 ? dial.clothes : (byte)0;
                     dial.renderer.loadLayers(dial, 3);
                     break;
 
@@ -802,20 +794,20 @@ public final class MenuScreen
                 // menu is saved and a 1 s timer starts, and paint moves on once the timer expires.
                 case 4: // '\004'
                     MenuScreen.app.screen.game.players[0].active = false;
-                    if (MenuScreen.app.screen.game.players[0].state.column != dial.column)
+                    if (MenuScreen.app.screen.game.players[0].avatar.skin != dial.skin)
                     {
-                        MenuScreen.app.screen.game.players[0].state.column = dial.column;
-                        MenuScreen.app.screen.game.players[0].state.renderer.loadLayers(MenuScreen.app.screen.game.players[0].state, 1);
+                        MenuScreen.app.screen.game.players[0].avatar.skin = dial.skin;
+                        MenuScreen.app.screen.game.players[0].avatar.renderer.loadLayers(MenuScreen.app.screen.game.players[0].avatar, 1);
                     }
-                    if (MenuScreen.app.screen.game.players[0].state.row != dial.row)
+                    if (MenuScreen.app.screen.game.players[0].avatar.hair != dial.hair)
                     {
-                        MenuScreen.app.screen.game.players[0].state.row = dial.row;
-                        MenuScreen.app.screen.game.players[0].state.renderer.loadLayers(MenuScreen.app.screen.game.players[0].state, 2);
+                        MenuScreen.app.screen.game.players[0].avatar.hair = dial.hair;
+                        MenuScreen.app.screen.game.players[0].avatar.renderer.loadLayers(MenuScreen.app.screen.game.players[0].avatar, 2);
                     }
-                    if (MenuScreen.app.screen.game.players[0].state.kind != dial.kind)
+                    if (MenuScreen.app.screen.game.players[0].avatar.clothes != dial.clothes)
                     {
-                        MenuScreen.app.screen.game.players[0].state.kind = dial.kind;
-                        MenuScreen.app.screen.game.players[0].state.renderer.loadLayers(MenuScreen.app.screen.game.players[0].state, 3);
+                        MenuScreen.app.screen.game.players[0].avatar.clothes = dial.clothes;
+                        MenuScreen.app.screen.game.players[0].avatar.renderer.loadLayers(MenuScreen.app.screen.game.players[0].avatar, 3);
                     }
                     MenuScreen.app.saveManager.save();
                     transitionTimer.start(1000L);
@@ -1214,7 +1206,7 @@ public final class MenuScreen
                 // different indices.
                 if (items[selected] == MenuScreen.app.menuItems[0][0])
                 {
-                    // Slots numbered 3 and above pass true to loadLevel.
+                    // Slots numbered 3 and above pass true to restoreGame.
                     purchase(MenuScreen.app.cursorSlots[0], MenuScreen.app.cursorSlots[0] >= 3);
                 }
                 if (items[selected] == MenuScreen.app.menuItems[0][1])
@@ -1305,7 +1297,7 @@ public final class MenuScreen
         if (MenuScreen.app.saveManager.isRecent(index))
         {
             MenuScreen.app.saveManager.openSave(index);
-            MenuScreen.app.screen.game.loadLevel(MenuScreen.app.saveManager.current, flag);
+            MenuScreen.app.screen.game.restoreGame(MenuScreen.app.saveManager.current, flag);
             MenuScreen.app.screen.setPhase((byte)1);
             return true;
         }

@@ -12,9 +12,9 @@ public final class PuzzleSolver
     /** Per-letter AI score accumulator */
     private byte[] letterScores = new byte[26];
 
-    Cell state;
+    Cell avatar;
 
-    public int counters;
+    public int total;
 
     /** Current score */
     public int score;
@@ -55,7 +55,7 @@ public final class PuzzleSolver
         difficulty = 5;
         score = 0;
         label = "";
-        state = new Cell();
+        avatar = new Cell();
     }
 
     /**
@@ -63,9 +63,9 @@ public final class PuzzleSolver
      * level 1-4, 3-6 or 5-9, risk 3-6, 5-8 or 8-10, tempo 7-10, 3-8 or 1-7. Any other difficulty
      * leaves all four at zero.
      */
-    public PuzzleSolver(int difficulty, int row, int column, int kind, int index)
+    public PuzzleSolver(int difficulty, int hair, int skin, int clothes, int index)
     {
-        counters = 0;
+        total = 0;
         score = 0;
         // The label is the localized template with "%p" replaced by the one-based player number,
         // so index 0 shows as 1.
@@ -103,7 +103,7 @@ public final class PuzzleSolver
                 break;
         }
 
-        this.state = new Cell(row, column, kind);
+        this.avatar = new Cell(hair, skin, clothes);
     }
 
     //=========================================================

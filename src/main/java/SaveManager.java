@@ -41,15 +41,12 @@ public final class SaveManager {
                 // Strings are stored as a 4-byte length and then one byte per character, so only
                 // characters up to 255 survive.
                 int len = readInt(data, 0);
-                offset = 0 + 4;
+                offset = 4;
                 app.placeholder = "";
                 int i2 = 0;
                 while (i2 < len) {
-                    StringBuffer stringBuffer = new StringBuffer();
-                    WoFApp woFApp = app;
-                    stringBuffer = stringBuffer.append(woFApp.placeholder).append((char) readByte(data, offset));
+                    app.placeholder = new StringBuffer().append(app.placeholder).append((char) readByte(data, offset)).toString();
                     offset++;
-                    woFApp.placeholder = stringBuffer.toString();
                     i2++;
                 }
                 len = readInt(data, offset);
@@ -94,7 +91,7 @@ public final class SaveManager {
                 offset += 4;
                 // Stored in whole seconds and scaled back to milliseconds, so sub-second parts are
                 // lost.
-                WoFApp.frameA = (long) readInt(data, offset);
+                WoFApp.frameA = readInt(data, offset);
                 WoFApp.frameA *= 1000;
                 offset += 4;
                 len = readInt(data, offset);
@@ -106,7 +103,7 @@ public final class SaveManager {
                     offset++;
                     i2++;
                 }
-                WoFApp.frameB = (long) readInt(data, offset);
+                WoFApp.frameB = readInt(data, offset);
                 WoFApp.frameB *= 1000;
                 offset += 4;
                 app.audio.soundOn = readBool(data, offset);
@@ -167,11 +164,11 @@ public final class SaveManager {
                 } else {
                     app.screen.game.players[0].active = readBool(data, offset);
                     offset++;
-                    app.screen.game.players[0].state.row = (byte) readByte(data, offset);
+                    app.screen.game.players[0].avatar.hair = readByte(data, offset);
                     offset++;
-                    app.screen.game.players[0].state.column = (byte) readByte(data, offset);
+                    app.screen.game.players[0].avatar.skin = readByte(data, offset);
                     offset++;
-                    app.screen.game.players[0].state.kind = (byte) readByte(data, offset);
+                    app.screen.game.players[0].avatar.clothes = readByte(data, offset);
                     offset++;
                 }
                 WoFApp.selectLanguage(readByte(data, offset));
@@ -188,7 +185,7 @@ public final class SaveManager {
         // updating this sum. The player-name term counts the name written in the second string.
         byte[] buf = new byte[132 + (5 * WoFApp.columns) + WoFApp.pendingText.length() + app.placeholder.length() + app.screen.game.players[0].label.length() + (12 * app.history.size()) + (4 * app.cursorSlots.length) + 1 + 1 + 1 + 1 + 1 + 1 + WoFApp.slotFlags.length + 1 + 1 + 1];
         writeInt(buf, 0, app.placeholder.length());
-        offset = 0 + 4;
+        offset = 4;
         for (int i = 0; i < app.placeholder.length(); i++) {
             writeByte(buf, offset, (byte) app.placeholder.charAt(i));
             offset++;
@@ -282,11 +279,11 @@ public final class SaveManager {
         }
         writeBool(buf, offset, app.screen.game.players[0].active);
         offset++;
-        writeByte(buf, offset, app.screen.game.players[0].state.row);
+        writeByte(buf, offset, app.screen.game.players[0].avatar.hair);
         offset++;
-        writeByte(buf, offset, app.screen.game.players[0].state.column);
+        writeByte(buf, offset, app.screen.game.players[0].avatar.skin);
         offset++;
-        writeByte(buf, offset, app.screen.game.players[0].state.kind);
+        writeByte(buf, offset, app.screen.game.players[0].avatar.clothes);
         offset++;
         // The final byte is the language index, read back last by load().
         writeByte(buf, offset, (byte) WoFApp.getLanguageIndex());
@@ -455,14 +452,14 @@ public final class SaveManager {
                 app.buttonStates[i3] = 16;
             }
         }
-        WoFApp.direction = (byte) -1;
+        WoFApp.direction = -1;
         app.audio.soundOn = true;
         app.screen.game.playerCount = 1;
         app.screen.game.players[0].label = "";
         app.screen.game.players[0].active = true;
-        app.screen.game.players[0].state.row = (byte) 0;
-        app.screen.game.players[0].state.column = (byte) 0;
-        app.screen.game.players[0].state.kind = (byte) 0;
+        app.screen.game.players[0].avatar.hair = 0;
+        app.screen.game.players[0].avatar.skin = 0;
+        app.screen.game.players[0].avatar.clothes = 0;
         save();
     }
 }

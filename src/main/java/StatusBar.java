@@ -272,7 +272,7 @@ public final class StatusBar
 		graphics.setClip(0, 0, width, height);
 
 		// allow the staff to blink above all else
-		game.players[game.playerIndex].state.draw(graphics, width - 41, height - 41, true);
+		game.players[game.playerIndex].avatar.draw(graphics, width - 41, height - 41, true);
 	}
 
 

@@ -104,19 +104,19 @@ public class GameTest {
 
     @Test
     public void b_avatarDialChangesSkinHairAndClothesAndSavesThem() throws Exception {
-        Cell avatar = game().players[0].state;
+        Cell avatar = game().players[0].avatar;
         GameHarness.press(GameHarness.FIRE);
-        assertEquals("the other half of the skin tones", 4, GameHarness.menu().dial.column);
+        assertEquals("the other half of the skin tones", 4, GameHarness.menu().dial.skin);
         GameHarness.press(GameHarness.DOWN, GameHarness.FIRE, GameHarness.DOWN, GameHarness.FIRE, GameHarness.DOWN,
                 GameHarness.FIRE, GameHarness.DOWN, GameHarness.FIRE);
-        assertEquals(5, avatar.column);
-        assertEquals(1, avatar.row);
-        assertEquals(1, avatar.kind);
+        assertEquals(5, avatar.skin);
+        assertEquals(1, avatar.hair);
+        assertEquals(1, avatar.clothes);
         assertFalse(game().players[0].active);
         waitForMenu(1);
-        avatar.column = 0;
+        avatar.skin = 0;
         app.saveManager.load();
-        assertEquals("read back from the settings record", 5, avatar.column);
+        assertEquals("read back from the settings record", 5, avatar.skin);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class GameTest {
             call(game().boardView.puzzle.cells[game().boardView.row][game().boardView.col]);
         }
         waitForState(9);
-        assertEquals(Math.max(1000, roundMoney), game().players[0].counters);
+        assertEquals(Math.max(1000, roundMoney), game().players[0].total);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class GameTest {
         GameHarness.press(GameHarness.FIRE);
         waitForState(0);
         assertEquals(2, game().roundNumber);
-        int total = game().players[0].counters;
+        int total = game().players[0].total;
         GameHarness.press(GameHarness.SOFT_LEFT);
         waitForMenu(24);
         assertTrue(app.saveManager.isRecent(0));
@@ -163,7 +163,7 @@ public class GameTest {
         GameHarness.choose("Yes");
         assertEquals(0, GameHarness.menu().state);
         assertEquals("Continue", GameHarness.menu().items[0]);
-        game().players[0].counters = 0;
+        game().players[0].total = 0;
         GameHarness.choose("Play");
         GameHarness.choose("Solo Game");
         assertEquals("a saved solo game offers to continue", 2, GameHarness.menu().state);
@@ -173,7 +173,7 @@ public class GameTest {
         GameHarness.choose("Continue");
         assertEquals(1, app.screen.phase);
         assertEquals(2, game().roundNumber);
-        assertEquals(total, game().players[0].counters);
+        assertEquals(total, game().players[0].total);
         assertEquals(1, game().playerIndex);
     }
 
@@ -197,7 +197,7 @@ public class GameTest {
     public void e_theGameEndsAfterThreeRoundsWithTheBonusRoundOrGameOver() throws Exception {
         solveEachTurnUntil("the fourth round", () -> game().roundNumber == 4);
         PuzzleSolver[] p = game().players;
-        if (p[0].counters > p[1].counters && p[0].counters > p[2].counters) {
+        if (p[0].total > p[1].total && p[0].total > p[2].total) {
             assertTrue(game().hasInput);
             playBonusRound();
         } else {
@@ -286,7 +286,7 @@ public class GameTest {
         assertEquals(6, game().gameMode);
         solveToTheEnd(false);
         assertTrue(GameHarness.menu().inputActive);
-        String result = game().players[0].counters > target ? "beat" : "missed";
+        String result = game().players[0].total > target ? "beat" : "missed";
         assertTrue(GameHarness.menu().inputBox.text, GameHarness.menu().inputBox.text.contains(result + " the target of " + target));
     }
 

@@ -103,7 +103,7 @@ public class RulesTest {
         GameHarness.waitUntil("a choice of action", () -> game().state == 2 || game().state == 11);
         game().timeLimit = 7250;
         game().prize = 12300;
-        byte[] avatar = {game().players[1].state.row, game().players[1].state.column, game().players[1].state.kind};
+        byte[] avatar = {game().players[1].avatar.hair, game().players[1].avatar.skin, game().players[1].avatar.clothes};
         boolean[] used = game().boardView.usedLetters.clone();
         int score = game().players[0].score;
         int lives = game().players[0].difficulty;
@@ -116,7 +116,7 @@ public class RulesTest {
         game().gameMode = 0;
         app.saveManager.openSave(0);
         synchronized (game()) {
-            game().loadLevel(app.saveManager.current, false);
+            game().restoreGame(app.saveManager.current, false);
         }
         assertEquals(3, game().gameMode);
         assertTrue(game().survivalMode);
@@ -125,7 +125,7 @@ public class RulesTest {
         assertEquals("the jackpot", 7250, game().timeLimit);
         assertEquals("the challenge prize", 12300, game().prize);
         assertArrayEquals(used, game().boardView.usedLetters);
-        assertArrayEquals(avatar, new byte[] {game().players[1].state.row, game().players[1].state.column, game().players[1].state.kind});
+        assertArrayEquals(avatar, new byte[] {game().players[1].avatar.hair, game().players[1].avatar.skin, game().players[1].avatar.clothes});
         assertEquals("A", game().players[0].label);
     }
 
