@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu screen state machine: setState picks the item list for a state, paint draws it each frame,
@@ -47,12 +46,6 @@ public final class MenuScreen
 
     public MenuScreen(WoFApp app, int width, int height)
     {
-        // These four Stopwatch objects are created and discarded. The timers actually used are the
-        // ones assigned below.
-        new Stopwatch();
-        new Stopwatch();
-        new Stopwatch();
-        new Stopwatch();
         MenuScreen.app = app;
         this.width = width;
         this.height = height;
@@ -62,11 +55,11 @@ public final class MenuScreen
         StringBuffer buffer = new StringBuffer(app.menuItems[22][0]);
         if (WoFApp.languageIndex == 2)
         {
-            buffer.insert(9, ((MIDlet)app).getAppProperty("MIDlet-Version"));
+            buffer.insert(9, app.getAppProperty("MIDlet-Version"));
         }
         else
         {
-            buffer.insert(8, ((MIDlet)app).getAppProperty("MIDlet-Version"));
+            buffer.insert(8, app.getAppProperty("MIDlet-Version"));
         }
 
         app.menuItems[22][0] = buffer.toString();
@@ -139,36 +132,36 @@ public final class MenuScreen
             returnState = this.state;
             break;
 
-            case 2: // '\002'
+            case 2:
             items = (new String[] {
                 app.menuItems[0][0], app.menuItems[2][0]
             });
             returnState = this.state;
             break;
 
-            case 4: // '\004'
+            case 4:
             items = (new String[] {
                 app.menuItems[0][0], app.menuItems[4][0]
             });
             returnState = this.state;
             break;
 
-            case 9: // '\t'
-            case 10: // '\n'
-            case 13: // '\r'
-            case 14: // '\016'
-            case 15: // '\017'
-            case 16: // '\020'
-            case 19: // '\023'
-            case 20: // '\024'
-            case 21: // '\025'
-            case 22: // '\026'
-            case 28: // '\034'
+            case 9:
+            case 10:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 28:
             case 30: 
             hideSelection = true;
             break;
 
-            case 11: // '\013'
+            case 11:
             app.saveManager.save();
             dialReady = false;
             // The dial edits a copy of the player's avatar attributes, which are written back only
@@ -176,33 +169,33 @@ public final class MenuScreen
             dial = new Cell(app.screen.game.players[0].avatar.hair, app.screen.game.players[0].avatar.skin, app.screen.game.players[0].avatar.clothes);
             break;
 
-            case 3: // '\003'
-            case 5: // '\005'
+            case 3:
+            case 5:
             default:
             break;
 
-            case 7: // '\007'
+            case 7:
             case 24: 
             returnState = this.state;
             break;
 
-            case 1: // '\001'
+            case 1:
             returnState = this.state;
             break;
 
-            case 6: // '\006'
+            case 6:
             inputBox.setText(TextRenderer.replaceWithInt(Localizer.strings[82], "%%", app.screen.game.prize));
             inputActive = true;
             break;
 
-            case 12: // '\f'
+            case 12:
             break;
 
-            case 17: // '\021'
-            case 18: // '\022'
+            case 17:
+            case 18:
             break;
 
-            case 8: // '\b'
+            case 8:
             if (WoFApp.languageMenu)
             {
                 items = (new String[] {
@@ -239,7 +232,7 @@ public final class MenuScreen
             }
             break;
 
-            case 23: // '\027'
+            case 23:
             if (app.screen.game.gameMode == 7 || app.screen.game.gameMode == 6)
             {
                 items = (new String[] {
@@ -255,13 +248,13 @@ public final class MenuScreen
             returnState = this.state;
             break;
 
-            case 25: // '\031'
-            case 26: // '\032'
+            case 25:
+            case 26:
             // These two-choice states start with the last item selected.
             selected = items.length - 1;
             break;
 
-            case 29: // '\035'
+            case 29:
             // Help is hidden until languageChosen is set.
             if (!WoFApp.languageChosen)
             {
@@ -269,7 +262,7 @@ public final class MenuScreen
             }
             break;
 
-            case 27: // '\033'
+            case 27:
             break;
         }
         // itemCount follows whichever items array was picked above, including the cut-down ones.
@@ -313,19 +306,19 @@ public final class MenuScreen
         default:
             break;
 
-        case 2: // '\002'
-        case 4: // '\004'
-        case 6: // '\006'
-        case 12: // '\f'
-        case 17: // '\021'
-        case 18: // '\022'
-        case 25: // '\031'
-        case 26: // '\032'
-        case 29: // '\035'
-        case 27: // '\033'
+        case 2:
+        case 4:
+        case 6:
+        case 12:
+        case 17:
+        case 18:
+        case 25:
+        case 26:
+        case 29:
+        case 27:
             break;
 
-        case 1: // '\001'
+        case 1:
             break;
         }
         for (int index = firstItem; index < itemCount; index++)
@@ -519,12 +512,12 @@ public final class MenuScreen
         }
         switch (key)
         {
-        case -4: // '\ufffc'
-        case -3: // '\ufffd'
+        case -4:
+        case -3:
         default:
             break;
 
-        case -2: // '\ufffe'
+        case -2:
             switch (state)
             {
             case 13:
@@ -544,7 +537,7 @@ public final class MenuScreen
             }
             break;
 
-        case -1: // '\uffff'
+        case -1:
             switch (state)
             {
             case 13:
@@ -564,59 +557,59 @@ public final class MenuScreen
             }
             break;
 
-        case -8: // '\ufff8'
-        case -7: // '\ufff9'
+        case -8:
+        case -7:
             switch (state)
             {
             default:
                 break;
 
-            case 19: // '\023'
-            case 20: // '\024'
-            case 21: // '\025'
+            case 19:
+            case 20:
+            case 21:
                 setState((byte)18);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 setState((byte)8);
                 break;
 
-            case 29: // '\035'
+            case 29:
                 if (WoFApp.languageChosen)
                 {
                     setState((byte)8);
                 }
                 break;
 
-            case 30: // '\036'
+            case 30:
                 setState((byte)29);
                 break;
 
-            case 13: // '\r'
-            case 14: // '\016'
-            case 15: // '\017'
-            case 16: // '\020'
+            case 13:
+            case 14:
+            case 15:
+            case 16:
                 setState((byte)12);
                 break;
 
-            case 28: // '\034'
+            case 28:
                 setState(returnState);
                 break;
 
-            case 17: // '\021'
-            case 18: // '\022'
-            case 8: // '\b'
-            case 12: // '\f'
+            case 17:
+            case 18:
+            case 8:
+            case 12:
                 inputBox.setText("");
                 setState(returnState);
                 break;
 
-            case 3: // '\003'
-            case 5: // '\005'
+            case 3:
+            case 5:
                 setState((byte)1);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 dial = null;
                 if (MenuScreen.app.menuReturnState == 8)
                 {
@@ -627,96 +620,96 @@ public final class MenuScreen
                 }
                 break;
 
-            case 2: // '\002'
-            case 4: // '\004'
+            case 2:
+            case 4:
                 setState((byte)1);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (inputActive)
                 {
                     break;
                 }
                 // without a shown message, falls through to the main menu
-            case 1: // '\001'
-            case 22: // '\026'
-            case 27: // '\033'
-            case 7: // '\007'
+            case 1:
+            case 22:
+            case 27:
+            case 7:
                 setState((byte)0);
                 break;
             }
             break;
 
-        case -6: // '\ufffa'
-        case -5: // '\ufffb'
+        case -6:
+        case -5:
             switch (state)
             {
-            case 25: // '\031'
+            case 25:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     MenuScreen.app.screen.game.stopTimers();
                     MenuScreen.app.screen.game.wordDone = false;
                     setState((byte)0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setState((byte)24);
                     break;
                 }
                 break;
 
-            case 24: // '\030'
+            case 24:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     MenuScreen.app.screen.resume();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setState((byte)8);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setState((byte)18);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     setState((byte)25);
                     break;
                 }
                 break;
 
-            case 26: // '\032'
+            case 26:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     MenuScreen.app.destroyApp(true);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setState((byte)0);
                     break;
                 }
                 break;
 
-            case 23: // '\027'
+            case 23:
                 // Options are matched by reference against menuItems[23], not by index, because
                 // setState drops entry 0 in game modes 6 and 7, which shifts the positions.
                 if (items[selected] == MenuScreen.app.menuItems[23][0])
                 {
                     switch (MenuScreen.app.screen.game.gameMode)
                     {
-                    case 0: // '\0'
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 4: // '\004'
-                    case 6: // '\006'
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 6:
                         navigateTo(MenuScreen.app.screen.game.gameMode);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                     default:
                         break;
                     }
@@ -740,10 +733,10 @@ public final class MenuScreen
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     // Adding 4 and wrapping at 8 switches between the two halves of skin tones 0-7,
                     // so 1 becomes 5 and 6 becomes 2.
                     dial.skin += 4;
@@ -754,45 +747,45 @@ public final class MenuScreen
                     dial.renderer.loadLayers(dial, 1);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // Each half cycles on its own: 0-3 wraps from 3 back to 0, and 4-7 wraps from
                     // 7 back to 4.
                     switch (dial.skin)
                     {
-                    case 0: // '\0'
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 4: // '\004'
-                    case 5: // '\005'
-                    case 6: // '\006'
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 4:
+                    case 5:
+                    case 6:
                         dial.skin++;
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         dial.skin = 4;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         dial.skin = 0;
                         break;
                     }
                     dial.renderer.loadLayers(dial, 1);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     // hair and clothes each cycle through 0, 1 and 2.
                     dial.hair = ++dial.hair != 3 ? dial.hair :(byte) 0;
                     dial.renderer.loadLayers(dial, 2);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     dial.clothes = ++dial.clothes != 3 ? dial.clothes : (byte)0;
                     dial.renderer.loadLayers(dial, 3);
                     break;
 
                 // Only attributes that differ from the avatar are copied and refreshed. Then the
                 // menu is saved and a 1 s timer starts, and paint moves on once the timer expires.
-                case 4: // '\004'
+                case 4:
                     MenuScreen.app.screen.game.players[0].active = false;
                     if (MenuScreen.app.screen.game.players[0].avatar.skin != dial.skin)
                     {
@@ -815,11 +808,11 @@ public final class MenuScreen
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 String result = "";
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     setState((byte)13);
                     // Labels 0-9 pair with firstValues. The other pages use labels 10-12, 13-15
                     // and 16-18 with three values each.
@@ -830,7 +823,7 @@ public final class MenuScreen
 
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setState((byte)14);
                     for (int index = 0; index <= 2; index++)
                     {
@@ -839,7 +832,7 @@ public final class MenuScreen
 
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setState((byte)15);
                     for (int index = 0; index <= 2; index++)
                     {
@@ -848,7 +841,7 @@ public final class MenuScreen
 
                     break;
 
-                case 3: // '\003'
+                case 3:
                     setState((byte)16);
                     for (int index = 0; index <= 2; index++)
                     {
@@ -861,29 +854,29 @@ public final class MenuScreen
                 items[0] = result;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 lastChoice = selected;
                 MenuScreen.app.screen.setPhase((byte)3);
                 break;
 
-            case 18: // '\022'
+            case 18:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     setState((byte)19);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setState((byte)20);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setState((byte)21);
                     break;
                 }
                 break;
 
-            case 28: // '\034'
+            case 28:
                 // Confirming an overwrite discards the slot for the mode that led here: slot 3
                 // after state 2, otherwise slot 6.
                 if (returnState == 2)
@@ -898,7 +891,7 @@ public final class MenuScreen
                 }
                 break;
 
-            case 29: // '\035'
+            case 29:
                 // mode 8 means state 29 was opened from settings. Picking the current entry
                 // returns to settings, and any other entry goes to confirmation state 30 with the
                 // choice held in savedIndex.
@@ -931,7 +924,7 @@ public final class MenuScreen
 
             // commitData is retried once if it throws. A second failure propagates, and the menu
             // change is then skipped.
-            case 30: // '\036'
+            case 30:
                 try
                 {
                     commitData();
@@ -946,41 +939,41 @@ public final class MenuScreen
                 setState((byte)0);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     setState((byte)12);
                     SaveManager.statistics.recomputeTotals();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setState((byte)17);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     MenuScreen.app.screen.setPhase((byte)4);
                     break;
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 int base = 0;
                 int high = 0;
                 int low = 0;
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     high = MenuScreen.app.midLowThreshold;
                     low = MenuScreen.app.lowThreshold;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     high = MenuScreen.app.midHighThreshold;
                     low = MenuScreen.app.midLowThreshold;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     high = MenuScreen.app.highThreshold;
                     low = MenuScreen.app.midHighThreshold;
                     break;
@@ -1004,19 +997,19 @@ public final class MenuScreen
                 setState((byte)6);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 inputActive = false;
                 navigateTo((byte)6);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     purchase(0, false);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (MenuScreen.app.saveManager.isRecent(0))
                     {
                         setState((byte)28);
@@ -1031,14 +1024,14 @@ public final class MenuScreen
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     purchase(2, false);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (MenuScreen.app.saveManager.isRecent(2))
                     {
                         setState((byte)28);
@@ -1053,12 +1046,12 @@ public final class MenuScreen
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if (returnState == 24)
                 {
                     switch (selected)
                     {
-                    case 0: // '\0'
+                    case 0:
                         // In the one-item list reached from state 24, the sound toggle sits at
                         // index 0. prefixLength is shared with the index-2 form, whichever was
                         // measured first.
@@ -1085,17 +1078,17 @@ public final class MenuScreen
                 }
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     MenuScreen.app.menuReturnState = 8;
                     setState((byte)11);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     MenuScreen.app.menuReturnState = 8;
                     startGame();
                     break;
 
-                case 2: // '\002'
+                case 2:
                     // The label is trimmed to its stored prefix before the new on/off text is
                     // appended. This keeps repeated toggles from growing the string.
                     if (prefixLength == 0)
@@ -1117,7 +1110,7 @@ public final class MenuScreen
                     MenuScreen.app.saveManager.save();
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if (WoFApp.languageMenu)
                     {
                         setState((byte)29);
@@ -1129,13 +1122,13 @@ public final class MenuScreen
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     setState((byte)9);
                     break;
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 // Same single retry as above, after which the confirmation state 10 is shown.
                 try
                 {
@@ -1148,35 +1141,35 @@ public final class MenuScreen
                 setState((byte)10);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 setState((byte)8);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     navigateTo((byte)3);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     navigateTo((byte)0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     navigateTo((byte)1);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     navigateTo((byte)2);
                     break;
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch (selected)
                 {
-                case 0: // '\0'
+                case 0:
                     if (MenuScreen.app.saveManager.isRecent(0))
                     {
                         setState((byte)2);
@@ -1187,7 +1180,7 @@ public final class MenuScreen
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (MenuScreen.app.saveManager.isRecent(2))
                     {
                         setState((byte)4);
@@ -1200,7 +1193,7 @@ public final class MenuScreen
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 // Entries are compared by reference because setState builds a shorter main menu
                 // when cursorSlots[0] is -1 or moreGamesMode is 0, so the same option can sit at
                 // different indices.
