@@ -48,11 +48,11 @@ public final class GameScreen
 	Image imgFrame;
 	Image imgBar;
 	PuzzleScreen boardView;
-	WheelView hudView;
-	ScrollBar scoreView;
-	LetterPicker cursorView;
+	WheelView wheelView;
+	ScrollBar powerMeter;
+	LetterPicker letterPicker;
 	TextBlock messageView;
-	StatusBar buttonBar;
+	StatusBar statusBar;
 
 	boolean messageVisible;
 	boolean hasInput;
@@ -162,13 +162,13 @@ public final class GameScreen
 
 	public final void initHud()
 	{
-		if (hudView == null)
-			hudView = new WheelView(screenWidth, screenHeight, 310);
+		if (wheelView == null)
+			wheelView = new WheelView(screenWidth, screenHeight, 310);
 	}
 
 	public final void refreshHud()
 	{
-		hudView.refresh();
+		wheelView.refresh();
 	}
 
 
@@ -193,16 +193,16 @@ public final class GameScreen
 		if (boardView == null)
 			boardView = new PuzzleScreen(app);
 
-		if (hudView == null)
-			hudView = new WheelView(screenWidth, screenHeight, 310);
-		if (cursorView == null)
-			cursorView = new LetterPicker(this);
+		if (wheelView == null)
+			wheelView = new WheelView(screenWidth, screenHeight, 310);
+		if (letterPicker == null)
+			letterPicker = new LetterPicker(this);
 
 		if (players[0] == null)
 			players[0] = new PuzzleSolver();
 		players[0].avatar.resetRenderer();
-		if (scoreView == null)
-			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].avatar.getWidth());
+		if (powerMeter == null)
+			powerMeter = new ScrollBar(screenWidth, screenHeight, players[0].avatar.getWidth());
 
 		if (gameMode == 4)
 		{
@@ -219,8 +219,8 @@ public final class GameScreen
 			messageView = new TextBlock(app.screen, screenHeight - textTop - 25, textTop);
 		}
 
-		if (buttonBar == null)
-			buttonBar = new StatusBar(screenHeight - 25, this);
+		if (statusBar == null)
+			statusBar = new StatusBar(screenHeight - 25, this);
 
 		if (gameMode == 8)
 		{
@@ -255,8 +255,8 @@ public final class GameScreen
 		timeLimit = 5000;
 		timeoutPending = false;
 		skipPending = false;
-		hudView.showLabels = true;
-		hudView.resetSlots();
+		wheelView.showLabels = true;
+		wheelView.resetSlots();
 		boardView.reset();
 		if (gameMode != 4)
 			beginTurn();
@@ -275,10 +275,10 @@ public final class GameScreen
 		if (boardView == null)
 			boardView = new PuzzleScreen(app);
 
-		if (hudView == null)
-			hudView = new WheelView(screenWidth, screenHeight, 310);
-		if (cursorView == null)
-			cursorView = new LetterPicker(this);
+		if (wheelView == null)
+			wheelView = new WheelView(screenWidth, screenHeight, 310);
+		if (letterPicker == null)
+			letterPicker = new LetterPicker(this);
 
 		if (players[0] == null)
 			players[0] = new PuzzleSolver();
@@ -287,8 +287,8 @@ public final class GameScreen
 		players[1] = new PuzzleSolver(gameMode, saved.player1Hair, saved.player1Skin, saved.player1Clothes, 1);
 		players[2] = new PuzzleSolver(gameMode, saved.player2Hair, saved.player2Skin, saved.player2Clothes, 2);
 
-		if (scoreView == null)
-			scoreView = new ScrollBar(screenWidth, screenHeight, players[0].avatar.getWidth());
+		if (powerMeter == null)
+			powerMeter = new ScrollBar(screenWidth, screenHeight, players[0].avatar.getWidth());
 
 		boardView.loadPuzzle(-1);
 
@@ -332,12 +332,12 @@ public final class GameScreen
 			messageView = new TextBlock(app.screen, screenHeight - textTop - 25, textTop);
 		}
 
-		if (buttonBar == null)
-			buttonBar = new StatusBar(screenHeight - 25, this);
+		if (statusBar == null)
+			statusBar = new StatusBar(screenHeight - 25, this);
 
-		hudView.showLabels = saved.showLabels;
-		hudView.resetSlots();
-		hudView.setupRound(roundNumber);
+		wheelView.showLabels = saved.showLabels;
+		wheelView.resetSlots();
+		wheelView.setupRound(roundNumber);
 
 		if (roundNumber > 3)
 		{
@@ -395,7 +395,7 @@ public final class GameScreen
 		if (roundNumber == 2)
 		{
 			PuzzleScreen.boardTop = 26;
-			cursorView.top = 153;
+			letterPicker.top = 153;
 			int textTop = PuzzleScreen.boardTop + boardView.boardImage.getHeight() + TextRenderer.lineHeight(9);
 
 			messageView.setHeight(screenHeight - textTop - 25);
@@ -463,7 +463,7 @@ public final class GameScreen
 			hasInput = false;
 			messageView.setLabel(TextRenderer.replaceAll(Localizer.strings[1], "%%", ordinalText(roundNumber)));
 			messageView.setText(new StringBuffer().append(TextRenderer.replaceAll(Localizer.strings[2], "%%", boardView.puzzle.name)).append(Localizer.strings[3]).toString());
-			scoreView.reset();
+			powerMeter.reset();
 			focusIndex = 0;
 		}
 		setState((byte) 0);
@@ -517,19 +517,19 @@ public final class GameScreen
 				if (roundNumber == 2)
 				{
 					PuzzleScreen.boardTop = 26;
-					cursorView.top = 153;
+					letterPicker.top = 153;
 				}
 				else
 				{
 					PuzzleScreen.boardTop = 13;
-					cursorView.top = 140;
+					letterPicker.top = 140;
 				}
 				int textTop = PuzzleScreen.boardTop + boardView.boardImage.getHeight() + TextRenderer.lineHeight(9);
 				messageView.setHeight(screenHeight - textTop - 25);
 				messageView.setTop(-1, textTop);
 
-				hudView.resetSlots();
-				hudView.setupRound(roundNumber);
+				wheelView.resetSlots();
+				wheelView.setupRound(roundNumber);
 				for (int i = 0; i < 26; i++)
 					boardView.usedLetters[i] = false;
 				app.saveManager.selectSave(gameMode);
@@ -597,9 +597,8 @@ public final class GameScreen
 				firstOpen = 0;
 				wrongCount = 0;
 				rightCount = 0;
-				PuzzleScreen board = boardView;
 				boardView.row = 0;
-				board.col = 0;
+				boardView.col = 0;
 				focusIndex = 0;
 
 				if (!hasInput)
@@ -684,22 +683,22 @@ public final class GameScreen
 				{
 					if (hasDigit)
 					{
-						hudView.startSpin(keyDigit);
+						wheelView.startSpin(keyDigit);
 						return;
 					}
-					hudView.startSpin(scoreView.stopAndGetPosition());
+					wheelView.startSpin(powerMeter.stopAndGetPosition());
 					return;
 				}
-				hudView.startSpin(players[playerIndex].pickSpin(hudView));
+				wheelView.startSpin(players[playerIndex].pickSpin(wheelView));
 				return;
 
 			case 5: // Wheel has stopped. Depending on the result, choose action.
 				app.audio.stopTrack();
-				scoreView.reset();
+				powerMeter.reset();
 				// In round 2 a positive wheel value also raises timeLimit, the amount paid when a
 				// timed solve succeeds.
-				if (roundNumber == 2 && hudView.getPrize(roundNumber) > 0)
-					timeLimit += hudView.getPrize(roundNumber);
+				if (roundNumber == 2 && wheelView.getPrize(roundNumber) > 0)
+					timeLimit += wheelView.getPrize(roundNumber);
 				swayTimer.start(50L);
 				if (app.testKeys)
 					switch (keyAction)
@@ -720,7 +719,7 @@ public final class GameScreen
 						setState((byte) 24);
 						return;
 					}
-				switch (hudView.getPrize(roundNumber))
+				switch (wheelView.getPrize(roundNumber))
 				{
 				case -4:
 					setState((byte) 23);
@@ -768,10 +767,9 @@ public final class GameScreen
 						if (boardView.puzzle.flagged[i][j])
 							boardView.guesses[i][j] = boardView.puzzle.cells[i][j];
 				boardView.moveCursor(true);
-				LetterPicker picker = cursorView;
-				cursorView.row = -1;
-				picker.col = -1;
-				cursorView.moveRow(true, (byte) 0);
+				letterPicker.row = -1;
+				letterPicker.col = -1;
+				letterPicker.moveRow(true, (byte) 0);
 				skipPending = false;
 				if (app.screen.finished)
 				{
@@ -813,7 +811,7 @@ public final class GameScreen
 						}
 						if (!skipTurnSave)
 						{
-							players[playerIndex].score += hudView.getPrize(roundNumber);
+							players[playerIndex].score += wheelView.getPrize(roundNumber);
 							if (players[playerIndex].bonus)
 								players[playerIndex].score += 10000;
 							players[playerIndex].total += players[playerIndex].score;
@@ -825,7 +823,7 @@ public final class GameScreen
 					{
 						messageView.setLabel(Localizer.strings[40]);
 
-						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[41], "%%", hudView.getPrize(roundNumber)), "%t", players[0].total);
+						String message = TextRenderer.replaceWithInt(TextRenderer.replaceWithInt(Localizer.strings[41], "%%", wheelView.getPrize(roundNumber)), "%t", players[0].total);
 
 						messageView.setText(message);
 					}
@@ -964,7 +962,7 @@ public final class GameScreen
 			case 19:
 				returnState = state;
 				if (playerIndex == 0)
-					buttonBar.showMessage(TextRenderer.replaceWithInt(Localizer.strings[31], "%%", hudView.getPrize(roundNumber)));
+					statusBar.showMessage(TextRenderer.replaceWithInt(Localizer.strings[31], "%%", wheelView.getPrize(roundNumber)));
 				pauseTimer.start(2000L);
 				return;
 
@@ -972,7 +970,7 @@ public final class GameScreen
 				returnState = state;
 				app.audio.play((byte) 5);
 				if (playerIndex == 0)
-					buttonBar.showMessage(Localizer.strings[29]);
+					statusBar.showMessage(Localizer.strings[29]);
 				else
 					showMessage(TextRenderer.replaceWithInt(Localizer.strings[30], "%p", (playerIndex + 1)));
 				needRedraw = true;
@@ -985,7 +983,7 @@ public final class GameScreen
 				players[playerIndex].score = 0;
 				app.audio.play((byte) 7);
 				if (playerIndex == 0)
-					buttonBar.showMessage(Localizer.strings[27]);
+					statusBar.showMessage(Localizer.strings[27]);
 				else
 					showMessage(TextRenderer.replaceWithInt(Localizer.strings[28], "%p", (playerIndex + 1)));
 				needRedraw = true;
@@ -996,7 +994,7 @@ public final class GameScreen
 			case 22:
 				returnState = state;
 				if (playerIndex == 0)
-					buttonBar.showMessage(Localizer.strings[84]);
+					statusBar.showMessage(Localizer.strings[84]);
 				else
 					showMessage(TextRenderer.replaceWithInt(Localizer.strings[85], "%p", (playerIndex + 1)));
 				pauseTimer.start(2000L);
@@ -1005,7 +1003,7 @@ public final class GameScreen
 			case 23:
 				returnState = state;
 				if (playerIndex == 0)
-					buttonBar.showMessage(Localizer.strings[32]);
+					statusBar.showMessage(Localizer.strings[32]);
 				else
 					showMessage(TextRenderer.replaceWithInt(Localizer.strings[87], "%p", (playerIndex + 1)));
 				pauseTimer.start(2000L);
@@ -1014,7 +1012,7 @@ public final class GameScreen
 			case 24:
 				returnState = state;
 				if (playerIndex == 0)
-					buttonBar.showMessage(Localizer.strings[37]);
+					statusBar.showMessage(Localizer.strings[37]);
 				else
 					showMessage(TextRenderer.replaceWithInt(Localizer.strings[86], "%p", (playerIndex + 1)));
 				pauseTimer.start(2000L);
@@ -1024,16 +1022,15 @@ public final class GameScreen
 			// Shared by states 6 and 13: reset the letter picker
 			hintTicks = 0;
 			shakeTimer.start(50L);
-			LetterPicker picker = cursorView;
-			cursorView.row = -1;
-			picker.col = -1;
-			cursorView.moveRow(true, cursorDir);
-			cursorView.fixedCell = false;
+			letterPicker.row = -1;
+			letterPicker.col = -1;
+			letterPicker.moveRow(true, cursorDir);
+			letterPicker.fixedCell = false;
 			if (playerIndex != 0)
 			{
 				lastShotMillis = nowMillis = System.currentTimeMillis();
 				shotValue = players[playerIndex].pickLetter(boardView, cursorDir);
-				cursorView.setCursorTo(shotValue);
+				letterPicker.setCursorTo(shotValue);
 				applyHit();
 			}
 			return;
@@ -1115,24 +1112,17 @@ public final class GameScreen
 			{
 				needFullRepaint = false;
 				graphics.fillRect(0, PuzzleScreen.boardTop + boardView.boardImage.getHeight(), screenWidth, screenHeight - (PuzzleScreen.boardTop + boardView.boardImage.getHeight()));
-				WheelView hud = hudView;
-				ScrollBar score = scoreView;
-				TextBlock text = messageView;
-				cursorView.dirty = true;
-				text.dirty = true;
-				score.dirty = true;
-				hud.dirty = true;
+				letterPicker.dirty = true;
+				messageView.dirty = true;
+				powerMeter.dirty = true;
+				wheelView.dirty = true;
 			} else
 			{
-				PuzzleScreen board = boardView;
-				WheelView hud = hudView;
-				ScrollBar score = scoreView;
-				TextBlock text = messageView;
-				cursorView.dirty = true;
-				text.dirty = true;
-				score.dirty = true;
-				hud.dirty = true;
-				board.dirty = true;
+				letterPicker.dirty = true;
+				messageView.dirty = true;
+				powerMeter.dirty = true;
+				wheelView.dirty = true;
+				boardView.dirty = true;
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 			}
 
@@ -1171,13 +1161,13 @@ public final class GameScreen
 		else if (gameMode == 8)
 			TextRenderer.drawLine(graphics, boardView.puzzle.name, TextRenderer.KIND_A, -1, PuzzleScreen.boardTop, false, false, null, 0, 0, 0);
 
-		hudView.drawIfDirty(graphics, app.objectFlags[state][1], swayTimer.running, swayOffset);
+		wheelView.drawIfDirty(graphics, app.objectFlags[state][1], swayTimer.running, swayOffset);
 		messageView.drawIfDirty(graphics, app.objectFlags[state][4]);
 		if (playerIndex == 0 && ( !roundLost || gameMode == 8))
-			cursorView.paint(graphics, app.objectFlags[state][2]);
+			letterPicker.paint(graphics, app.objectFlags[state][2]);
 
 		if (gameMode != 8)
-			buttonBar.paint(graphics, app.objectFlags[state][5]);
+			statusBar.paint(graphics, app.objectFlags[state][5]);
 		else
 		{
 			if (solvedTimer.running)
@@ -1188,7 +1178,7 @@ public final class GameScreen
 		}
 
 		if (playerIndex == 0)
-			scoreView.paint(graphics, app.objectFlags[state][0]);
+			powerMeter.paint(graphics, app.objectFlags[state][0]);
 		if (state != 15)
 			boardView.paint(graphics, app.objectFlags[state][3], false);
 
@@ -1271,21 +1261,21 @@ public final class GameScreen
 			break;
 
 		case 3:
-			scoreView.update();
+			powerMeter.update();
 			break;
 
 		case 4:
-			if (hudView.spinSpeed > 0)
+			if (wheelView.spinSpeed > 0)
 			{
-				hudView.updateSpin();
+				wheelView.updateSpin();
 				break;
 			}
-			if (System.currentTimeMillis() - hudView.idleSince > 1000L)
+			if (System.currentTimeMillis() - wheelView.idleSince > 1000L)
 				setState((byte) 5);
 			break;
 
 		case 5:
-			switch (hudView.getPrize(roundNumber))
+			switch (wheelView.getPrize(roundNumber))
 			{
 			case 25000:
 			case 30000:
@@ -1302,7 +1292,7 @@ public final class GameScreen
 			if (playerIndex != 0 && messageVisible)
 			{
 				messageVisible = false;
-				if ((penaltyUnits = boardView.revealLetter(cursorView.currentLetter())) == 0)
+				if ((penaltyUnits = boardView.revealLetter(letterPicker.currentLetter())) == 0)
 					finishTurn();
 				break;
 			}
@@ -1373,8 +1363,8 @@ public final class GameScreen
 				// letter is shown at the cursor.
 				if (nowMillis - lastShotMillis > 100L)
 				{
-					cursorView.setCursorTo(boardView.puzzle.cells[boardView.row][boardView.col]);
-					boardView.setLetter(cursorView.currentLetter());
+					letterPicker.setCursorTo(boardView.puzzle.cells[boardView.row][boardView.col]);
+					boardView.setLetter(letterPicker.currentLetter());
 				}
 				if (nowMillis - lastShotMillis > 250L)
 				{
@@ -1621,7 +1611,7 @@ public final class GameScreen
 			break;
 
 		case 3: // Start spinning wheel
-			if (key == -5 && scoreView.moving)
+			if (key == -5 && powerMeter.moving)
 			{
 				hasDigit = false;
 				setState((byte) 4);
@@ -1680,19 +1670,19 @@ public final class GameScreen
 				break;
 
 			case -1:
-				cursorView.moveRow(false, cursorDir);
+				letterPicker.moveRow(false, cursorDir);
 				break;
 
 			case -2:
-				cursorView.moveRow(true, cursorDir);
+				letterPicker.moveRow(true, cursorDir);
 				break;
 
 			case -3:
-				cursorView.moveColumn(false, cursorDir);
+				letterPicker.moveColumn(false, cursorDir);
 				break;
 
 			case -4:
-				cursorView.moveColumn(true, cursorDir);
+				letterPicker.moveColumn(true, cursorDir);
 				break;
 			}
 			break;
@@ -1702,24 +1692,24 @@ public final class GameScreen
 			switch (key)
 			{
 			case -1:
-				cursorView.moveRow(false, (byte) 0);
+				letterPicker.moveRow(false, (byte) 0);
 				break;
 
 			case -2:
-				cursorView.moveRow(true, (byte) 0);
+				letterPicker.moveRow(true, (byte) 0);
 				break;
 
 			case -3:
-				cursorView.moveColumn(false, (byte) 0);
+				letterPicker.moveColumn(false, (byte) 0);
 				break;
 
 			case -4:
-				cursorView.moveColumn(true, (byte) 0);
+				letterPicker.moveColumn(true, (byte) 0);
 				break;
 
 			case -5:
 				byte letter;
-				switch (letter = cursorView.currentLetter())
+				switch (letter = letterPicker.currentLetter())
 				{
 				case -10: // Done
 					if (gameMode == 8)
@@ -1810,7 +1800,7 @@ public final class GameScreen
 								if (!survivalMode)
 								{
 									playerIndex = (byte) ((playerIndex + 1) % 3);
-									buttonBar.messageMode = false;
+									statusBar.messageMode = false;
 								}
 					confirmTimer.start(200L);
 				} else
@@ -1915,16 +1905,15 @@ public final class GameScreen
 			{
 			case -5:
 			{
-				cursorView.selectLetter();
-				typedLetters[letterCount++] = cursorView.currentLetter();
+				letterPicker.selectLetter();
+				typedLetters[letterCount++] = letterPicker.currentLetter();
 				// The third pick switches the picker to vowels and the fourth reveals all four
 				// picks.
 				if (letterCount == 3)
 				{
 					cursorDir = 1;
-					LetterPicker picker = cursorView;
-					cursorView.row = 0;
-					picker.col = 0;
+					letterPicker.row = 0;
+					letterPicker.col = 0;
 				} else
 					if (letterCount == 4)
 					{
@@ -1933,24 +1922,24 @@ public final class GameScreen
 						setState((byte) 7);
 						return;
 					}
-				cursorView.moveColumn(true, cursorDir);
+				letterPicker.moveColumn(true, cursorDir);
 				break;
 			}
 
 			case -4:
-				cursorView.moveColumn(true, cursorDir);
+				letterPicker.moveColumn(true, cursorDir);
 				break;
 
 			case -3:
-				cursorView.moveColumn(false, cursorDir);
+				letterPicker.moveColumn(false, cursorDir);
 				break;
 
 			case -2:
-				cursorView.moveRow(true, cursorDir);
+				letterPicker.moveRow(true, cursorDir);
 				break;
 
 			case -1:
-				cursorView.moveRow(false, cursorDir);
+				letterPicker.moveRow(false, cursorDir);
 				break;
 			}
 			break;
@@ -1980,15 +1969,11 @@ public final class GameScreen
 		needRedraw = true;
 		needFullRepaint = true;
 		needClear = true;
-		PuzzleScreen board = boardView;
-		WheelView hud = hudView;
-		ScrollBar score = scoreView;
-		TextBlock text = messageView;
-		cursorView.dirty = true;
-		text.dirty = true;
-		score.dirty = true;
-		hud.dirty = true;
-		board.dirty = true;
+		letterPicker.dirty = true;
+		messageView.dirty = true;
+		powerMeter.dirty = true;
+		wheelView.dirty = true;
+		boardView.dirty = true;
 	}
 
 
@@ -2009,18 +1994,18 @@ public final class GameScreen
 
 	private void applyHit()
 	{
-		cursorView.selectLetter();
-		char ch = (char) cursorView.currentLetter();
+		letterPicker.selectLetter();
+		char ch = (char) letterPicker.currentLetter();
 
 		// revealLetter returns how many cells hold the letter; zero is a miss that ends the turn
 		// after the message.
-		if ((penaltyUnits = boardView.revealLetter(cursorView.currentLetter())) == 0)
+		if ((penaltyUnits = boardView.revealLetter(letterPicker.currentLetter())) == 0)
 		{
 			app.audio.play((byte) 5);
 			pendingState = 2;
 			if (playerIndex == 0)
 			{
-				buttonBar.showMessage(TextRenderer.replaceWithChar(Localizer.strings[33], "%l", ch));
+				statusBar.showMessage(TextRenderer.replaceWithChar(Localizer.strings[33], "%l", ch));
 				attemptCount++;
 				letterTimer.start(2000L);
 			}
@@ -2037,7 +2022,7 @@ public final class GameScreen
 		else
 		{
 			if (playerIndex == 0)
-				buttonBar.showMessage(TextRenderer.replaceAll(penaltyUnits > 1 ? Localizer.strings[95] : Localizer.strings[94], "%l", new StringBuffer().append(penaltyUnits).append(" ").append(ch).toString()));
+				statusBar.showMessage(TextRenderer.replaceAll(penaltyUnits > 1 ? Localizer.strings[95] : Localizer.strings[94], "%l", new StringBuffer().append(penaltyUnits).append(" ").append(ch).toString()));
 			else
 			{
 				String hitPrefix = LetterPicker.isVowel((byte) ch) ? Localizer.strings[34] : Localizer.strings[35];
@@ -2054,23 +2039,23 @@ public final class GameScreen
 				case 19:
 					// A wheel value pays per matching cell, e.g. 500 on the wheel with 3 cells
 					// gives 1500.
-					players[playerIndex].score += hudView.getPrize(roundNumber) * penaltyUnits;
+					players[playerIndex].score += wheelView.getPrize(roundNumber) * penaltyUnits;
 					break;
 
 				case 22:
-					hudView.showLabels = false;
+					wheelView.showLabels = false;
 					players[playerIndex].finished = true;
-					hudView.resetSlot(4);
+					wheelView.resetSlot(4);
 					break;
 
 				case 23:
 					buyPending = true;
-					hudView.setLoseTurnSlots();
+					wheelView.setLoseTurnSlots();
 					break;
 
 				case 24:
 					players[playerIndex].flagged = true;
-					hudView.setBankruptSlot();
+					wheelView.setBankruptSlot();
 					break;
 				}
 			}
@@ -2134,7 +2119,7 @@ public final class GameScreen
 			if (!skipPending)
 			{
 				playerIndex = (byte) ((playerIndex + 1) % 3);
-				buttonBar.messageMode = false;
+				statusBar.messageMode = false;
 			}
 		
 		if (skipPending)
@@ -2169,7 +2154,7 @@ public final class GameScreen
 	{
 		boardView.puzzle.locked[boardView.row][boardView.col] = false;
 		if (letter == -1)
-			boardView.setLetter(cursorView.currentLetter());
+			boardView.setLetter(letterPicker.currentLetter());
 		else
 			boardView.setLetter((byte) letter);
 		return boardView.moveCursor(true);
@@ -2200,11 +2185,10 @@ public final class GameScreen
 				finishTurn();
 				return;
 			}
-			PuzzleScreen board = boardView;
 			boardView.row = 0;
-			board.col = 0;
+			boardView.col = 0;
 			boardView.moveCursor(true);
-			boardView.setLetter(cursorView.currentLetter());
+			boardView.setLetter(letterPicker.currentLetter());
 			return;
 		}
 		if (timeoutPending)
@@ -2285,7 +2269,7 @@ public final class GameScreen
 				{
 					swayOffset = 0;
 					if (playerIndex == 0)
-						scoreView.start();
+						powerMeter.start();
 					else
 						setState((byte) 4);
 				}
@@ -2301,7 +2285,7 @@ public final class GameScreen
 					swayOffset = -140;
 				}
 			}
-			hudView.dirty = true;
+			wheelView.dirty = true;
 		}
 
 		// shakeTimer expiry

@@ -80,7 +80,7 @@ public final class GameState {
     this.timeLimit = screen.timeLimit;
     this.state = screen.state;
     this.cursorDir = screen.cursorDir;
-    this.showLabels = screen.hudView.showLabels;
+    this.showLabels = screen.wheelView.showLabels;
     this.player1Hair = screen.players[1].avatar.hair;
     this.player1Skin = screen.players[1].avatar.skin;
     this.player1Clothes = screen.players[1].avatar.clothes;

@@ -1302,10 +1302,10 @@ public final class MenuScreen
         MenuScreen.app.screen.game.playerIndex = 0;
         MenuScreen.app.screen.game.needClear = true;
         MenuScreen.app.screen.game.setMode((byte)8);
-        // cursorView may be null, so the reset is done only when it exists.
-        if (MenuScreen.app.screen.game.cursorView != null)
+        // letterPicker may be null, so the reset is done only when it exists.
+        if (MenuScreen.app.screen.game.letterPicker != null)
         {
-            MenuScreen.app.screen.game.cursorView.top = 140;
+            MenuScreen.app.screen.game.letterPicker.top = 140;
         }
         MenuScreen.app.screen.game.startRound();
         MenuScreen.app.screen.setPhase((byte)1);

@@ -239,8 +239,8 @@ public final class PuzzleScreen {
             }
         }
 
-        this.app.screen.game.cursorView.dirty = true;
-        this.app.screen.game.cursorView.fixedCell = true;
+        this.app.screen.game.letterPicker.dirty = true;
+        this.app.screen.game.letterPicker.fixedCell = true;
         this.usedLetters[letter - 65] = true;
         return count;
     }
@@ -344,7 +344,7 @@ public final class PuzzleScreen {
 
             this.dirty = true;
             if (step == 1 && this.app.screen.game.gameMode == 8 && this.guesses[this.row][this.col] == 32) {
-                this.guesses[this.row][this.col] = this.app.screen.game.cursorView.currentLetter();
+                this.guesses[this.row][this.col] = this.app.screen.game.letterPicker.currentLetter();
             }
 
             return true;

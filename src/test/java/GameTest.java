@@ -53,7 +53,7 @@ public class GameTest {
 
     static void call(byte letter) throws Exception {
         synchronized (game()) {
-            game().cursorView.setCursorTo(letter);
+            game().letterPicker.setCursorTo(letter);
         }
         GameHarness.press(GameHarness.FIRE);
     }
@@ -61,7 +61,7 @@ public class GameTest {
     /** Stops the power meter, once it runs, to spin the wheel. */
     static void stopThePowerMeter() throws Exception {
         waitForState(3);
-        GameHarness.waitUntil("the power meter", () -> game().scoreView.moving);
+        GameHarness.waitUntil("the power meter", () -> game().powerMeter.moving);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(4, game().state);
     }
@@ -79,13 +79,13 @@ public class GameTest {
         stopThePowerMeter();
         GameHarness.press(CASH_KEY);
         waitForState(6);
-        return game().hudView.getPrize(game().roundNumber);
+        return game().wheelView.getPrize(game().roundNumber);
     }
 
     /** Moves the letter picker down to the DONE label of the name board and presses it. */
     static void pressDone() throws Exception {
         GameHarness.press(GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN);
-        for (int i = 0; i < 9 && game().cursorView.currentLetter() != -10; i++) {
+        for (int i = 0; i < 9 && game().letterPicker.currentLetter() != -10; i++) {
             GameHarness.press(GameHarness.RIGHT);
         }
         GameHarness.press(GameHarness.FIRE);

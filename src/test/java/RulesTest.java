@@ -68,7 +68,7 @@ public class RulesTest {
         GameTest.waitForState(6);
         GameTest.call(GameTest.letterOnBoard(false));
         assertTrue("the free spin is held", game().players[0].finished);
-        assertFalse("the wedge leaves the wheel", game().hudView.showLabels);
+        assertFalse("the wedge leaves the wheel", game().wheelView.showLabels);
     }
 
     @Test
