@@ -12,15 +12,14 @@ public final class Localizer {
             strings = null;
         }
         strings = new String[97];
-        InputStream stream = null;
         StringBuffer buf = new StringBuffer();
         boolean escaped = false;
         int val = 0;
         int index = 0;
         try {
-            InputStream stream2 = getClass().getResourceAsStream(new StringBuffer().append("/localizer_").append(WoFApp.getLanguage()).append(".txt").toString());
+            InputStream stream = getClass().getResourceAsStream(new StringBuffer().append("/localizer_").append(WoFApp.getLanguage()).append(".txt").toString());
             while (val != -1) {
-                val = stream2.read();
+                val = stream.read();
                 if (val == 126) {
                     if (escaped) {
                         // More than 97 entries, or a missing file, throws, and the exception is
@@ -36,7 +35,7 @@ public final class Localizer {
                     buf.append((char) val);
                 }
             }
-            stream2.close();
+            stream.close();
         } catch (Exception e) {
         }
     }

@@ -187,13 +187,11 @@ public final class PuzzleSolver
      **/
     public final int pickSpin(WheelView wheel)
     {
-        int spareA = 0;
         int bestStartIndex = 0;
         int bestTotal = 0;
         // The run length equals size, so the scan assumes size is at least 1. With size 0 every
         // run totals 0 and the best start stays 0.
         byte landSize = size;
-        int spareB = 0;
 
         // Scan for the best-scoring run of landSize slots
         for (int startIndex = 0; startIndex < 24; startIndex++)
@@ -338,8 +336,7 @@ public final class PuzzleSolver
                 scorePattern(screen, "WHO", (byte) 0);
             }
         // Adding 65 turns the 0..25 index into an ASCII uppercase letter.
-        byte result = (byte)(fallbackLetter(screen, vowelOnly) + 65);
-        return result;
+        return (byte)(fallbackLetter(screen, vowelOnly) + 65);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class RandomMath
 	 * input is folded into the first quadrant, and then a short even polynomial in x = d*d is
 	 * evaluated. The result comes out in 16.16 with 65536 standing for 1.0 at d = 0.
 	 */
-	public static final int scalePositive(int d)
+	public static final int cos(int d)
     {
         boolean f = false;
 
@@ -51,7 +51,7 @@ public final class RandomMath
         int x = fixedMultiply(d, d);
         int poly1 = fixedMultiply(2328, x) - 32551;
         int poly2 = fixedMultiply(poly1, x) + 65536;
-        poly2 *= Boolean.valueOf(f).booleanValue() ? -1 : 1;
+        poly2 *= f ? -1 : 1;
         return poly2;
     }
 	
@@ -59,7 +59,7 @@ public final class RandomMath
 	 * Uses the same folding, but the odd polynomial is multiplied by d, so the result is 0 at d =
 	 * 0. sign negates the third and fourth quadrants.
 	 */
-	public static final int scaleSigned(int d)
+	public static final int sin(int d)
     {
         byte sign = 1;
 

@@ -16,8 +16,8 @@ public final class ReelView {
 	private Image imageSelector, leftArrow, rightArrow;
 	private Image imageOff;
 	private Image imageMiss;
-	private Image imageHintA;
-	private Image imageHintB;
+	private Image imageBronze;
+	private Image imageGold;
 
 	int mode; // 0 is badge; 1 is trophy
 	int level;
@@ -76,14 +76,14 @@ public final class ReelView {
 				scratchedPad.recolor(206, 208, 209, 228, 220, 146);
 				scratchedPad.recolor(105, 102, 100, 173, 149, 26);
 				scratchedPad.createImage();
-				this.imageHintB = Image.createImage(scratchedPad.image);
+				this.imageGold = Image.createImage(scratchedPad.image);
 				scratchedPad.recolor(124, 92, 4, 127, 37, 14);
 				scratchedPad.recolor(184, 163, 45, 186, 109, 74);
 				scratchedPad.recolor(208, 193, 89, 210, 151, 120);
 				scratchedPad.recolor(228, 220, 146, 229, 193, 171);
 				scratchedPad.recolor(173, 149, 26, 176, 74, 51);
 				scratchedPad.createImage();
-				this.imageHintA = Image.createImage(scratchedPad.image);
+				this.imageBronze = Image.createImage(scratchedPad.image);
 			} catch (Exception e) {
 			}
 		}
@@ -204,17 +204,17 @@ public final class ReelView {
 						| g.TOP);
 		} else if (mode == 1) {
 			if (SaveManager.trophies.unlocked[offset]) {
-				// For trophies, the earned image depends on the row: hint A for row 0, hint B for
+				// For trophies, the earned image depends on the row: bronze for row 0, gold for
 				// row 2, and the plain hit image for rows 1 and 3. Other rows draw nothing when
 				// earned.
 				if (index == 0)
-					g.drawImage(imageHintA, GameCanvas.width / 2, 75, g.HCENTER
+					g.drawImage(imageBronze, GameCanvas.width / 2, 75, g.HCENTER
 							| g.TOP);
 				if (index == 1 || index == 3)
 					g.drawImage(imageHit, GameCanvas.width / 2, 75, g.HCENTER
 							| g.TOP);
 				if (index == 2)
-					g.drawImage(imageHintB, GameCanvas.width / 2, 75, g.HCENTER
+					g.drawImage(imageGold, GameCanvas.width / 2, 75, g.HCENTER
 							| g.TOP);
 			} else
 				g.drawImage(imageMiss, GameCanvas.width / 2, 75, g.HCENTER

@@ -21,13 +21,12 @@ public final class Watchdog implements Runnable {
         while (true) {
             // A gap of over a second means the app was suspended: cycle the canvas notifications.
             if (System.currentTimeMillis() - lastTickTime > 1000) {
-                System.currentTimeMillis();
                 try {
                     // True when the canvas was not already paused, in which case the pause is
                     // backdated to the last tick.
-                    boolean wasPaused = !screen.paused;
+                    boolean wasRunning = !screen.paused;
                     screen.hideNotify();
-                    if (wasPaused) {
+                    if (wasRunning) {
                         screen.pauseStart = lastTickTime;
                     }
                     screen.showNotify();

@@ -214,51 +214,51 @@ public final class WheelView {
          // is centre + radius times a fixed-point factor shifted down by 16 bits, kept to three
          // decimals by *1000 and /1000.
          this.pieceY[i] = this.centerY + 80 * this.diameter / 168
-               * (RandomMath.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.sin(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.pieceX[i] = this.centerX + 1 + 80 * this.diameter
                / 168
-               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.cos(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.labelY1[i] = this.centerY + 70 * this.diameter / 168
-               * (RandomMath.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.sin(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.labelX1[i] = this.centerX + 70 * this.diameter / 168
-               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.cos(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.labelY2[i] = this.centerY + 60 * this.diameter / 168
-               * (RandomMath.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.sin(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.labelX2[i] = this.centerX + 60 * this.diameter / 168
-               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.cos(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.labelY3[i] = this.centerY + 51 * this.diameter / 168
-               * (RandomMath.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.sin(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.labelX3[i] = this.centerX + 51 * this.diameter / 168
-               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.cos(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.labelY4[i] = this.centerY + 42 * this.diameter / 168
-               * (RandomMath.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.sin(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.labelX4[i] = this.centerX + 42 * this.diameter / 168
-               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.cos(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
          this.slotY[i] = this.centerY + 75 * this.diameter / 168
-               * (RandomMath.scaleSigned(2 * i * 205887 / 24
+               * (RandomMath.sin(2 * i * 205887 / 24
                      + 17156) * 1000 >> 16) / 1000;
          this.slotX[i] = this.centerX + 75 * this.diameter / 168
-               * (RandomMath.scalePositive(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
+               * (RandomMath.cos(2 * i * 205887 / 24 + 17156) * 1000 >> 16)
                / 1000;
       }
 
       // The pointer sits on a radius of 94/168 of the diameter, just outside the wheel at its
       // fixed angle.
       this.pointerY = this.centerY + 94 * this.diameter / 168
-            * (RandomMath.scaleSigned(338854)
+            * (RandomMath.sin(338854)
                   * 1000 >> 16) / 1000;
       this.pointerX = this.centerX + 94 * this.diameter / 168
-            * (RandomMath.scalePositive(338854)
+            * (RandomMath.cos(338854)
                   * 1000 >> 16) / 1000;
    }
 
