@@ -2413,8 +2413,8 @@ public final class GameScreen
 		StringBuffer text = new StringBuffer();
 		int length = 0;
 		int tableCount = 0;
-		byte[] bytesA = new byte[59];
-		byte[] bytesB = new byte[64];
+		byte[] cellBytes = new byte[59];
+		byte[] nameBytes = new byte[64];
 		app.bytesRead = 0;
 
 		try
@@ -2445,11 +2445,11 @@ public final class GameScreen
 				{
 					if (text.toString().compareTo("gmd") == 0)
 					{
-						// A closing quote after a "gmd" value ends one table; bytesB is zeroed so
-						// the next "cat" starts empty, while bytesA is overwritten in place.
-						tables[tableCount++] = new LevelTable(bytesB, bytesA);
-						for (int k = 0; k < bytesB.length; k++)
-							bytesB[k] = 0;
+						// A closing quote after a "gmd" value ends one table; nameBytes is zeroed so
+						// the next "cat" starts empty, while cellBytes is overwritten in place.
+						tables[tableCount++] = new LevelTable(nameBytes, cellBytes);
+						for (int k = 0; k < nameBytes.length; k++)
+							nameBytes[k] = 0;
 						if (tableCount == 4)
 						{
 							// setNumber wraps within the set count of the puzzle bank before being used
@@ -2478,12 +2478,12 @@ public final class GameScreen
 				{
 					// No bounds check: a "cat" value longer than 64 bytes or "gmd" longer than 59
 					// throws and ends in the catch.
-					bytesB[length++] = (byte) read;
+					nameBytes[length++] = (byte) read;
 					continue;
 				}
 
 				if (text.toString().compareTo("gmd") == 0)
-					bytesA[length++] = (byte) read;
+					cellBytes[length++] = (byte) read;
 			}
 			// Returns null when the stream ends before four tables are read, or after any read
 			// error.

@@ -26,7 +26,7 @@ public final class TrophyManager
 	private String recordName = "WoFTrophy";
 
 	// link to the loaded award flags
-	BadgeStore game;
+	BadgeStore badges;
 
 
 	// get trophy data from trophy data file (based on language) and load earned trophies from record store
@@ -47,7 +47,7 @@ public final class TrophyManager
 		}
 
 		// store the link to the award flags
-		game = g;
+		badges = g;
 
 		// load trophy text file
 		try
@@ -105,11 +105,11 @@ public final class TrophyManager
 		switch (group)
 		{
 			case 0:
-				// Groups 0 to 8 need every award in their range of game.earned; a single missing
+				// Groups 0 to 8 need every award in their range of badges.earned; a single missing
 				// one returns false without unlocking.
 				for (int i = 0; i <= 4; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
@@ -120,7 +120,7 @@ public final class TrophyManager
 			case 1:
 				for (int i = 5; i <= 11; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
@@ -131,7 +131,7 @@ public final class TrophyManager
 			case 2:
 				for (int i = 12; i <= 14; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
@@ -142,7 +142,7 @@ public final class TrophyManager
 			case 3:
 				for (int i = 15; i <= 19; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
@@ -153,7 +153,7 @@ public final class TrophyManager
 			case 4:
 				for (int i = 20; i <= 26; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
@@ -164,7 +164,7 @@ public final class TrophyManager
 			case 5:
 				for (int i = 27; i <= 29; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
@@ -175,7 +175,7 @@ public final class TrophyManager
 			case 6:
 				for (int i = 30; i <= 34; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
@@ -186,7 +186,7 @@ public final class TrophyManager
 			case 7:
 				for (int i = 35; i <= 41; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
@@ -197,7 +197,7 @@ public final class TrophyManager
 			case 8:
 				for (int i = 42; i <= 44; i++)
 				{
-					if (!game.earned[i])
+					if (!badges.earned[i])
 					{
 						return false;
 					}
